@@ -1,0 +1,29 @@
+import java.util.Random;
+
+public final class Particle {
+
+    public int jitterX;
+    public int jitterY;
+    public int x;
+    public int y;
+    public int lifetime = 0;
+    public int type;
+    private static Random random;
+
+    public Particle() {
+        random = new Random();
+    }
+
+    public final void spawn(int _x, int _y, int _type) {
+        x = _x;
+        y = _y;
+        // % keeps the sign of nextInt, so jitterX is -2..2, jitterY is an even value from -2 to 6
+        // and lifetime is 1..9.
+        jitterX = random.nextInt() % 3;
+        int stepY = random.nextInt() % 3 + 1;
+        jitterY = (stepY << 1);
+        int life = random.nextInt() % 5 + 5;
+        lifetime = life;
+        type = _type;
+    }
+}
