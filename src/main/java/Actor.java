@@ -210,10 +210,10 @@ public final class Actor {
 				if (attackPhase == 0) {
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY - 3, Graphics.LEFT | Graphics.BOTTOM);
 					if (facingLeft == 1) {
-						g.setColor(GameCanvas.partColors[colorIndex]);
+						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] - 3 - frames[0].getHeight(),
-								GameCanvas.partDrawWidths[colorIndex], GameCanvas.partDrawHeights[colorIndex]);
+								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
 				// The upper part is drawn shifted down while the bottom 6 pixels stay put. This
@@ -227,10 +227,10 @@ public final class Actor {
 					// The clip is reset to the full screen, not to the caller's clip.
 					g.setClip(0, 0, Robotron.screenWidth, Robotron.screenHeight);
 					if (facingLeft == 1) {
-						g.setColor(GameCanvas.partColors[colorIndex]);
+						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] + 3 - frames[0].getHeight(),
-								GameCanvas.partDrawWidths[colorIndex], GameCanvas.partDrawHeights[colorIndex]);
+								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
 				if (attackPhase == 2 || attackPhase == 3) {
@@ -241,29 +241,29 @@ public final class Actor {
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 					g.setClip(0, 0, Robotron.screenWidth, Robotron.screenHeight);
 					if (facingLeft == 1) {
-						g.setColor(GameCanvas.partColors[colorIndex]);
+						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] + 6 - frames[0].getHeight(),
-								GameCanvas.partDrawWidths[colorIndex], GameCanvas.partDrawHeights[colorIndex]);
+								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
 				if (attackPhase >= 5) {
 
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 					if (facingLeft == 1) {
-						g.setColor(GameCanvas.partColors[colorIndex]);
+						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] - frames[0].getHeight(),
-								GameCanvas.partDrawWidths[colorIndex], GameCanvas.partDrawHeights[colorIndex]);
+								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
 			} else {
 				g.drawImage(frames[animIndex], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 				if (facingLeft == 1 && colorIndex > -1) {
-					g.setColor(GameCanvas.partColors[colorIndex]);
+					g.setColor(GameCanvas.hitColors[colorIndex]);
 					g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][animIndex],
 							y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][animIndex] - frames[animIndex].getHeight(),
-							GameCanvas.partDrawWidths[colorIndex], GameCanvas.partDrawHeights[colorIndex]);
+							GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 				}
 			}
 		}

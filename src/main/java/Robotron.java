@@ -270,9 +270,13 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	private static Display display;
 
-	public static boolean spareFlagB = false;
+	public static boolean altControls = false;
 
-	public static boolean spareFlagC = false;
+	public static boolean needsClear = false;
+
+	public static boolean blinkVisible = false;
+
+	public static GameApp WRAPPER;
 
 	private Thread gameThread = null;
 
@@ -325,7 +329,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				// Letters are drawn one pixel closer than the glyph cell width, so neighbouring
 				// glyphs overlap by one column.
 				font.charSpacing = font.glyphWidth - 1;
-				canvas.setFontSpacing(font.charSpacing);
+				canvas.computeLabelWidths(font.charSpacing);
 			} catch (IOException ioe) {
 				System.out.println(ioe.toString());
 			}
@@ -333,11 +337,11 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 			gameState = 9;
 			initialized = true;
-			canvas.prepare();
+			canvas.detectSoftKeys();
 			// put canvas in charge of display
 			Display.getDisplay(this).setCurrent(canvas);
 			display = Display.getDisplay(this);
-			canvas.layoutCanvas();
+			canvas.initLayout();
 		}
 		groundY = 40;
 		canvas.setFullScreenMode(true);
@@ -351,7 +355,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	 */
 	public void pauseApp() {
 		stop();
-		canvas.pause();
+		canvas.stopMusic();
 		gameState = 16;
 		notifyPaused();
 	}
@@ -377,10 +381,10 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		}
 		if (gameState == 16) {
 			gameState = 1;
-			canvas.hasSavedGame = true;
-			canvas.nextState = -1;
-			canvas.resetMenu();
-			canvas.pause();
+			canvas.drawOverlay = true;
+			canvas.elapsedTicks = -1;
+			canvas.setStateOne();
+			canvas.stopMusic();
 		}
 	}
 
@@ -390,7 +394,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	 */
 	private synchronized void stop() {
 		repaintThread = null;
-		canvas.pause();
+		canvas.stopMusic();
 	}
 
 	/**
@@ -538,7 +542,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 						// Lives and best score below are restored either way.
 						if (bytea[72] != 0) {
 							// something saved
-							canvas.hasSavedGame = true;
+							canvas.drawOverlay = true;
 							savedState[0] = 0;
 							savedState[0] |= (bytea[73] & 0xff) << 8;
 							savedState[0] |= bytea[74] & 0xff;
@@ -564,19 +568,19 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 							// and is written only in the saved-game branch.
 							savedState[7] |= bytea[111] & 0xff;
 							hasSavedGame = true;
-							canvas.nextState = -1;
+							canvas.elapsedTicks = -1;
 						}
 						else {
 							hasSavedGame = false;
-							canvas.hasSavedGame = false;
+							canvas.drawOverlay = false;
 						}
 						savedLives = 0;
 						savedLives |= bytea[86] & 0xff;
-						canvas.bestScore = 0;
-						canvas.bestScore |= (bytea[87] & 0xff) << 24;
-						canvas.bestScore |= (bytea[88] & 0xff) << 16;
-						canvas.bestScore |= (bytea[89] & 0xff) << 8;
-						canvas.bestScore |= (bytea[90] & 0xff);
+						canvas.killCount = 0;
+						canvas.killCount |= (bytea[87] & 0xff) << 24;
+						canvas.killCount |= (bytea[88] & 0xff) << 16;
+						canvas.killCount |= (bytea[89] & 0xff) << 8;
+						canvas.killCount |= (bytea[90] & 0xff);
 
 						// Any byte other than 1 reads as false.
 						for (int n = 0; n < 10; n++) {
@@ -608,10 +612,10 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			if (canvas.getHeight() > screenHeight && gameState != 9) {
 				screenWidth = canvas.getWidth();
 				screenHeight = canvas.getHeight();
-				canvas.backBuffer = Image.createImage(canvas.getWidth(), canvas
+				canvas.backImage = Image.createImage(canvas.getWidth(), canvas
 						.getHeight());
-				canvas.backGraphics = canvas.backBuffer.getGraphics();
-				canvas.layoutCanvas();
+				canvas.backGraphics = canvas.backImage.getGraphics();
+				canvas.initLayout();
 			}
 
 			if (gameState == 13) {
@@ -641,18 +645,18 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					uploadAwardsForm.setCommandListener(this);
 				}
 				display.setCurrent(uploadAwardsForm);
-				canvas.redraw = true;
+				canvas.needsClear = true;
 			}
 
 			if (gameState == 14) {
-				canvas.redraw = true;
+				canvas.needsClear = true;
 				// Polls the upload session. States 3 and 1 both end the session and return to the
 				// menu.
 				if (RumbleSession.state == 3) {
 					RumbleSession.reset();
 					RumbleSession.finish();
 					gameState = 1;
-					canvas.resetMenu();
+					canvas.setStateOne();
 				}
 				if (RumbleSession.state == 1) {
 					switch (RumbleSession.resultCode) {
@@ -661,7 +665,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 						RumbleSession.reset();
 						RumbleSession.finish();
 						gameState = 1;
-						canvas.resetMenu();
+						canvas.setStateOne();
 						break;
 					case 7:
 						// A zero result marks all ten awards given, so later uploads leave them
@@ -678,7 +682,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 						RumbleSession.reset();
 						RumbleSession.finish();
 						gameState = 1;
-						canvas.resetMenu();
+						canvas.setStateOne();
 						break;
 
 					}
@@ -686,7 +690,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				}
 
 			}
-			canvas.tick();
+			canvas.updateFrame();
 
 			if (gameState == 19) {
 				Display display = Display.getDisplay(this);
@@ -739,23 +743,23 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	private void layoutCanvas() {
 		if (gameState != 11 && gameState != 12
 				&& gameState != 10) {
-			if (!canvas.hasSavedGame) {
-				canvas.nextState = 0;
+			if (!canvas.drawOverlay) {
+				canvas.elapsedTicks = 0;
 			}
 			else {
-				canvas.nextState = -1;
+				canvas.elapsedTicks = -1;
 			}
 		}
-		canvas.centerX = canvas.getWidth() >> 1;
-		if (canvas.bottomY > titleImage.getHeight() + 15) {
-			canvas.titleY = canvas.bottomY - (titleImage.getHeight() + 15);
+		canvas.aimX = canvas.getWidth() >> 1;
+		if (canvas.centerY > titleImage.getHeight() + 15) {
+			canvas.aimY = canvas.centerY - (titleImage.getHeight() + 15);
 		}
 		else {
-			canvas.titleY = 2;
+			canvas.aimY = 2;
 		}
-		for (int i = 0; i < canvas.itemX.length; i++) {
+		for (int i = 0; i < canvas.levelIndexB.length; i++) {
 			// Centres each menu item. A 100-wide item on a 176-wide screen starts at x 38.
-			canvas.itemX[i] = (canvas.getWidth() - canvas.itemWidths[i]) / 2;
+			canvas.levelIndexB[i] = (canvas.getWidth() - canvas.levelIndexA[i]) / 2;
 		}
 	}
 
@@ -826,7 +830,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 					playerName = scoreNameField.getString();
 					gameState = 14;
-					canvas.resetScoreEntry();
+					canvas.setStateTwo();
 					configureRumble();
 
 					ScoreUploader.upload(playerName, score, ("" + score));
@@ -835,7 +839,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			else {
 				gameState = 1;
 				Display.getDisplay(this).setCurrent(canvas);
-				canvas.resetMenu();
+				canvas.setStateOne();
 			}
 		}
 		if (d == uploadAwardsForm) {
@@ -855,12 +859,12 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				new AwardUploader(rumbleSession);
 				AwardUploader.upload(playerName, code);
 				gameState = 14;
-				canvas.resetScoreEntry();
+				canvas.setStateTwo();
 			}
 			else {
 				gameState = 1;
 				Display.getDisplay(this).setCurrent(canvas);
-				canvas.resetMenu();
+				canvas.setStateOne();
 			}
 		}
 		if (d == topScoreForm) {
@@ -917,7 +921,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			gameState = 15;
 			showUploadForm();
 		}
-		canvas.redraw = true;
+		canvas.needsClear = true;
 	}
 
 	/**
@@ -951,7 +955,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		if (!uploadChoice.isSelected(0)) {
 			Display.getDisplay(this).setCurrent(canvas);
 			gameState = 1;
-			canvas.resetMenu();
+			canvas.setStateOne();
 		}
 	}
 
@@ -1012,7 +1016,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			}
 			// A saved game is written only when savedState[0] is above 1. With 0 or 1, byte 72 is
 			// 0, and the next load reports no saved game.
-			if (canvas.hasSavedGame && savedState[0] > 1) {
+			if (canvas.drawOverlay && savedState[0] > 1) {
 				bytea[72] = 1;
 				// savedState[0..2] keep only their low 16 bits (0-65535). Entries 3, 4, 5 and 7
 				// keep one byte (0-255). Entry 6 keeps all 32 bits.
@@ -1054,12 +1058,12 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				bytea[85] = 0;
 			}
 			bytea[86] = new Integer(savedLives & 0xff).byteValue();
-			bytea[87] = new Integer((canvas.bestScore >>> 24)).byteValue();
-			bytea[88] = new Integer(((canvas.bestScore >> 16) & 0xff))
+			bytea[87] = new Integer((canvas.killCount >>> 24)).byteValue();
+			bytea[88] = new Integer(((canvas.killCount >> 16) & 0xff))
 					.byteValue();
-			bytea[89] = new Integer(((canvas.bestScore >> 8) & 0xff))
+			bytea[89] = new Integer(((canvas.killCount >> 8) & 0xff))
 					.byteValue();
-			bytea[90] = new Integer(((canvas.bestScore) & 0xff)).byteValue();
+			bytea[90] = new Integer(((canvas.killCount) & 0xff)).byteValue();
 
 			// Award m takes two bytes: unlocked at 91+2m and given at 92+2m. For m=3 these are 97
 			// and 98. Only awards 0-9 are stored, so index 10 is never saved.
