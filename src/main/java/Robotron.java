@@ -336,6 +336,8 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			configureRumble();
 
 			gameState = 9;
+			// The splash index is static, so a game started again by the portal counts from 0.
+			spareCounter = 0;
 			initialized = true;
 			canvas.detectSoftKeys();
 			// put canvas in charge of display

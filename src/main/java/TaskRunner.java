@@ -32,7 +32,7 @@ class TaskRunner implements Runnable {
 	/**
 	 * Does nothing here; subclasses supply the work.
 	 */
-	protected void execute() {
+	protected void execute() throws Exception {
 	}
 
 	public final void setListener(TaskCallback listener) {
