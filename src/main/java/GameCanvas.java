@@ -4459,7 +4459,7 @@ public final class GameCanvas extends Canvas {
 						enemies[j].enabled = 0;
 						Robotron.nextState += 50;
 						barWidths[i] -= enemies[j].directionX;
-						if (barWidths[i] < 0) {
+						if (barWidths[i] <= 0) {
 							barWidths[i] = 0;
 							enemies2[enemyCapacity + i].frameTimer = 0;
 							killCount++;
@@ -5212,7 +5212,7 @@ public final class GameCanvas extends Canvas {
         // end at once.
         musicLoaded = true;
         try {
-            music = Manager.createPlayer(getClass().getResourceAsStream(resource + ".mid"), "Audio/midi");
+            music = Manager.createPlayer(getClass().getResourceAsStream(resource + ".mid"), "audio/midi");
             music.realize();
             music.prefetch();
         } catch (Exception e) {
