@@ -1129,6 +1129,8 @@ public final class GameCanvas extends Canvas {
 
     private void handleDeath()
     {
+        // Every object touching the hero in the death frame calls this; only the first ends the round.
+        if(Robotron.gameState == 4) return;
         clearKeys();
         
         gameMode = 0;
@@ -3071,6 +3073,7 @@ public final class GameCanvas extends Canvas {
 					}
 					if (colorsB[2] > 1) {
 						spawnOffsetX = 1;
+						spawnOffsetY = 0;
 					}
 					if (colorsB[2] == 3) {
 						spawnOffsetY = 1;

@@ -352,13 +352,13 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	}
 
 	/**
-	 * State 16 marks a pause. On resume, start() turns it into the menu with the saved game
-	 * offered.
+	 * State 16 marks a paused game: only a running game (state 3) is parked, as hideNotify does.
+	 * On resume, start() turns it into the menu with Continue offered; other states carry on.
 	 */
 	public void pauseApp() {
 		stop();
 		canvas.stopMusic();
-		gameState = 16;
+		if (gameState == 3) gameState = 16;
 		notifyPaused();
 	}
 
