@@ -7,7 +7,7 @@ public final class Collision {
 	}
 
 	/**
-	 * True when the two boxes share at least one pixel; boxes that only touch do not overlap.
+	 * True when the two boxes overlap; boxes that only touch at an edge or corner do not.
 	 */
 	public static boolean intersects(Box a, Box b) {
 		return a.x < b.x + b.width && b.x < a.x + a.width && a.y < b.y + b.height
