@@ -5,11 +5,9 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * Game screen with a view-sized back buffer. Each object pool treats a zero marker field as a free
- * slot.
+ * Game canvas: draws every screen of the game into a view-sized back buffer, which is then copied
+ * to the device screen. Each object pool treats a zero marker field as a free slot.
  */
-// Game canvas: draws every screen of the game into an offscreen buffer, which is then
-// copied to the device screen.
 public final class GameCanvas extends Canvas {
 
     // Offscreen buffer which is copied to the canvas graphics context
@@ -1509,8 +1507,8 @@ public final class GameCanvas extends Canvas {
 			// Title strip
 			g2.drawImage(Robotron.titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			
-			// The font is shared by every screen, so each drawOverlay = true must be matched by a
-			// reset to false, or later text keeps the overlay style.
+			// The font is shared by every screen, so each centered = true must be matched by a
+			// reset to false, or later text stays centred.
 			Robotron.font.centered = true;
 			Robotron.font.drawText("Use Sound?", centerX, centerY + 10, g2);
 			Robotron.font.drawText("* - Yes", centerX, centerY + 25, g2);
@@ -1631,7 +1629,7 @@ public final class GameCanvas extends Canvas {
 						int xx = (bossShields[2] - cameraX);
 						int yy = (bossRecover[2] - cameraY);	
 						
-						// The shadows sit 4 pixels lower while the boss is cycling or once
+						// The shadows sit 4 pixels lower while bossFast is set or once
 						// bossDashTick reaches 4.
 						if(!bossFast &&bossDashTick<4)
 						{
@@ -1703,7 +1701,7 @@ public final class GameCanvas extends Canvas {
 									dY = hitHeights[Robotron.partWidths[Robotron.level - 1]-1];
 									hh = hitColors[Robotron.partWidths[Robotron.level - 1]-1];
 									im = Robotron.bossImages[3];
-									// Part types 3 and 5 emit particles while the boss cycles, 8
+									// Part types 3 and 5 emit particles while bossFast is set, 8
 									// pixels right and 25 down from the part offset.
 									if(Robotron.partWidths[Robotron.level-1] == 3 || Robotron.partWidths[Robotron.level-1] == 5)
 									{
@@ -2155,7 +2153,7 @@ public final class GameCanvas extends Canvas {
 				
 			drawLifeIcons(g2);		
 												
-			// outlined is shared font state, reset right after the level label.
+			// rightAligned is shared font state, reset right after the level label.
 			Robotron.font.rightAligned=true;		
 			Robotron.font.drawText("L" + Robotron.level, viewWidth - 33, 23, g2);	
 			Robotron.font.rightAligned=false;		
@@ -3181,7 +3179,7 @@ public final class GameCanvas extends Canvas {
 						Robotron.bossImages[5] = null;
 						System.gc();
 						try {
-							// Columns of a robotPartNames row: 0, 1 and 2 are walk frames, 3 and 4
+							// Columns of a partNameSets row: 0, 1 and 2 are walk frames, 3 and 4
 							// the arms, 5 the head, 6 the leg, 7 the body. The type tables are
 							// 1-based, hence the - 1.
 							Robotron.headParts[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][5] + ".png");
@@ -3203,7 +3201,7 @@ public final class GameCanvas extends Canvas {
 							Robotron.robot2Frames[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][1] + ".png");
 							Robotron.robot2Frames[2] = Robotron.robot2Frames[0];
 							Robotron.robot2Frames[3] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][2] + ".png");
-							// The third robot type is loaded only on levels whose robot2Types
+							// The third robot type is loaded only on levels whose partFlags
 							// entry is above 0.
 							if (Robotron.partFlags[Robotron.level - 1] > 0) {
 								Robotron.headParts[2] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][5] + ".png");
@@ -3684,7 +3682,7 @@ public final class GameCanvas extends Canvas {
 					barWidths[2] = Robotron.pointValues[Robotron.level - 1] + spawnOffsetY;
 					bossIndex = Robotron.enemySpreadA[Robotron.level - 1] + spawnOffsetY;
 					bossAnimFrame = 0;
-					// bossPartLevels adds parts in steps: above 0 the boss has legs, above 1 arms,
+					// enemyModeA adds parts in steps: above 0 the boss has legs, above 1 arms,
 					// above 2 feet. Below 2 the guards start attached to the boss.
 					if (Robotron.enemyModeA[Robotron.level - 1] < 2) {
 						ringPhase[0] = 1;
@@ -3721,7 +3719,7 @@ public final class GameCanvas extends Canvas {
 				bossDashTick = 0;
 				playTuneTwo();
 				showDialog(levelTexts[Robotron.level - 1]);
-				// -1 marks the boss as entered. bossDelay is reset only when a level is loaded or
+				// -1 marks the boss as entered. energyLeft is reset only when a level is loaded or
 				// restored, so the entry runs once per level.
 				energyLeft = -1;
 			}	

@@ -358,7 +358,9 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	public void pauseApp() {
 		stop();
 		canvas.stopMusic();
-		if (gameState == 3) gameState = 16;
+		if (gameState == 3) {
+			gameState = 16;
+		}
 		notifyPaused();
 	}
 
@@ -625,8 +627,8 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			}
 			if (gameState == 21) {
 				Display display = Display.getDisplay(this);
-				// The form is built once and reused. It is set current on every pass while the
-				// state stays 21.
+				// The form is built once and reused. It is set current once per visit of state 21,
+				// as MicroEmulator hides a form that is set current again.
 				if (uploadAwardsForm == null) {
 					Item items[] = new Item[2];
 					if (awardNameField == null) {
@@ -646,7 +648,10 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					uploadAwardsForm.addCommand(exitCommand());
 					uploadAwardsForm.setCommandListener(this);
 				}
-				display.setCurrent(uploadAwardsForm);
+				if (shownForm != uploadAwardsForm) {
+					shownForm = uploadAwardsForm;
+					display.setCurrent(uploadAwardsForm);
+				}
 				canvas.needsClear = true;
 			}
 
@@ -729,7 +734,14 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 									Command.OK, 1)));
 					(tellFriendForm).setCommandListener(this);
 				}
-				display.setCurrent(tellFriendForm);
+				if (shownForm != tellFriendForm) {
+					shownForm = tellFriendForm;
+					display.setCurrent(tellFriendForm);
+				}
+			}
+			else if (gameState != 21) {
+				// The visit has ended, so the next one shows its form again.
+				shownForm = null;
 			}
 			if (quitRequested) {
 				destroyApp(true);
@@ -766,6 +778,9 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	}
 
 	private Form uploadAwardsForm;
+
+	/** The form set current in this visit of state 19 or 21; cleared once the state moves on. */
+	private Form shownForm;
 
 	private Form tellFriendForm;
 

@@ -32,8 +32,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  *   Emu.start("GameApp");
  *   Emu.key(Emu.FIRE); Emu.key('5');                 // press + release, like the device
  *   Emu.waitFor(() -> Robotron.gameState == 1, 5000);
- *   Emu.text("Name", "bob"); Emu.command("OK");       // fill a Form, fire a Command by label
- *   Emu.restart();                                    // destroyApp, then a new instance
+ *   Emu.type("bob"); Emu.key(Emu.SOFT2);              // type into a Form, fire a soft key's Command
  *   Emu.requests                                      // URLs passed to platformRequest
  * </pre>
  */
@@ -49,7 +48,6 @@ public class Emu {
 
 	static final MemoryRecordStoreManager store = new MemoryRecordStoreManager();
 	static final Vector props = new Vector();
-	static String midletClass;
 	static MIDlet midlet;
 
 	static final EmulatorContext CONTEXT = new EmulatorContext() {
@@ -83,7 +81,6 @@ public class Emu {
 
 	/** Starts the MIDlet class (startApp on this thread, as the emulator does) and returns it. */
 	public static MIDlet start(String className) {
-		midletClass = className;
 		errors.removeAllElements();
 		Common common = new Common(CONTEXT) {
 			{
@@ -104,11 +101,6 @@ public class Emu {
 		return midlet;
 	}
 
-	/** The MIDlet start() started. */
-	public static MIDlet midlet() {
-		return midlet;
-	}
-
 	/** False once that MIDlet has called notifyDestroyed() (the emulator then shows its launcher). */
 	public static boolean running() {
 		return midlet != null && MIDletBridge.getCurrentMIDlet() == midlet;
@@ -123,12 +115,6 @@ public class Emu {
 		}
 		MIDletBridge.clear();
 		midlet = null;
-	}
-
-	/** stop() then start() the same class; record stores are kept (static fields are not reset). */
-	public static MIDlet restart() {
-		stop();
-		return start(midletClass);
 	}
 
 	/** Deletes every record store. */
@@ -170,6 +156,27 @@ public class Emu {
 		((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonReleased(button(keyCode), '\0');
 		pause(80);
 		sync();
+	}
+
+	/**
+	 * Types text as the emulator's window does from the PC keyboard: each character goes with
+	 * the keypad button that carries it, and a focused text field takes the character.
+	 */
+	public static void type(String text) {
+		J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (char c : text.toCharArray()) {
+			J2SEButton b = null;
+			Vector buttons = DeviceFactory.getDevice().getButtons();
+			for (int i = 0; b == null && i < buttons.size(); i++) {
+				J2SEButton each = (J2SEButton) buttons.elementAt(i);
+				b = each.getKeyCode() == c || each.isChar(c, InputMethod.INPUT_ABC_LOWER) ? each : null;
+			}
+			im.buttonPressed(b, c);
+			sync();
+			im.buttonReleased(b, c);
+			pause(80);
+			sync();
+		}
 	}
 
 	/** press(), hold about 150 ms (two frames of a game loop that polls key flags), release(). */

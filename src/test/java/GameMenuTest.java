@@ -62,12 +62,21 @@ public class GameMenuTest {
 		return false;
 	}
 
+	/** Waits for the state, then for the frame that set it to end, as a player's next key does. */
 	static void state(int state) {
 		assertTrue("state " + Robotron.gameState + ", not " + state, Emu.waitFor(() -> Robotron.gameState == state, 5000));
+		frameEnds();
 	}
 
 	static void selected(int row) {
 		assertTrue("row " + canvas.elapsedTicks, Emu.waitFor(() -> canvas.elapsedTicks == row, 2000));
+		frameEnds();
+	}
+
+	/** Waits for the game loop's next frame: a frame that handles a key clears the keys at its end. */
+	static void frameEnds() {
+		Object wave = field("waveIndex", null);
+		assertTrue(Emu.waitFor(() -> !wave.equals(field("waveIndex", null)), 2000));
 	}
 
 	/** Moves the selection down to the row and presses fire. */

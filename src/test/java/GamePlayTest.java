@@ -40,7 +40,7 @@ public class GamePlayTest {
 					return m.invoke(dev, a);
 				}));
 		Emu.key('*');
-		c = (GameCanvas) Emu.current();
+		c = GameMenuTest.canvas = (GameCanvas) Emu.current();
 	}
 
 	@Before
@@ -48,12 +48,12 @@ public class GamePlayTest {
 		if (Robotron.gameState == 4) {
 			assertTrue(Emu.waitFor(() -> i("bombCount") >= 30, 4000));
 			Emu.key('0');
-			assertTrue(Emu.waitFor(() -> Robotron.gameState == 3, 3000));
+			GameMenuTest.state(3);
 		}
 		if (Robotron.gameState == 3) {
 			Emu.key('#');
 		}
-		assertTrue(Emu.waitFor(() -> Robotron.gameState == 1, 5000));
+		GameMenuTest.state(1);
 	}
 
 	static Field field(String name) throws Exception {
@@ -100,7 +100,7 @@ public class GamePlayTest {
 			Emu.key(c.elapsedTicks < 0 ? Emu.DOWN : Emu.UP);
 		}
 		Emu.key(Emu.FIRE);
-		assertTrue(Emu.waitFor(() -> Robotron.gameState == 2, 5000));
+		GameMenuTest.state(2);
 		set("colorsB", new int[] { players, 1, 1 });
 		Emu.key(Emu.FIRE);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 3, 5000));
@@ -143,6 +143,7 @@ public class GamePlayTest {
 		Emu.key(Emu.FIRE);
 		assertEquals(4, Robotron.gameState);
 		assertTrue(Emu.waitFor(() -> i("bombCount") >= 30, 4000));
+		GameMenuTest.frameEnds();
 	}
 
 	@Test
@@ -218,7 +219,7 @@ public class GamePlayTest {
 		int first = Robotron.nextState;
 		resultsReady();
 		Emu.key(Emu.FIRE);
-		assertTrue(Emu.waitFor(() -> Robotron.gameState == 3, 3000));
+		GameMenuTest.state(3);
 		assertEquals(2, i("aimDy"));
 		assertEquals(first, ints("ammo")[0]);
 		assertEquals(0, Robotron.nextState);
@@ -234,7 +235,7 @@ public class GamePlayTest {
 		assertEquals(second, ints("ammo")[1]);
 		assertEquals(Math.max(first, second), i("bestScore"));
 		Emu.key('0');
-		assertTrue(Emu.waitFor(() -> Robotron.gameState == 3, 3000));
+		GameMenuTest.state(3);
 		assertEquals(1, i("aimDy"));
 		assertEquals(0, ints("ammo")[0]);
 	}

@@ -36,13 +36,14 @@ public class StubJobsTest {
 		}, true));
 		Emu.start("GameApp");
 		Emu.key(Emu.FIRE);
+		GameMenuTest.canvas = (GameCanvas) Emu.current();
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 17, 20000));
 		Emu.key('#');
 	}
 
 	@Before
 	public void atMainMenu() {
-		assertTrue(Emu.waitFor(() -> Robotron.gameState == 1, 5000));
+		GameMenuTest.state(1);
 		printed.reset();
 	}
 
@@ -55,15 +56,16 @@ public class StubJobsTest {
 		Emu.key('#');
 		assertTrue(Emu.waitFor(() -> "Tell a Friend".equals(title()), 5000));
 		assertEquals(19, Robotron.gameState);
-		Emu.command("Send");
+		Emu.key(Emu.SOFT2);
 		assertTrue(printed.toString().indexOf("SMS to") < 0);
 		assertEquals("Tell a Friend", title());
-		Emu.text("Friends mobile number: ", "5550123");
-		Emu.text("Your message: ", "try it");
-		Emu.command("Send");
+		Emu.type("5550123");
+		Emu.key(Emu.DOWN);
+		Emu.type("try it");
+		Emu.key(Emu.SOFT2);
 		assertTrue(printed.toString().indexOf(
 				"SMS to 5550123: try it Get More Games from http://www.mobilegames.example/sms/") >= 0);
-		Emu.command("Exit");
+		Emu.key(Emu.SOFT1);
 		assertTrue(Emu.waitFor(() -> Emu.current() instanceof MenuCanvas, 5000));
 	}
 
@@ -84,13 +86,14 @@ public class StubJobsTest {
 			Emu.key(Emu.DOWN);
 		}
 		Emu.key(Emu.FIRE);
-		assertTrue(Emu.waitFor(() -> Robotron.gameState == 20, 5000));
+		GameMenuTest.state(20);
 		Emu.key('0');
 		assertTrue(Emu.waitFor(() -> "Upload Awards to RumbleX".equals(title()), 5000));
-		Emu.text("Enter name or RumbleX.com ID:", "bob");
-		Emu.command("Ok");
-		assertTrue(Emu.waitFor(() -> Robotron.gameState == 1, 5000));
-		assertTrue(printed.toString().indexOf("awards 1;2;3;4;5;6;7;8;9;10;") >= 0);
+		Emu.type("bob");
+		Emu.key(Emu.SOFT2);
+		GameMenuTest.state(1);
+		assertTrue(Emu.current() instanceof GameCanvas);
+		assertTrue(printed.toString().indexOf("RumbleX upload: player bob, game 9, awards 1;2;3;4;5;6;7;8;9;10;") >= 0);
 		for (int i = 0; i < 10; i++) {
 			assertTrue(Robotron.awardGiven[i]);
 		}
