@@ -1752,7 +1752,7 @@ public final class GameCanvas extends Canvas {
 									dY = hitHeights[Robotron.partFlags[Robotron.level - 1]-1];
 									hh = hitColors[Robotron.partFlags[Robotron.level - 1]-1];
 									im = Robotron.bossImages[5];
-									if((Robotron.partFlags[Robotron.level-1] == 4 || (Robotron.partLeftX[Robotron.level-1] == 1)||(Robotron.partLeftX[Robotron.level-1] == 2)))
+									if((Robotron.partFlags[Robotron.level-1] == 4 || (Robotron.partFlags[Robotron.level-1] == 1)||(Robotron.partFlags[Robotron.level-1] == 2)))
 									{
 										useSinglePass=true;	
 									}
@@ -2378,8 +2378,8 @@ public final class GameCanvas extends Canvas {
 			// Draw game over machine
 			g2.drawImage(Robotron.gameOverImage, aimX , 45, Graphics.TOP | Graphics.HCENTER);
 			
-			// Full score board on taller screens
-			if (Robotron.screenHeight >= 128)
+			// Full score board on screens tall enough for its last line, which ends at row 177
+			if (Robotron.screenHeight >= 177)
 			{
 			Robotron.font.centered = true;							
 			Robotron.font.drawText("Final Score", centerX , 75, g2);
@@ -2608,7 +2608,7 @@ public final class GameCanvas extends Canvas {
         int x= (viewWidth >> 1) - (barWidth>> 1);
         // The 3-pixel tile steps can overrun the bar's right end, so tiling is clipped to the bar
         // area; the clip is reset to the full view right after.
-        gr.setClip(x, i2, x + barWidth+ 1, 11);
+        gr.setClip(x, i2, barWidth+ 1, 11);
         for(; x < (viewWidth >> 1) + (barWidth >> 1) + 1; x += 3)
             gr.drawImage(Robotron.optionsBarImage, x, i2, 20);
         gr.setClip(0, 0, viewWidth, viewHeight);
@@ -2716,7 +2716,7 @@ public final class GameCanvas extends Canvas {
             Robotron.font.drawText((new StringBuffer()).append(Robotron.highScoreNames[i2]).append("   ").append(String.valueOf(Robotron.highScores[i2])).toString(), centerX, centerY + 10 + i2 * 10, gr);
         centerY+=5;
         Robotron.font.drawText("Press Fire", centerX, centerY + 69, gr);
-
+        Robotron.font.centered = false;
     }
 
 
@@ -5021,10 +5021,10 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyReleased(int keyCode) {
-        if (keyCode == softKeyRight) {
+        if (keyCode == softKeyRight || keyCode == 35) {
             keyPause = false;
         }
-        if (keyCode == softKeyRight) {
+        if (keyCode == softKeyLeft || keyCode == 42) {
             fireOrSelectPressed = false;
         }
         if (getGameAction(keyCode) == 2 || keyCode == 52) {
@@ -5154,8 +5154,8 @@ public final class GameCanvas extends Canvas {
                     }
                 } catch (Exception e) {
                 }
-                // Every code from -127 to 126 is tried. A code that throws resets both keys to the
-                // defaults, and later matches can still set them.
+                // Every code from -127 to 126 is tried. A code that throws has no name and is
+                // skipped.
                 for (int key = -127; key < 127; key++) {
                     try {
                         if (getKeyName(key).toUpperCase().indexOf("SOFT") >= 0) {
@@ -5167,8 +5167,6 @@ public final class GameCanvas extends Canvas {
                             }
                         }
                     } catch (Exception ee) {
-                        softKeyLeft = -6;
-                        softKeyRight = -7;
                     }
                 }
             }

@@ -23,7 +23,9 @@ final class LimitedInputStream extends InputStream {
 			return -1;
 		}
 		int result = stream.read();
-		++bytesRead;
+		if (result >= 0) {
+			++bytesRead;
+		}
 		return result;
 	}
 
@@ -36,7 +38,9 @@ final class LimitedInputStream extends InputStream {
 			len = length - bytesRead;
 		}
 		int result = stream.read(bytes, offset, len);
-		bytesRead += result;
+		if (result > 0) {
+			bytesRead += result;
+		}
 		return result;
 	}
 

@@ -2,6 +2,8 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -278,8 +280,6 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	public static GameApp WRAPPER;
 
-	private Thread gameThread = null;
-
 	private Thread repaintThread = null;
 
 	private boolean initialized = false;
@@ -405,8 +405,9 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	 * The main game loop, this method is run by repaintThread
 	 */
 	public void run() {
-		// The thread that actually calls the loop
-		gameThread = Thread.currentThread();
+		// The thread that actually calls the loop; each loop thread checks its own, so a loop left
+		// over from before a pause ends when a new one starts.
+		Thread gameThread = Thread.currentThread();
 		// The whole body runs once per pass. The resource load happens only on the first pass.
 		while (gameThread == repaintThread) {
 			if (!resourcesLoaded) {
@@ -675,11 +676,11 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 						canvas.setStateOne();
 						break;
 					case 7:
-						// A zero result marks all ten awards given, so later uploads leave them
-						// out of the code.
+						// A zero result marks the unlocked awards, the ones uploaded, given, so
+						// later uploads leave them out of the code.
 						if (RumbleSession.resultValue == 0) {
 							for (int i = 0; i < 10; i++) {
-								awardGiven[i] = true;
+								awardGiven[i] |= awardUnlocked[i];
 							}
 						}
 						else {
@@ -863,11 +864,12 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			if (c == okCommand) {
 				Display.getDisplay(this).setCurrent(canvas);
 				playerName = awardNameField.getString();
-				// Lists the one-based index of every award not yet marked given, each followed by
-				// ';'. If only awards 0 and 4 are not given, the code is "1;5;".
+				// Lists the one-based index of every unlocked award not yet marked given, each
+				// followed by ';'. If only awards 0 and 4 are unlocked and not given, the code is
+				// "1;5;".
 				String code = "";
 				for (int i = 0; i < 10; i++) {
-					if (awardGiven[i] == false) {
+					if (awardUnlocked[i] && awardGiven[i] == false) {
 						code += String.valueOf(i + 1).toString() + ";";
 					}
 				}
@@ -895,14 +897,23 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		if (d == tellFriendForm) {
 			if (c == sendCommand) {
 				String target = "sms://" + friendNumberField.getString();
+				MessageConnection mc = null;
 				try {
-					MessageConnection mc = (MessageConnection) Connector
+					mc = (MessageConnection) Connector
 							.open(target);
 					TextMessage tm = (TextMessage) mc.newMessage("text");
 					tm.setPayloadText(friendMessageField.getString() + " "
 							+ ourMessageItem.getText());
 					mc.send(tm);
 				} catch (IOException ioe) {
+					Display.getDisplay(this).setCurrent(new Alert("Not sent", ioe.getMessage(), null, AlertType.ERROR), d);
+				} finally {
+					if (mc != null) {
+						try {
+							mc.close();
+						} catch (IOException ioe) {
+						}
+					}
 				}
 			}
 			else {
@@ -981,7 +992,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	 */
 	public static void vibrate(int duration) {
 		if (vibrateEnabled) {
-			display.vibrate(500);
+			display.vibrate(duration);
 		}
 	}
 

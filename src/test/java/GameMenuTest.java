@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -232,7 +233,12 @@ public class GameMenuTest {
 		Emu.key(Emu.FIRE);
 		state(3);
 		assertEquals(level, Robotron.level);
-		Emu.key('#');
+		// Paused and resumed within a frame: the loop from before the pause ends.
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		Emu.pause(300);
+		assertEquals(1, Thread.getAllStackTraces().values().stream().filter(st -> Arrays.stream(st)
+				.anyMatch(f -> f.getClassName().equals("Robotron") && f.getMethodName().equals("run"))).count());
 		state(1);
 	}
 

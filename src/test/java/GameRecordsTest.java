@@ -123,6 +123,11 @@ public class GameRecordsTest {
 		assertFalse(GameMenuTest.canvas.drawOverlay);
 		GameMenuTest.choose(3);
 		GameMenuTest.state(10);
+		// The table is drawn centred; the shared font is left as it was found.
+		boolean[] centred = { true };
+		Emu.display().getDisplay().callSerially(() -> centred[0] = Robotron.font.centered);
+		Emu.sync();
+		assertFalse(centred[0]);
 		Emu.key(Emu.FIRE);
 		GameMenuTest.state(1);
 		GameMenuTest.selected(3);

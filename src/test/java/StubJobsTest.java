@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
@@ -58,6 +59,8 @@ public class StubJobsTest {
 		assertEquals(19, Robotron.gameState);
 		Emu.key(Emu.SOFT2);
 		assertTrue(printed.toString().indexOf("SMS to") < 0);
+		assertTrue(Emu.current() instanceof Alert);
+		Emu.key(Emu.SOFT2);
 		assertEquals("Tell a Friend", title());
 		Emu.type("5550123");
 		Emu.key(Emu.DOWN);
@@ -82,6 +85,8 @@ public class StubJobsTest {
 
 	@Test
 	public void g11AwardUploadMarksTheAwardsGiven() {
+		// Awards 2 and 5 unlocked; the others, not won, are neither uploaded nor marked given.
+		Robotron.awardUnlocked[1] = Robotron.awardUnlocked[4] = true;
 		for (int i = 0; i < 9 && ((GameCanvas) Emu.current()).elapsedTicks != 4; i++) {
 			Emu.key(Emu.DOWN);
 		}
@@ -93,9 +98,9 @@ public class StubJobsTest {
 		Emu.key(Emu.SOFT2);
 		GameMenuTest.state(1);
 		assertTrue(Emu.current() instanceof GameCanvas);
-		assertTrue(printed.toString().indexOf("RumbleX upload: player bob, game 9, awards 1;2;3;4;5;6;7;8;9;10;") >= 0);
+		assertTrue(printed.toString().indexOf("RumbleX upload: player bob, game 9, awards 2;5; ") >= 0);
 		for (int i = 0; i < 10; i++) {
-			assertTrue(Robotron.awardGiven[i]);
+			assertEquals(i == 1 || i == 4, Robotron.awardGiven[i]);
 		}
 	}
 }
