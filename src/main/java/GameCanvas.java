@@ -3349,6 +3349,7 @@ public final class GameCanvas extends Canvas {
 						highlight = -3;
 					}
 					enemies2[i].frameTimer = 0;
+					if (enemies2[i].mode == 3) comboTimer--;
 					spawnParticles(playerX + 9, playerY + 10);
 					spawnSpark(enemies2[i].x + 6, enemies2[i].y - 26);
 					enemyCount--;

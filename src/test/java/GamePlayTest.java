@@ -363,4 +363,18 @@ public class GamePlayTest {
 			assertEquals(s[6] == 1, Robotron.awardUnlocked[8]);
 		}
 	}
+
+	@Test
+	public void minionThatReachesTheHeroLeavesRoomForAnother() {
+		newGame(1);
+		Actor[] robots = (Actor[]) get("enemies2");
+		Actor minion = robots[i("enemyCapacity") - 1];
+		minion.setFramesAndSpeed(Robotron.robot3Frames, 3, 6, 1);
+		set("comboTimer", 1);
+		minion.x = i("playerX");
+		minion.y = i("playerY") + 20;
+		minion.frameTimer = Actor.frameDelay;
+		assertTrue(Emu.waitFor(() -> minion.frameTimer == 0, 2000));
+		assertEquals(0, i("comboTimer"));
+	}
 }
