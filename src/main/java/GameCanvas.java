@@ -556,6 +556,7 @@ public final class GameCanvas extends Canvas {
         lanesOn = 0;
         bonusCount = 0;
         highlight = 0;
+        laneIndex = 0;
         laneY = 0;
         laneX = 0;
         initEnemies();
@@ -1173,10 +1174,8 @@ public final class GameCanvas extends Canvas {
             bestRound = 1;
             if(aimDx > 1)
             {
-                // Checks all four slots whenever there is more than one round, so unused slots
-                // must stay at the zero resetScores leaves. With >=, a tie goes to the later
-                // round.
-                for(int i = 1; i < 4; i++)
+                // Checks the slot of each round played. With >=, a tie goes to the later round.
+                for(int i = 1; i < aimDx; i++)
                 {
                     if(ammo[i] >= bestScore)
                     {
@@ -3247,7 +3246,8 @@ public final class GameCanvas extends Canvas {
 						dialogOpen = false;
 						levelLoadPending = false;
 					}
-					if (fireHeld) {
+					// The loading box closes by itself once the level is in; fire closes the others.
+					if (fireHeld && !levelLoadPending) {
 						dialog.state = 1;
 					}
 				}
@@ -3661,6 +3661,8 @@ public final class GameCanvas extends Canvas {
 				ringCount[0] = 0;
 				ringCount[1] = 0;
 				ringCount[2] = 0;
+				ringPhase[0] = 0;
+				ringPhase[1] = 0;
 				barWidths[0] = 0;
 				barWidths[1] = 0;
 				barWidths[2] = 0;
@@ -4510,7 +4512,8 @@ public final class GameCanvas extends Canvas {
 			}
 			}
 			if (hasEntities && (barWidths[2] > 0)) {
-				for (int j = 0; j < bulletCapacity; j++) {
+				// Bullets after the one that kills the boss wait for the next frame.
+				for (int j = 0; j < bulletCapacity && barWidths[2] > 0; j++) {
 					if (enemies[j].enabled != 1) {
 						continue;
 					}

@@ -215,11 +215,13 @@ public class GamePlayTest {
 	public void g06RoundEndsByDeathOrExitThenFireOrQuickRestart() {
 		newGame(2);
 		Robotron.nextState = 120;
+		set("laneIndex", 300);
 		killHero(10);
 		int first = Robotron.nextState;
 		resultsReady();
 		Emu.key(Emu.FIRE);
 		GameMenuTest.state(3);
+		assertEquals(0, i("laneIndex"));
 		assertEquals(2, i("aimDy"));
 		assertEquals(first, ints("ammo")[0]);
 		assertEquals(0, Robotron.nextState);
@@ -238,6 +240,14 @@ public class GamePlayTest {
 		GameMenuTest.state(3);
 		assertEquals(1, i("aimDy"));
 		assertEquals(0, ints("ammo")[0]);
+		// neither player scores: the tie goes to player 2
+		for (int round = 0; round < 2; round++) {
+			assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 8000));
+			killHero(10);
+			resultsReady();
+			if (round == 0) Emu.key(Emu.FIRE);
+		}
+		assertEquals(2, i("bestRound"));
 	}
 
 	@Test
@@ -328,6 +338,7 @@ public class GamePlayTest {
 		for (int level = 1; level <= 13; level++) {
 			if (level == 10) continue;
 			Robotron.level = level;
+			set("ringPhase", new int[] { 1, 1 });
 			set("energyLeft", 0);
 			set("dialogOpen", false);
 			assertTrue(Emu.waitFor(() -> i("energyLeft") == -1 && b("dialogOpen"), 2000));
@@ -338,6 +349,7 @@ public class GamePlayTest {
 			assertTrue("level " + level, guards + hp[2] > 0);
 			if ("Can you handle 2?".equals(intro[1])) assertEquals(2, guards);
 			if ("Should be Easy.".equals(intro[1])) assertEquals(1, guards);
+			assertEquals("level " + level, hp[2] > 0 && Robotron.enemyModeA[level - 1] < 2 ? 1 : 0, ints("ringPhase")[0]);
 		}
 	}
 
@@ -376,5 +388,55 @@ public class GamePlayTest {
 		minion.frameTimer = Actor.frameDelay;
 		assertTrue(Emu.waitFor(() -> minion.frameTimer == 0, 2000));
 		assertEquals(0, i("comboTimer"));
+	}
+
+	@Test
+	public void fireAsTheNextLevelBoxOpensStillLoadsTheLevel() {
+		newGame(1);
+		// the boss has come and gone; the exit is open
+		set("energyLeft", -1);
+		set("levelLoaded", true);
+		set("playerY", -16);
+		assertTrue(Emu.waitFor(() -> Robotron.level == 2, 2000));
+		Emu.key(Emu.FIRE);
+		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 8000));
+		assertTrue(i("energyLeft") > 0);
+		assertFalse(b("levelLoaded"));
+	}
+
+	@Test
+	public void bossDiesOnceWhenTwoBulletsHitItInOneFrame() {
+		newGame(1);
+		Robotron.level = 3;
+		set("energyLeft", 0);
+		assertTrue(Emu.waitFor(() -> b("dialogOpen") && ints("barWidths")[2] > 0, 2000));
+		Emu.key(Emu.FIRE);
+		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 3000));
+		// on screen, where bullets fly; no robots and no limbs; one point of health left, the
+		// head still whole
+		assertTrue(Emu.waitFor(() -> {
+			int sx = ints("bossShields")[2] - GameCanvas.cameraX, sy = ints("bossRecover")[2] - GameCanvas.cameraY;
+			return sx > 10 && sx < i("viewWidth") - 50 && sy > 40 && sy < i("viewHeight") - 50;
+		}, 8000));
+		set("spawnLimit", 0);
+		Actor[] robots = (Actor[]) get("enemies2");
+		for (int r = 0; r < i("enemyCapacity"); r++) robots[r].frameTimer = 0;
+		for (String limbs : new String[] { "ringRadius", "ringAngle", "ringSpeed" }) set(limbs, new int[] { 0, 0 });
+		Bouncer[] bullets = (Bouncer[]) get("enemies");
+		for (Bouncer b : bullets) b.enabled = 0;
+		ints("barWidths")[2] = 1;
+		set("bossIndex", 5);
+		int x = ints("bossShields")[2], y = ints("bossRecover")[2], kills = c.killCount;
+		int[][] at = { { x + 13, y + 27 }, { x + 13, y + 6 } }; // body below the head, then the head
+		for (int n = 0; n < 2; n++) {
+			bullets[n].x = at[n][0];
+			bullets[n].y = at[n][1];
+			bullets[n].speedX = bullets[n].speedY = 0;
+			bullets[n].directionX = 1;
+		}
+		bullets[0].enabled = bullets[1].enabled = 1;
+		assertTrue(Emu.waitFor(() -> ints("barWidths")[2] == 0, 2000));
+		Emu.pause(300);
+		assertEquals(kills + 1, c.killCount);
 	}
 }
