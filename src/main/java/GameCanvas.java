@@ -4763,7 +4763,8 @@ public final class GameCanvas extends Canvas {
 			if (flashing) {
 				flashing = false;
 			}
-			if (playerY <= -16) {
+			// A hero killed in this frame has ended the round and leaves through no exit.
+			if (playerY <= -16 && Robotron.gameState == 3) {
 				// the hero left through the exit at the top
 				Robotron.needsClear = false;
 				if (Robotron.level == 13) Robotron.awardUnlocked[9] = true;

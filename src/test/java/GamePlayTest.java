@@ -412,18 +412,16 @@ public class GamePlayTest {
 		assertTrue(Emu.waitFor(() -> b("dialogOpen") && ints("barWidths")[2] > 0, 2000));
 		Emu.key(Emu.FIRE);
 		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 3000));
-		// on screen, where bullets fly; no robots and no limbs; one point of health left, the
-		// head still whole
-		assertTrue(Emu.waitFor(() -> {
-			int sx = ints("bossShields")[2] - GameCanvas.cameraX, sy = ints("bossRecover")[2] - GameCanvas.cameraY;
-			return sx > 10 && sx < i("viewWidth") - 50 && sy > 40 && sy < i("viewHeight") - 50;
-		}, 8000));
+		// no robots and no limbs; the boss on screen, where bullets fly, with one point of
+		// health left and the head still whole
 		set("spawnLimit", 0);
 		Actor[] robots = (Actor[]) get("enemies2");
 		for (int r = 0; r < i("enemyCapacity"); r++) robots[r].frameTimer = 0;
 		for (String limbs : new String[] { "ringRadius", "ringAngle", "ringSpeed" }) set(limbs, new int[] { 0, 0 });
 		Bouncer[] bullets = (Bouncer[]) get("enemies");
 		for (Bouncer b : bullets) b.enabled = 0;
+		ints("bossShields")[2] = ints("bossPhase")[2] = GameCanvas.cameraX + i("viewWidth") / 2 - 16;
+		ints("bossRecover")[2] = ints("bossTimers")[2] = GameCanvas.cameraY + 60;
 		ints("barWidths")[2] = 1;
 		set("bossIndex", 5);
 		int x = ints("bossShields")[2], y = ints("bossRecover")[2], kills = c.killCount;
@@ -438,5 +436,20 @@ public class GamePlayTest {
 		assertTrue(Emu.waitFor(() -> ints("barWidths")[2] == 0, 2000));
 		Emu.pause(300);
 		assertEquals(kills + 1, c.killCount);
+	}
+
+	@Test
+	public void heroKilledAtTheExitEndsTheRound() {
+		newGame(1);
+		assertTrue(Emu.waitFor(() -> i("enemyCount") > 1, 3000));
+		set("health", 10);
+		set("highlight", 0);
+		set("levelLoaded", true);
+		robotsAt(i("playerX"), 4, true);
+		set("playerY", -16);
+		assertTrue(Emu.waitFor(() -> Robotron.gameState != 3 || Robotron.level != 1, 3000));
+		Emu.pause(200);
+		assertEquals(4, Robotron.gameState);
+		assertEquals(1, Robotron.level);
 	}
 }
