@@ -13,41 +13,41 @@ public final class GameCanvas extends Canvas {
     // Offscreen buffer which is copied to the canvas graphics context
     public Image backImage;
     public Graphics backGraphics;
-    private long startTime;
+    private long frameDeadline;
     private long lastTime;
     private boolean paused;
     // Horizontal centre of the game over image
-    public int aimX;
+    public int gameOverX;
     // Top of the score text on small screens, above the game over image height
-    public int aimY;
+    public int textBaseY;
     // Centre of the screen used for text
     private int centerX; //center of x axis
     public int centerY;	 //center of y axis
-    private int fadeTimer;
+    private int shakeTimer;
     // Screen shake offsets
     private int shakeX;
     private int shakeY;
     private String[] menuItems;
-    public int[] levelIndexA;
-    public int[] levelIndexB;
-    private int[] bonusIds;
-    private int[] colorsA;
-    private int[] colorsB;
+    public int[] menuItemWidths;
+    public int[] menuItemX;
+    private int[] optionWidths;
+    private int[] settingsWidths;
+    private int[] newGameChoices;
+    private String[] numberLabels;
     private String[] difficultyNames;
-    private String[] controlNames;
     private String[] optionLabels;
-    private String[] difficultyLabels;
-    private int[] barHeights;
-    private int[] rowOffsets;
+    private String[] settingsLabels;
+    private int[] menuRowOffsets;
+    private int[] settingsRowOffsets;
     private int baseY;
     private String continueLabel;
     // index of the selected menu entry, -1 for the entry above the list
-    public int elapsedTicks;
-    public boolean drawOverlay;
+    public int selectedItem;
+    public boolean canContinue;
     private ObjectState hud;
     // Further offsets added when copying the back buffer to the screen
-    private int shakeX2;
-    private int shakeY2;
+    private int marginY;
+    private int marginX;
     // X, Y viewport size, world size and scroll offset in the playfield where the map is drawn
     private int viewWidth;
     private int viewHeight;
@@ -55,69 +55,69 @@ public final class GameCanvas extends Canvas {
     private int worldHeight;
     public static int cameraX = 0;
     public static int cameraY = 0;
-    private int hitCount;
-    private int killCount2;
-    private int deathCount;
-    private int scrollX;
+    private int minCameraY;
+    private int maxCameraX;
+    private int maxCameraY;
+    private int minCameraX;
     private int bulletCapacity;
-    private int enemyCapacity;
-    private int shotCapacity;
+    private int robotCapacity;
+    private int debrisCapacity;
     private int blastCapacity;
     /**
-     * Bullet pool filled by initUnits and used by fireUnit; a slot is free while enabled is 0.
+     * Bullet pool filled by initBullets and used by fireBullet; a slot is free while enabled is 0.
      */
     // Arrays of sprite entities
-    private Bouncer[] enemies;
-    private Actor[] enemies2;
-    private Sprite[] shots;
-    private ImageSprite[] pickups;
-    // Order in which the enemies and bosses are drawn
+    private Bouncer[] bullets;
+    private Actor[] robots;
+    private Sprite[] debris;
+    private ImageSprite[] blasts;
+    // Order in which the robots and bosses are drawn
     private int[] drawOrder;
     private int spawnLimit;
     private int spawnTimer;
-    private int maxCooldown;
+    private int spawnInterval;
     private int health;
     private int playerX;
     private int playerY;
     private int playerFrame;
     private int dirX;
     private int dirY;
-    private int aimDx;
-    private int aimDy;
+    private int roundCount;
+    private int currentRound;
     /**
      * Per-round results, up to four rounds, read back by handleDeath to pick the best.
      */
     // Score of each player in a multiplayer game
-    private int[] ammo;
-    private int bombCount;
+    private int[] roundScores;
+    private int endScreenTimer;
     private int bestRound;
     private int bestScore;
     private int batteryX;
     private int batteryY;
-    private int batteryState;
-    private int bonusTimer;
-    private int energy;
-    private Collision hudView;
-    private int blinkPhase;
-    private int threshold1;
-    private int threshold2;
-    private int comboTimer;
-    private int lifeCount;
+    private int batteryActive;
+    private int levelKills;
+    private int killTarget;
+    private Collision collision;
+    private int frameCounter;
+    private int type1Delay;
+    private int type2Delay;
+    private int minionCount;
+    private int maxMinions;
     // Number of robots destroyed during play
     public int killCount;
-    private boolean shakeActive;
-    private boolean flashing;
-    private int maxEnergy;
-    private int energyLeft;
+    private boolean slowMotion;
+    private boolean slowMotionStep;
+    private int bossDelayStart;
+    private int bossDelay;
     private int particleCapacity;
     private int sparkCapacity;
     private FadingBubble[] particles;
     private FadingBubble[] sparks;
     // Whether to clear the entire device screen on the next paint
     public boolean needsClear;
-    private boolean levelLoaded;
-    private static int spawnOffsetX = 0;
-    private static int spawnOffsetY = 0;
+    private boolean exitOpen;
+    private static int speedBonus = 0;
+    private static int toughnessBonus = 0;
     // Sliding help message box
     private Dialog dialog;
     private String[] loadingLabels;
@@ -131,102 +131,102 @@ public final class GameCanvas extends Canvas {
     private String[] bonusTexts;
     private String[] masterTexts;
     private String[] finalTexts;
-    private String[][] levelTexts;
-    private String[][] levelEndTexts;
+    private String[][] bossIntroTexts;
+    private String[][] levelClearTexts;
     private boolean dialogOpen;
     private boolean levelLoadPending;
-    private int dirIndex;
-    private int[] dxTable;
-    private int[] dyTable;
-    private Box exitArea;
+    private int heading;
+    private int[] headingY;
+    private int[] headingX;
+    private Box batteryBox;
     // Position and visibility of the power up item
-    private int itemVisible;
-    private int itemX;
-    private int itemY;
+    private int powerupVisible;
+    private int powerupX;
+    private int powerupY;
     // The width of the bar showing charge status
-    private int chargeWidth;
-    private int comboCount;
-    private int lanesOn;
-    private int bonusCount;
-    private int highlight;
-    private int laneY;
-    private int laneX;
-    private int laneIndex;
-    private int[] flashAlpha;
-    private int[] flashColors;
-    private int[] lifeIcons;
-    private Box bonusArea;
-    private int pulseTimer;
-    private int pulseCount;
-    private int pulseState;
-    private int flashX;
-    private int flashY;
-    private int enemyCount;
+    private int powerupCharge;
+    private int powerupType;
+    private int laserSweeps;
+    private int reboundTimer;
+    private int shieldTimer;
+    private int sweepY;
+    private int freezeTimer;
+    private int tripleTimer;
+    private int[] sweepTrail;
+    private int[] sweepTrailColors;
+    private int[] powerupSlots;
+    private Box powerupBox;
+    private int slowMotionBlinks;
+    private int slowMotionTick;
+    private int burstTimer;
+    private int burstX;
+    private int burstY;
+    private int liveRobots;
     private boolean clearShown;
-    private int turnTimer;
-    private boolean hasEntities;
+    private int fireTimer;
+    private boolean bossActive;
     // Width of each boss hitpoint bar
-    private int[] barWidths;
+    private int[] bossHealth;
     // Boss co-ordinates and status values
-    private int[] bossShields;
-    private int[] bossRecover;
-    private int[] bossPhase;
-    private int[] bossTimers;
-    private int[] bossSpeeds;
-    private int[] bossRange;
-    private int[] bossRate;
-    private int[] bossDamage;
-    private int[] bossStates;
-    private int bossIndex;
-    private int[] ringRadius;
-    private int[] ringAngle;
-    private int[] ringSpeed;
-    private int[] ringPhase;
-    private int[] ringCount;
-    private int kindBlock;
-    private int kindSweep;
-    private int activeIndex;
-    private int modeDie;
-    private static int anchorX = 0;
-    private static int anchorY = 0;
-    private static int[] sideOffsets = {-25, 33};
-    private static int[] sideCounters = {0, 0};
+    private int[] bossX;
+    private int[] bossY;
+    private int[] bossTargetX;
+    private int[] bossTargetY;
+    private int[] bossMode;
+    private int[] bossModeTimer;
+    private int[] bossShield;
+    private int[] bossAxis;
+    private int[] bossStep;
+    private int bossHeadHealth;
+    private int[] bossArmHealth;
+    private int[] bossLegHealth;
+    private int[] bossFootHealth;
+    private int[] guardAttached;
+    private int[] bossFeeding;
+    private int modeAim;
+    private int modeCharge;
+    private int modeMove;
+    private int modeSummon;
+    private static int helmetOffsetX = 0;
+    private static int helmetOffsetY = 0;
+    private static int[] guardOffsetX = {-25, 33};
+    private static int[] guardOffsetY = {0, 0};
     private static int bossAnimFrame = 0;
     private int bossDashTick;
     private boolean bossFast;
-    private int jumpX;
-    private int jumpY;
-    private boolean landed;
+    private int bossDashX;
+    private int bossDashY;
+    private boolean bossDashing;
     private int[] jumpTable;
-    private int[][] frameOffsetsX;
-    private int[][] frameOffsetsY;
-    private int[] animSpeeds;
-    private int[] animSpeedsAlt;
+    private int[][] partOffsetsX;
+    private int[][] partOffsetsY;
+    private int[] partHitOffsetsX;
+    private int[] partHitOffsetsY;
     // Size and colour of the damage rectangle of each boss part type
     public static int[] hitWidths = {6, 6, 6, 8, 6, 1};
     public static int[] hitHeights = {7, 7, 6, 7, 6, 1};
     public static int[] hitColors = {16711168, 14434080, 9211019, 16760576, 9211019, 0};
-    private int[][] bossTrail;
+    private int[][] partWalkOffsets;
     // Visible extents used to skip sprites that are off screen
     private int minY;
     private int maxY;
     private int minX;
     private int maxX;
     private int barWidth;
-    private int nextMode;
+    private int barTargetWidth;
     // Index of current page of help
-    private int subMode;
-    private int gameMode;
-    private boolean fireHeld;
-    private boolean keyDown;
-    private boolean keyLeft;
-    private boolean keyRight;
+    private int helpPage;
+    private int backAction;
+    private boolean firePressed;
+    private boolean leftPressed;
+    private boolean rightPressed;
+    private boolean upPressed;
     private boolean downPressed;
-    private boolean fireOrSelectPressed;
-    private boolean keyPause;
-    private boolean keyStart;
-    private Particle[] particles2;
-    private int particleCount;
+    private boolean selectPressed;
+    private boolean backPressed;
+    private boolean zeroReleased;
+    private Particle[] fragments;
+    private int fragmentCount;
     private static int softKeyLeft;
     private static int softKeyRight;
     private boolean musicLoaded;
@@ -235,111 +235,111 @@ public final class GameCanvas extends Canvas {
     private int waveIndex;
     // Colours of the light strip along the arena edges
     private static int[] palette = {30668, 7851263, 30668, 204};
-    private int frameCount;
+    private int paletteIndex;
     private Image background;
-    private int animTick;
-    private int cachedY;
-    private Graphics bufferGraphics;
-    private int[] frameDurations;
+    private int cachedMapY;
+    private int cachedMapX;
+    private Graphics backgroundGraphics;
+    private int[] centerTiles;
 
 
     /**
-     * Index 4 reads dyTable[4] = 0 into dirX and dxTable[4] = 1 into dirY, giving the same 0, 1 as
+     * Index 4 reads headingX[4] = 0 into dirX and headingY[4] = 1 into dirY, giving the same 0, 1 as
      * the constructor defaults.
      */
     private void setDirection() {
-        dirIndex = 4;
-        dirX = dyTable[dirIndex];
-        dirY = dxTable[dirIndex];
+        heading = 4;
+        dirX = headingX[heading];
+        dirY = headingY[heading];
     }
 
     public GameCanvas() {
         new Loader();
-        startTime = 0L;
+        frameDeadline = 0L;
         lastTime = 0L;
         paused = false;
-        aimX = 0;
-        aimY = 0;
+        gameOverX = 0;
+        textBaseY = 0;
         centerX = 0;
         centerY = 0;
-        fadeTimer = 0;
+        shakeTimer = 0;
         shakeX = 0;
         shakeY = 0;
         menuItems = new String[]{"Start Game", "Help", "Options", "Top Scores", "Awards", "Credits", "Competition", "Exit"};
-        levelIndexA = new int[]{80, 32, 80, 56, 32, 32, 88, 32};
-        levelIndexB = new int[levelIndexA.length];
-        bonusIds = new int[]{80, 32, 80, 56};
-        colorsA = new int[]{16, 16, 56, 40};
-        colorsB = new int[]{1, 1, 1};
-        difficultyNames = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13"};
-        controlNames = new String[]{"Normal", "Hard", "Extreme"};
+        menuItemWidths = new int[]{80, 32, 80, 56, 32, 32, 88, 32};
+        menuItemX = new int[menuItemWidths.length];
+        optionWidths = new int[]{80, 32, 80, 56};
+        settingsWidths = new int[]{16, 16, 56, 40};
+        newGameChoices = new int[]{1, 1, 1};
+        numberLabels = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13"};
+        difficultyNames = new String[]{"Normal", "Hard", "Extreme"};
         optionLabels = new String[]{"Sound: Off", "Vibrate: Off", "Controls: Norm", "Back"};
-        // Built from difficultyNames and controlNames, so those must be assigned first. The hint
+        // Built from numberLabels and difficultyNames, so those must be assigned first. The hint
         // arrays below likewise reuse entries of bossTexts and hintsBig.
-        difficultyLabels = new String[]{difficultyNames[0], difficultyNames[0], controlNames[0], "Start"};
-        barHeights = new int[]{0, 10, 20, 30, 40, 50, 60, 70};
-        rowOffsets = new int[]{10, 32, 54, 70};
+        settingsLabels = new String[]{numberLabels[0], numberLabels[0], difficultyNames[0], "Start"};
+        menuRowOffsets = new int[]{0, 10, 20, 30, 40, 50, 60, 70};
+        settingsRowOffsets = new int[]{10, 32, 54, 70};
         baseY = 42;
         continueLabel = "Continue";
-        elapsedTicks = 0;
-        drawOverlay = false;
-        shakeX2 = 0;
-        shakeY2 = 0;
+        selectedItem = 0;
+        canContinue = false;
+        marginY = 0;
+        marginX = 0;
         viewWidth = 176;
         viewHeight = 220;
         worldWidth = 512;
         worldHeight = 512;
-        hitCount = 0;
-        killCount2 = 0;
-        deathCount = 0;
-        scrollX = 0;
+        minCameraY = 0;
+        maxCameraX = 0;
+        maxCameraY = 0;
+        minCameraX = 0;
         bulletCapacity = 30;
-        enemyCapacity = 40;
-        shotCapacity = 25;
+        robotCapacity = 40;
+        debrisCapacity = 25;
         blastCapacity = 15;
-        enemies = new Bouncer[bulletCapacity];
-        // Three slots beyond enemyCapacity. drawOrder is sized the same way, and initEnemies fills
-        // both up to enemyCapacity + 3.
-        enemies2 = new Actor[enemyCapacity + 3];
-        shots = new Sprite[shotCapacity];
-        pickups = new ImageSprite[blastCapacity];
-        drawOrder = new int[enemyCapacity + 3];
+        bullets = new Bouncer[bulletCapacity];
+        // Three slots beyond robotCapacity. drawOrder is sized the same way, and initRobots fills
+        // both up to robotCapacity + 3.
+        robots = new Actor[robotCapacity + 3];
+        debris = new Sprite[debrisCapacity];
+        blasts = new ImageSprite[blastCapacity];
+        drawOrder = new int[robotCapacity + 3];
         spawnLimit = 0;
         spawnTimer = 0;
-        maxCooldown = 300;
+        spawnInterval = 300;
         health = 100;
         playerX = 0;
         playerY = 0;
         playerFrame = 0;
         dirX = 0;
         dirY = 1;
-        aimDx = 0;
-        aimDy = 0;
-        ammo = new int[4];
-        bombCount = 0;
+        roundCount = 0;
+        currentRound = 0;
+        roundScores = new int[4];
+        endScreenTimer = 0;
         bestRound = 0;
         bestScore = 0;
         batteryX = 0;
         batteryY = 0;
-        batteryState = 0;
-        bonusTimer = 0;
-        energy = 75;
-        blinkPhase = 0;
-        threshold1 = 1200;
-        threshold2 = 2500;
-        comboTimer = 0;
-        lifeCount = 3;
+        batteryActive = 0;
+        levelKills = 0;
+        killTarget = 75;
+        frameCounter = 0;
+        type1Delay = 1200;
+        type2Delay = 2500;
+        minionCount = 0;
+        maxMinions = 3;
         killCount = 0;
-        shakeActive = false;
-        flashing = false;
-        maxEnergy = 2000;
-        energyLeft = 2000;
+        slowMotion = false;
+        slowMotionStep = false;
+        bossDelayStart = 2000;
+        bossDelay = 2000;
         particleCapacity = 40;
         sparkCapacity = 6;
         particles = new FadingBubble[particleCapacity];
         sparks = new FadingBubble[sparkCapacity];
         needsClear = false;
-        levelLoaded = false;
+        exitOpen = false;
         loadingLabels = new String[]{"Level ", "Loading...", "Please Wait"};
         bossTexts = new String[]{"Laser Boss!", "Should be Easy.", "Good Luck!"};
         killTexts = new String[]{"Boss Killed", "Well Done!", "Now Get Outta There!"};
@@ -351,93 +351,93 @@ public final class GameCanvas extends Canvas {
         bonusTexts = new String[]{"You did it!", "Bonus unlocked!", "It gets harder..."};
         masterTexts = new String[]{"You did it!", "All Bonuses unlocked!", "You're the Master."};
         finalTexts = new String[]{"You did it!", "Game Complete!!!", "Amazing!"};
-        // Both tables hold 13 entries, the same count as difficultyNames.
-        levelTexts = new String[][]{bossTexts, hintsTwo, hintsBig, hintsWhere, hintsBig, hintsHarder, hintsWhere,
+        // Both tables hold 13 entries, the same count as numberLabels.
+        bossIntroTexts = new String[][]{bossTexts, hintsTwo, hintsBig, hintsWhere, hintsBig, hintsHarder, hintsWhere,
                 hintsHarder, hintsHarder, hintsLast, hintsBig, hintsBig, hintsTwo};
-        levelEndTexts = new String[][]{killTexts, killTexts, killTexts, killTexts, killTexts, killTexts, killTexts,
+        levelClearTexts = new String[][]{killTexts, killTexts, killTexts, killTexts, killTexts, killTexts, killTexts,
                 killTexts, killTexts, bonusTexts, bonusTexts, masterTexts, finalTexts};
         dialogOpen = false;
         levelLoadPending = false;
-        dirIndex = 0;
-        dxTable = new int[]{-1, -1, 0, 1, 1, 1, 0, -1};
-        dyTable = new int[]{0, 1, 1, 1, 0, -1, -1, -1};
-        exitArea = new Box();
-        itemVisible = 0;
-        itemX = 0;
-        itemY = 0;
-        chargeWidth = 0;
-        comboCount = 0;
-        lanesOn = 0;
-        bonusCount = 0;
-        highlight = 0;
-        laneY = 0;
-        laneX = 0;
-        laneIndex = 0;
-        flashAlpha = new int[]{0, 0, 0};
-        flashColors = new int[]{102, 187, 2237183};
-        lifeIcons = new int[]{0, 0, 0};
-        bonusArea = new Box();
-        pulseTimer = 0;
-        pulseCount = 0;
-        pulseState = 0;
-        flashX = 0;
-        flashY = 0;
-        enemyCount = 0;
+        heading = 0;
+        headingY = new int[]{-1, -1, 0, 1, 1, 1, 0, -1};
+        headingX = new int[]{0, 1, 1, 1, 0, -1, -1, -1};
+        batteryBox = new Box();
+        powerupVisible = 0;
+        powerupX = 0;
+        powerupY = 0;
+        powerupCharge = 0;
+        powerupType = 0;
+        laserSweeps = 0;
+        reboundTimer = 0;
+        shieldTimer = 0;
+        sweepY = 0;
+        freezeTimer = 0;
+        tripleTimer = 0;
+        sweepTrail = new int[]{0, 0, 0};
+        sweepTrailColors = new int[]{102, 187, 2237183};
+        powerupSlots = new int[]{0, 0, 0};
+        powerupBox = new Box();
+        slowMotionBlinks = 0;
+        slowMotionTick = 0;
+        burstTimer = 0;
+        burstX = 0;
+        burstY = 0;
+        liveRobots = 0;
         clearShown = false;
-        turnTimer = 0;
-        hasEntities = false;
-        barWidths = new int[]{0, 0, 0};
-        bossShields = new int[]{0, 0, 0};
-        bossRecover = new int[]{0, 0, 0};
-        bossPhase = new int[]{0, 0, 0};
-        bossTimers = new int[]{0, 0, 0};
-        bossSpeeds = new int[]{0, 0, 0};
+        fireTimer = 0;
+        bossActive = false;
+        bossHealth = new int[]{0, 0, 0};
+        bossX = new int[]{0, 0, 0};
+        bossY = new int[]{0, 0, 0};
+        bossTargetX = new int[]{0, 0, 0};
+        bossTargetY = new int[]{0, 0, 0};
+        bossMode = new int[]{0, 0, 0};
         int[] spareZeros = {0, 0, 0};
-        bossRange = new int[]{0, 0, 0};
-        bossRate = new int[]{0, 0, 0};
-        bossDamage = new int[]{0, 0, 0};
-        bossStates = new int[]{0, 0, 0};
-        bossIndex = 0;
-        ringRadius = new int[]{0, 0};
-        ringAngle = new int[]{0, 0};
-        ringSpeed = new int[]{0, 0};
-        ringPhase = new int[]{0, 0};
-        ringCount = new int[]{0, 0, 0, 0};
-        kindBlock = 1;
-        kindSweep = 2;
-        activeIndex = 4;
-        modeDie = 5;
+        bossModeTimer = new int[]{0, 0, 0};
+        bossShield = new int[]{0, 0, 0};
+        bossAxis = new int[]{0, 0, 0};
+        bossStep = new int[]{0, 0, 0};
+        bossHeadHealth = 0;
+        bossArmHealth = new int[]{0, 0};
+        bossLegHealth = new int[]{0, 0};
+        bossFootHealth = new int[]{0, 0};
+        guardAttached = new int[]{0, 0};
+        bossFeeding = new int[]{0, 0, 0, 0};
+        modeAim = 1;
+        modeCharge = 2;
+        modeMove = 4;
+        modeSummon = 5;
         bossDashTick = 0;
         bossFast = false;
-        jumpX = 0;
-        jumpY = 0;
-        landed = false;
+        bossDashX = 0;
+        bossDashY = 0;
+        bossDashing = false;
         jumpTable = new int[]{0, 3, 6, 3, 0};
-        frameOffsetsX = new int[][]{{-13, -13, -13, 0, -13}, {25, 25, 30, 0, 30}, {-1, -1, -1, -1, -1}, {17, 17, 17, 17, 17},
+        partOffsetsX = new int[][]{{-13, -13, -13, 0, -13}, {25, 25, 30, 0, 30}, {-1, -1, -1, -1, -1}, {17, 17, 17, 17, 17},
                 {-1, -1, -1, -1, -1}, {17, 17, 17, 17, 17}};
-        frameOffsetsY = new int[][]{{8, 8, 8, 0, 8}, {8, 8, 8, 0, 8}, {36, 36, 36, 36, 36}, {36, 36, 36, 36, 36},
+        partOffsetsY = new int[][]{{8, 8, 8, 0, 8}, {8, 8, 8, 0, 8}, {36, 36, 36, 36, 36}, {36, 36, 36, 36, 36},
                 {63, 63, 63, 63, 63}, {63, 63, 63, 63, 63}};
-        animSpeeds = new int[]{7, 7, 5, 4, 5, -1000};
-        animSpeedsAlt = new int[]{4, 4, 9, 10, 9, -1000};
-        bossTrail = new int[][]{{0, 0, 0, 0, 0, 0}, {-2, 0, -2, 0, -4, 0}, {0, 0, 0, 0, 0, 0}, {0, -2, 0, -2, 0, -4}};
+        partHitOffsetsX = new int[]{7, 7, 5, 4, 5, -1000};
+        partHitOffsetsY = new int[]{4, 4, 9, 10, 9, -1000};
+        partWalkOffsets = new int[][]{{0, 0, 0, 0, 0, 0}, {-2, 0, -2, 0, -4, 0}, {0, 0, 0, 0, 0, 0}, {0, -2, 0, -2, 0, -4}};
         minY = 0;
         maxY = 0;
         minX = 0;
         maxX = 0;
         barWidth = 2;
-        nextMode = 2;
-        subMode = 0;
-        gameMode = 0;
-        fireHeld = false;
-        keyDown = false;
-        keyLeft = false;
-        keyRight = false;
+        barTargetWidth = 2;
+        helpPage = 0;
+        backAction = 0;
+        firePressed = false;
+        leftPressed = false;
+        rightPressed = false;
+        upPressed = false;
         downPressed = false;
-        fireOrSelectPressed = false;
-        keyPause = false;
-        keyStart = false;
-        particles2 = new Particle[240];
-        particleCount = 0;
+        selectPressed = false;
+        backPressed = false;
+        zeroReleased = false;
+        fragments = new Particle[240];
+        fragmentCount = 0;
         waveTable = new int[]{0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 3, 3, 2, 1, 1};
         waveIndex = 0;
         int[] waveLong = {0, 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 4, 3, 3, 2, 1, 1, 0, 0, 0, 0};
@@ -446,39 +446,39 @@ public final class GameCanvas extends Canvas {
         int[] waveTall = {0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, 1};
         int[] pulseShort = {1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1};
         int[] greys = {0, 1118498, 2236979, 3355460};
-        frameCount = 0;
-        animTick = 0;
-        cachedY = 0;
-        frameDurations = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 2, 1,
+        paletteIndex = 0;
+        cachedMapY = 0;
+        cachedMapX = 0;
+        centerTiles = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 2, 1,
                 1, 2, 2, 1, 1, 2, 2, 1, 1, 2, 1, 2, 2, 1, 2, 1, 1, 2, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         // Back buffer matching the canvas size, cleared to white once here.
         backImage = Image.createImage(getWidth(), getHeight());
         backGraphics = backImage.getGraphics();
         backGraphics.setColor(255, 255, 255);
         backGraphics.fillRect(0, 0, getWidth(), getHeight());
-        initParticles2();
+        initFragments();
         centerX = getWidth() >> 1;
         // Sits 30 pixels above the vertical middle. On a 220-pixel-high screen that is 80.
         centerY = (getHeight() >> 1) - 30;
         hud = new ObjectState();
-        hudView = new Collision();
+        collision = new Collision();
         paused = false;
     }
 
     /**
      * Width is charWidth per character plus 6. For example, charWidth 5 and "Start Game" (10
-     * chars) give 56. levelIndexA must be as long as menuItems, and bonusIds as long as
+     * chars) give 56. menuItemWidths must be as long as menuItems, and optionWidths as long as
      * optionLabels (8 and 4), or the loops overrun.
      */
     public final void computeLabelWidths(int charWidth) {
         int index;
         for (index = 0; index < menuItems.length; ++index) {
             //compute label widths
-            levelIndexA[index] = charWidth * menuItems[index].length() + 6;
+            menuItemWidths[index] = charWidth * menuItems[index].length() + 6;
         }
 
         for (index = 0; index < optionLabels.length; ++index) {
-            bonusIds[index] = charWidth * optionLabels[index].length() + 6;
+            optionWidths[index] = charWidth * optionLabels[index].length() + 6;
         }
 
     }
@@ -496,12 +496,12 @@ public final class GameCanvas extends Canvas {
     public final void showNotify() {
         if (Robotron.gameState == 16) {
             Robotron.gameState = 1;
-            drawOverlay = true;
-            // -1 together with drawOverlay and gameMode 1 brings the player back through the
+            canContinue = true;
+            // -1 together with canContinue and backAction 1 brings the player back through the
             // overlay rather than straight into play.
-            elapsedTicks = -1;
+            selectedItem = -1;
             resetBar();
-            gameMode = 1;
+            backAction = 1;
             needsClear = true;
             stopMusic();
         }
@@ -510,7 +510,7 @@ public final class GameCanvas extends Canvas {
 
 
     private void startLevel() {
-        gameMode = 3;
+        backAction = 3;
         Robotron.nextState = 0;
         Robotron.hasSavedGame = false;
         Robotron.savedState[0] = 0;
@@ -524,17 +524,17 @@ public final class GameCanvas extends Canvas {
         // All eight savedState entries are cleared along with hasSavedGame, so no earlier save
         // survives a fresh level start.
         this.hud.visible = false;
-        energyLeft = maxEnergy;
-        hasEntities = false;
-        barWidths[0] = 0;
-        barWidths[1] = 0;
-        barWidths[2] = 0;
+        bossDelay = bossDelayStart;
+        bossActive = false;
+        bossHealth[0] = 0;
+        bossHealth[1] = 0;
+        bossHealth[2] = 0;
         health = 100;
-        // Must be 0 before spawnBonusSpot below, which only places a spot from state 0.
-        batteryState = 0;
-        bonusTimer = 0;
-        blinkPhase = 0;
-        comboTimer = 0;
+        // Must be 0 before spawnBattery below, which only places a spot from state 0.
+        batteryActive = 0;
+        levelKills = 0;
+        frameCounter = 0;
+        minionCount = 0;
         // Centres the hero in the world. On a 512 world with a 16-wide image this gives 248.
         playerX = (worldWidth >> 1) - (Robotron.heroImages[0].getWidth() >> 1);
         playerY = (worldHeight >> 1) - (Robotron.heroImages[0].getHeight() >> 1);
@@ -545,36 +545,36 @@ public final class GameCanvas extends Canvas {
         cameraX = playerX + 8 - (viewWidth >> 1);
         cameraY = playerY + 9 - (viewHeight >> 1);
         clampCamera();
-        animTick = 0;
-        cachedY = 0;
+        cachedMapY = 0;
+        cachedMapX = 0;
         spawnTimer = 0;
         // level is 1-based here and must be at least 1 to index the table.
         spawnLimit = Robotron.enemyRange[Robotron.level - 1];
-        itemVisible = 0;
-        chargeWidth = 0;
-        comboCount = 0;
-        lanesOn = 0;
-        bonusCount = 0;
-        highlight = 0;
-        laneIndex = 0;
-        laneY = 0;
-        laneX = 0;
-        initEnemies();
-        initUnits();
-        initShots();
-        initPickups();
+        powerupVisible = 0;
+        powerupCharge = 0;
+        powerupType = 0;
+        laserSweeps = 0;
+        reboundTimer = 0;
+        shieldTimer = 0;
+        tripleTimer = 0;
+        sweepY = 0;
+        freezeTimer = 0;
+        initRobots();
+        initBullets();
+        initDebris();
+        initBlasts();
         initParticles();
         clearKeys();
-        lifeIcons[0] = 0;
-        lifeIcons[1] = 0;
-        lifeIcons[2] = 0;
+        powerupSlots[0] = 0;
+        powerupSlots[1] = 0;
+        powerupSlots[2] = 0;
         // Level 1 has no bonus spot.
         if (Robotron.level > 1) {
-            spawnBonusSpot();
+            spawnBattery();
         }
         Robotron.gameState = 3;
         paused = false;
-        levelLoaded = false;
+        exitOpen = false;
         // Opens the title dialog last, after all state for the level is in place.
         showLevelTitle();
     }
@@ -595,11 +595,11 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void spawnBonusSpot() {
-        // Only one bonus spot exists at a time. startLevel resets batteryState to 0 first so that
+    private void spawnBattery() {
+        // Only one bonus spot exists at a time. startLevel resets batteryActive to 0 first so that
         // this guard lets a new spot be placed.
-        if (batteryState == 0) {
-            batteryState = 1;
+        if (batteryActive == 0) {
+            batteryActive = 1;
             // Masking to 16 bits keeps the value non-negative before the modulo. With a 512 world
             // this gives 0..447, and the +32 below moves it to 32..479. The world must be larger
             // than 64 on each side.
@@ -607,31 +607,31 @@ public final class GameCanvas extends Canvas {
             batteryY = (Robotron.random.nextInt() & '\uffff') % (worldHeight - 64);
             batteryX += 32;
             batteryY += 32;
-            bonusTimer = 0;
-            exitArea.x = batteryX;
-            exitArea.y = batteryY;
-            exitArea.width = Robotron.batteryImage.getWidth();
-            exitArea.height = Robotron.batteryImage.getHeight();
+            levelKills = 0;
+            batteryBox.x = batteryX;
+            batteryBox.y = batteryY;
+            batteryBox.width = Robotron.batteryImage.getWidth();
+            batteryBox.height = Robotron.batteryImage.getHeight();
         }
 
     }
 
-    private static void drawBackground(Graphics graphics, int x, int y) {
+    private static void drawShadow(Graphics graphics, int x, int y) {
         // Converts world coordinates to screen coordinates by subtracting the camera. Anchor 3 is
         // HCENTER | VCENTER, so x, y mark the image centre.
         graphics.drawImage(Robotron.shadowImage, x - cameraX,
                 y - cameraY, 3);
     }
 
-    private void drawLifeIcons(Graphics graphics) {
+    private void drawPowerupSlots(Graphics graphics) {
         int i = viewWidth - 58;
         int y = 6;
 
         //draw power-up icons, staggered diagonally
         for (int q = 2; q >= 0; --q) {
             // 0 means an empty slot. Any other value n selects powerupImages[n - 1].
-            if (lifeIcons[q] > 0) {
-                graphics.drawImage(Robotron.powerupImages[lifeIcons[q] - 1], i,
+            if (powerupSlots[q] > 0) {
+                graphics.drawImage(Robotron.powerupImages[powerupSlots[q] - 1], i,
                         y, 24);
             }
 
@@ -704,14 +704,14 @@ public final class GameCanvas extends Canvas {
     /**
      * The parameters shadow the fields of the same name, hence the this. qualifiers.
      */
-    private void startFlash(int flashX, int flashY) {
-        pulseState = 3;
-        this.flashX = flashX;
-        this.flashY = flashY;
-        pulseTimer = 6;
-        pulseCount = 0;
-        shakeActive = true;
-        flashing = false;
+    private void startBurst(int burstX, int burstY) {
+        burstTimer = 3;
+        this.burstX = burstX;
+        this.burstY = burstY;
+        slowMotionBlinks = 6;
+        slowMotionTick = 0;
+        slowMotion = true;
+        slowMotionStep = false;
     }
 
     private void drawSparks(Graphics graphics) {
@@ -724,29 +724,29 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void initEnemies() {
-        for (int q = 0; q < enemyCapacity + 3; ++q) {
-            enemies2[q] = new Actor();
-            enemies2[q].setFrames(Robotron.robot1Frames, 0);
+    private void initRobots() {
+        for (int q = 0; q < robotCapacity + 3; ++q) {
+            robots[q] = new Actor();
+            robots[q].setFrames(Robotron.robot1Frames, 0);
             // y = 5000 puts unused actors far outside the 512-high world.
-            enemies2[q].y = 5000;
+            robots[q].y = 5000;
             // Starts as the identity order, so slot q is drawn q-th.
             drawOrder[q] = q;
         }
 
-        // The live-enemy counter is reset together with the slots. spawnEnemy increments it once
+        // The live-enemy counter is reset together with the slots. spawnRobot increments it once
         // per spawn.
-        enemyCount = 0;
+        liveRobots = 0;
     }
 
-    private void spawnEnemy() {
-        // Spawns only when there are no entities, or when at least one barWidths entry is
+    private void spawnRobot() {
+        // Spawns only when there are no entities, or when at least one bossHealth entry is
         // positive. A call spawns at most one enemy, because it returns after the first free slot.
-        if (!hasEntities || hasEntities && (barWidths[0] > 0 || barWidths[1] > 0 || barWidths[2] > 0)) {
-            // Only the first enemyCapacity - 5 slots (35 of 43) are searched here. A slot counts
-            // as free while its frameTimer is 0, so setting frameTimer below is what claims it.
-            for (int q = 0; q < enemyCapacity - 5; ++q) {
-                if (enemies2[q].frameTimer == 0) {
+        if (!bossActive || bossActive && (bossHealth[0] > 0 || bossHealth[1] > 0 || bossHealth[2] > 0)) {
+            // Only the first robotCapacity - 5 slots (35 of 43) are searched here. A slot counts
+            // as free while its state is 0, so setting state below is what claims it.
+            for (int q = 0; q < robotCapacity - 5; ++q) {
+                if (robots[q].frameTimer == 0) {
                     // pick the edge of the world the enemy enters from
                     int edge = Robotron.random.nextInt() & 15;
                     // These are not masked, so the coordinate along the edge can be negative, from
@@ -765,9 +765,9 @@ public final class GameCanvas extends Canvas {
                         spawnX = worldWidth + 3;
                     }
 
-                    enemies2[q].x = spawnX;
-                    enemies2[q].y = spawnY;
-                    enemies2[q].frameTimer = Actor.frameDelay;
+                    robots[q].x = spawnX;
+                    robots[q].y = spawnY;
+                    robots[q].frameTimer = Actor.frameDelay;
                     int type;
                     // Values 0..3, with 3 folded into 0, so type 0 is drawn half the time and
                     // types 1 and 2 a quarter each before the gates below.
@@ -775,14 +775,14 @@ public final class GameCanvas extends Canvas {
                         type = 0;
                     }
 
-                    // Below threshold1 (1200) only type 0 spawns. Below threshold2 (2500) type 2
-                    // is also held back, and type 2 further needs a nonzero partFlags entry for
+                    // Below type1Delay (1200) only type 0 spawns. Below type2Delay (2500) type 2
+                    // is also held back, and type 2 further needs a nonzero robot2Types entry for
                     // the current level.
-                    if (blinkPhase < threshold1 && type > 0) {
+                    if (frameCounter < type1Delay && type > 0) {
                         type = 0;
                     }
 
-                    if (blinkPhase < threshold2 && type > 1) {
+                    if (frameCounter < type2Delay && type > 1) {
                         type = 0;
                     }
 
@@ -792,22 +792,22 @@ public final class GameCanvas extends Canvas {
 
                     switch (type) {
                         case 0:
-                            enemies2[q].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + spawnOffsetX, Robotron.partFrameCounts[Robotron.level - 1][type] + spawnOffsetY);
-                            enemies2[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                            robots[q].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
+                            robots[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
                             break;
                         case 1:
-                            enemies2[q].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + spawnOffsetX, Robotron.partFrameCounts[Robotron.level - 1][type] + spawnOffsetY);
-                            enemies2[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                            robots[q].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
+                            robots[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
                             break;
                         case 2:
-                            enemies2[q].setFramesAndSpeed(Robotron.spareFrames, type, Robotron.weaponTableA[Robotron.level - 1][type] + spawnOffsetX, Robotron.partFrameCounts[Robotron.level - 1][type] + spawnOffsetY);
-                            enemies2[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                            robots[q].setFramesAndSpeed(Robotron.spareFrames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
+                            robots[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
                             break;
                         default:
                             break;
                     }
 
-                    ++enemyCount;
+                    ++liveRobots;
                     return;
                 }
             }
@@ -815,168 +815,168 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void spawnEnemy(int x, int y, int type)
+    private void spawnRobot(int x, int y, int type)
     {
         // The last five slots are reserved for the boss markers
-        for(int i = 0; i < enemyCapacity - 5; i++)
+        for(int i = 0; i < robotCapacity - 5; i++)
         {
             // A slot is free while frameTimer is 0; setting it to Actor.frameDelay marks it live,
             // and drawMinimap plots only entries holding exactly that value.
-            if(enemies2[i].frameTimer != 0)
+            if(robots[i].frameTimer != 0)
             {
                 continue;
             }
-            enemies2[i].x = x;
-            enemies2[i].y = y;
-            enemies2[i].frameTimer = Actor.frameDelay;
+            robots[i].x = x;
+            robots[i].y = y;
+            robots[i].frameTimer = Actor.frameDelay;
             // Level is 1-based here, so Robotron.level must be at least 1. A type other than 0 to
-            // 2 still takes the slot and counts in enemyCount, but it gets no frames or state.
+            // 2 still takes the slot and counts in liveRobots, but it gets no frames or state.
             switch(type)
             {
             case 0:
                
-                enemies2[i].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + spawnOffsetX, Robotron.partFrameCounts[Robotron.level - 1][type] + spawnOffsetY);
-                enemies2[i].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                robots[i].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
+                robots[i].state = Robotron.weaponTableB[Robotron.level - 1][type];
                 break;
 
             case 1:
                 
-                enemies2[i].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + spawnOffsetX, Robotron.partFrameCounts[Robotron.level - 1][type] + spawnOffsetY);
-                enemies2[i].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                robots[i].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
+                robots[i].state = Robotron.weaponTableB[Robotron.level - 1][type];
                 break;
 
             case 2:
                
-                enemies2[i].setFramesAndSpeed(Robotron.spareFrames, type, Robotron.weaponTableA[Robotron.level - 1][type] + spawnOffsetX, Robotron.partFrameCounts[Robotron.level - 1][type] + spawnOffsetY);
-                enemies2[i].state = 4;
+                robots[i].setFramesAndSpeed(Robotron.spareFrames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
+                robots[i].state = 4;
                 break;
             }
             // Counted only when a slot was found; with every slot busy the spawn is dropped
             // silently.
-            enemyCount++;
+            liveRobots++;
             break;
         }
 
     }
 
-    private void initUnits()
+    private void initBullets()
     {
-        turnTimer = 0;
+        fireTimer = 0;
         for(int i = 0; i < bulletCapacity; i++)
         {
             // Each call allocates fresh bullets, all disabled, bounded by the current view size.
-            enemies[i] = new Bouncer();
-            Bouncer j;
+            bullets[i] = new Bouncer();
+            Bouncer bullet;
          
-            (j = enemies[i]).x = 0;
-            j.enabled = 0;
-            j = enemies[i];
-            enemies[i].minX = viewWidth;
-            j.maxY = viewHeight;
+            (bullet = bullets[i]).x = 0;
+            bullet.enabled = 0;
+            bullet = bullets[i];
+            bullets[i].minX = viewWidth;
+            bullet.maxY = viewHeight;
         }
 
     }
 
-    private void fireUnit()
+    private void fireBullet()
     {
-        turnTimer++;
-        // turnTimer cycles 0..3 and fires on 3. After initUnits resets it to 0, the third call
+        fireTimer++;
+        // fireTimer cycles 0..3 and fires on 3. After initBullets resets it to 0, the third call
         // fires, then every fourth call.
-        if(turnTimer > 3)
+        if(fireTimer > 3)
         {
-            turnTimer = 0;
+            fireTimer = 0;
         }
         // Only every fourth call fires
-        if(turnTimer != 3)
+        if(fireTimer != 3)
         {
             return;
         }
         for(int i = 0; i < bulletCapacity; i++)
         {
-            if(enemies[i].enabled != 0)
+            if(bullets[i].enabled != 0)
             {
                 continue;
             }
-            enemies[i].x = playerX + (Robotron.heroImages[0].getWidth() >> 1) - 2;
-            enemies[i].y = playerY + (Robotron.heroImages[0].getHeight() >> 1) - 2;
+            bullets[i].x = playerX + (Robotron.heroImages[0].getWidth() >> 1) - 2;
+            bullets[i].y = playerY + (Robotron.heroImages[0].getHeight() >> 1) - 2;
             // Pushes the start 4 px along the facing: dirX = 1 moves it from centre - 2 to centre
             // + 2.
-            enemies[i].x += dirX << 2;
-            enemies[i].y += dirY << 2;
-            enemies[i].directionY = dirX;
-            enemies[i].directionYStep = dirY;
-            enemies[i].speedX = 5 + spawnOffsetX;
-            enemies[i].speedY = 5 + spawnOffsetX;
-            enemies[i].enabled = 1;
-            Bouncer j = enemies[i];
+            bullets[i].x += dirX << 2;
+            bullets[i].y += dirY << 2;
+            bullets[i].directionY = dirX;
+            bullets[i].directionYStep = dirY;
+            bullets[i].speedX = 5 + speedBonus;
+            bullets[i].speedY = 5 + speedBonus;
+            bullets[i].enabled = 1;
+            Bouncer bullet = bullets[i];
             // Trail points start at the spawn point so the first frames draw no streak from the
             // slot's old position.
-            for(int k = 0; k < j.trailX.length; k++)
+            for(int k = 0; k < bullet.trailX.length; k++)
             {
-                j.trailX[k] = j.x;
-                j.trailY[k] = j.y;
+                bullet.trailX[k] = bullet.x;
+                bullet.trailY[k] = bullet.y;
             }
 
             // Above 100 health the shot gets directionX 2; otherwise it gets 1.
             if(health > 100)
             {
-                enemies[i].directionX = 2;
+                bullets[i].directionX = 2;
             } else
             {
-                enemies[i].directionX = 1;
+                bullets[i].directionX = 1;
             }
-            if(bonusCount > 0)
+            if(reboundTimer > 0)
             {
-                enemies[i].falling = true;
-                enemies[i].fallTimer = 30;
+                bullets[i].falling = true;
+                bullets[i].fallTimer = 30;
             }
             break;
         }
 
     }
 
-    private void initShots()
+    private void initDebris()
     {
-        for(int i = 0; i < shotCapacity; i++)
+        for(int i = 0; i < debrisCapacity; i++)
         {
-            shots[i] = new Sprite();
+            debris[i] = new Sprite();
         }
 
     }
 
-    private void addShot(Image b, int x, int y, int maxFrames, int delay, int speed)
+    private void addDebris(Image b, int x, int y, int maxFrames, int delay, int speed)
     {
-        for(int i = 0; i < shotCapacity; i++)
+        for(int i = 0; i < debrisCapacity; i++)
         {
-            // A slot is free while height is 0; with every slot busy the shot is dropped.
-            if(shots[i].height != 0)
+            // A slot is free while state is 0; with every slot busy the piece is dropped.
+            if(debris[i].height != 0)
             {
                 continue;
             }
-            Sprite j = shots[i];
-            j.image = b;
-            j.y = x;
-            j.x = y;
-            j.frame = maxFrames;
-            j.delay = delay;
-            j.spacing = j.maxFrames;
-            j.height = j.speed;
-            shots[i].loops = 1;
+            Sprite piece = debris[i];
+            piece.image = b;
+            piece.y = x;
+            piece.x = y;
+            piece.frame = maxFrames;
+            piece.delay = delay;
+            piece.spacing = piece.maxFrames;
+            piece.height = piece.speed;
+            debris[i].loops = 1;
             break;
         }
 
     }
 
-    private void initPickups()
+    private void initBlasts()
     {
         for(int i = 0; i < blastCapacity; i++)
         {
-            pickups[i] = new ImageSprite();
+            blasts[i] = new ImageSprite();
         }
 
     }
 
-    private void addPickup(Image image, int x, int y)
+    private void addBlast(Image image, int x, int y)
     {
         // Rejects points at or left of 0, or above 0, and within 10 px of the right or bottom
         // world edge; nothing is stored there.
@@ -985,16 +985,16 @@ public final class GameCanvas extends Canvas {
         
         for(int i = 0; i < blastCapacity; i++)
         {
-            if(pickups[i].rotation != 0)
+            if(blasts[i].rotation != 0)
             {
                 continue;
             }
-            ImageSprite j = pickups[i];
-            j.image = image;
-            j.x = x;
-            j.y = y;
-            j.frame = j.duration;
-            j.rotation = j.scale;
+            ImageSprite blast = blasts[i];
+            blast.image = image;
+            blast.x = x;
+            blast.y = y;
+            blast.frame = blast.duration;
+            blast.rotation = blast.scale;
             break;
         }
 
@@ -1010,84 +1010,84 @@ public final class GameCanvas extends Canvas {
         g.fillRect(x, 0, 32, 32);
       
         g.setColor(0xff0000);
-        for(int i = 0; i < enemyCapacity; i++)
+        for(int i = 0; i < robotCapacity; i++)
         {
-            if(enemies2[i].frameTimer != Actor.frameDelay)
+            if(robots[i].frameTimer != Actor.frameDelay)
             {
                 continue;
             }
             // Enemy y has the 32-px top strip removed before scaling. A zero-length line plots a
             // single pixel.
-            g.drawLine(x + (enemies2[i].x >> 4), (enemies2[i].y - 32) >> 4, x + (enemies2[i].x >> 4), (enemies2[i].y - 32) >> 4);
+            g.drawLine(x + (robots[i].x >> 4), (robots[i].y - 32) >> 4, x + (robots[i].x >> 4), (robots[i].y - 32) >> 4);
         }
 
         g.setColor(0x990000);
         for(int i = 0; i < blastCapacity; i++)
         {
-            if(pickups[i].rotation != Actor.frameDelay)
+            if(blasts[i].rotation != Actor.frameDelay)
             {
                 continue;
             }
-            g.drawLine(x + (pickups[i].x >> 4), pickups[i].y >> 4, x + (pickups[i].x >> 4), pickups[i].y >> 4);
+            g.drawLine(x + (blasts[i].x >> 4), blasts[i].y >> 4, x + (blasts[i].x >> 4), blasts[i].y >> 4);
         }
 
-        for(int i = 0; i < shotCapacity; i++)
+        for(int i = 0; i < debrisCapacity; i++)
         {
-            if(shots[i].height != Actor.frameDelay)
+            if(debris[i].height != Actor.frameDelay)
             {
                 continue;
             }
-            g.drawLine(x + (shots[i].y >> 4), shots[i].x >> 4, x + (shots[i].y >> 4), shots[i].x >> 4);
+            g.drawLine(x + (debris[i].y >> 4), debris[i].x >> 4, x + (debris[i].y >> 4), debris[i].x >> 4);
         }
 
-        if(batteryState == 1)
+        if(batteryActive == 1)
         {
             g.setColor(0x9999);
             g.drawLine(x + (batteryX >> 4), batteryY >> 4, x + (batteryX >> 4), batteryY >> 4);
         }
-        if(itemVisible == 1)
+        if(powerupVisible == 1)
         {
             g.setColor(0xffff);
-            g.drawLine(x + (itemX >> 4), itemY >> 4, x + (itemX >> 4), itemY >> 4);
+            g.drawLine(x + (powerupX >> 4), powerupY >> 4, x + (powerupX >> 4), powerupY >> 4);
         }
         g.setColor(0xffff00);
         g.drawLine(x + (playerX >> 4), playerY >> 4, x + (playerX >> 4), playerY >> 4);
-        if(lanesOn == 4)
+        if(laserSweeps == 4)
         {
             g.setColor(0x0000ff);
-            g.drawLine(x, laneY >> 4, x + 32, laneY >> 4);
+            g.drawLine(x, sweepY >> 4, x + 32, sweepY >> 4);
         }
 
-        if(hasEntities && barWidths[0] > 0)
+        if(bossActive && bossHealth[0] > 0)
         {
             g.setColor(0xff0000);
-            g.fillRect(x - 1 + (bossShields[0] >> 4), (bossRecover[0] >> 4) - 1, 3, 3);
-            if(bossSpeeds[0] == kindSweep)
+            g.fillRect(x - 1 + (bossX[0] >> 4), (bossY[0] >> 4) - 1, 3, 3);
+            if(bossMode[0] == modeCharge)
             {
-                g.drawLine(x + (bossShields[0] >> 4), 0, x + (bossShields[0] >> 4), 32);
+                g.drawLine(x + (bossX[0] >> 4), 0, x + (bossX[0] >> 4), 32);
             }
         }
 
-        if(hasEntities && barWidths[1] > 0)
+        if(bossActive && bossHealth[1] > 0)
         {
             g.setColor(0xff0000);
-            g.fillRect(x - 1 + (bossShields[1] >> 4), (bossRecover[1] >> 4) - 1, 3, 3);
-            if(bossSpeeds[1] == kindSweep)
+            g.fillRect(x - 1 + (bossX[1] >> 4), (bossY[1] >> 4) - 1, 3, 3);
+            if(bossMode[1] == modeCharge)
             {
-                if(bossDamage[1] == 0)
+                if(bossAxis[1] == 0)
                 {
-                    g.drawLine(x + (bossShields[1] >> 4), 0, x + (bossShields[1] >> 4), 32);
+                    g.drawLine(x + (bossX[1] >> 4), 0, x + (bossX[1] >> 4), 32);
                 } else
                 {
-                    g.drawLine(x, bossRecover[1] >> 4, x + 32, bossRecover[1] >> 4);
+                    g.drawLine(x, bossY[1] >> 4, x + 32, bossY[1] >> 4);
                 }
             }
         }
 
-        if(hasEntities && barWidths[2] > 0)
+        if(bossActive && bossHealth[2] > 0)
         {
             g.setColor(0xff0000);
-            g.fillRect(x - 1 + (bossShields[2] >> 4), (bossRecover[2] >> 4) - 1, 3, 3);
+            g.fillRect(x - 1 + (bossX[2] >> 4), (bossY[2] >> 4) - 1, 3, 3);
         }
 
         // The clip must return to the full view before the border is drawn, or later drawing stays
@@ -1097,22 +1097,22 @@ public final class GameCanvas extends Canvas {
         g.drawRect(x, 0, 31, 31);
     }
 
-    private void spawnParticles(int x, int y)
+    private void spawnFragments(int x, int y)
     {
         for(int i = 0; i < 5; i++)
         {
             int color = Robotron.random.nextInt() & 0xffffff;
             // Five particles per call; once 240 are live, new ones overwrite random slots instead
             // of growing the pool.
-            if(particleCount < 240)
+            if(fragmentCount < 240)
             {
-                particles2[particleCount].spawn(x, y, color);
-                particleCount++;
+                fragments[fragmentCount].spawn(x, y, color);
+                fragmentCount++;
             } else
             {
                 // Pool is full: reuse a random slot
                 int slot = (Robotron.random.nextInt() & 0xff) % 240;
-                particles2[slot].spawn(x, y, color);
+                fragments[slot].spawn(x, y, color);
             }
         }
 
@@ -1120,10 +1120,10 @@ public final class GameCanvas extends Canvas {
 
     private void resetScores()
     {
-        ammo[0] = 0;
-        ammo[1] = 0;
-        ammo[2] = 0;
-        ammo[3] = 0;
+        roundScores[0] = 0;
+        roundScores[1] = 0;
+        roundScores[2] = 0;
+        roundScores[3] = 0;
     }
 
     private void handleDeath()
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Canvas {
         if(Robotron.gameState == 4) return;
         clearKeys();
         
-        gameMode = 0;
+        backAction = 0;
         stopMusic();
         Robotron.gameState = 4;
         if(Robotron.soundEnabled)
@@ -1143,7 +1143,7 @@ public final class GameCanvas extends Canvas {
             // thread stays here until then.
             do
             {
-                if(isPlaybackDone())
+                if(isMusicReady())
                 {
                     break;
                 }
@@ -1155,41 +1155,41 @@ public final class GameCanvas extends Canvas {
         {
             spawnSpark(playerX, playerY + 5);
         }
-        // aimDy is the 1-based round being finished and aimDx the round count; each finished
-        // round's result goes into ammo[aimDy - 1].
-        if(aimDy <= aimDx)
+        // currentRound is the 1-based round being finished and roundCount the round count; each finished
+        // round's result goes into roundScores[currentRound - 1].
+        if(currentRound <= roundCount)
         {
-            ammo[aimDy - 1] = Robotron.nextState;
+            roundScores[currentRound - 1] = Robotron.nextState;
         }
-        aimDy++;
-        if(aimDy > aimDx)
+        currentRound++;
+        if(currentRound > roundCount)
         {
-            if(aimDx == 1)
+            if(roundCount == 1)
             {
                 bestScore = Robotron.nextState;
             } else
             {
-                bestScore = ammo[0];
+                bestScore = roundScores[0];
             }
             bestRound = 1;
-            if(aimDx > 1)
+            if(roundCount > 1)
             {
                 // Checks the slot of each round played. With >=, a tie goes to the later round.
-                for(int i = 1; i < aimDx; i++)
+                for(int i = 1; i < roundCount; i++)
                 {
-                    if(ammo[i] >= bestScore)
+                    if(roundScores[i] >= bestScore)
                     {
-                        bestScore = ammo[i];
+                        bestScore = roundScores[i];
                         bestRound = i + 1;
                     }
                 }
             }
 
-            drawOverlay = false;
-            elapsedTicks = 0;
+            canContinue = false;
+            selectedItem = 0;
             resetBar();
         }
-        bombCount = 0;
+        endScreenTimer = 0;
     }
 
     public final void initLayout()
@@ -1210,99 +1210,99 @@ public final class GameCanvas extends Canvas {
             viewHeight = Robotron.screenHeight;
         }
         // Shift binds looser than minus, so this is (screen - view) / 2; a 240-wide screen with
-        // the 176 cap gives 32. The horizontal margin goes into shakeY2 and the vertical one into
-        // shakeX2.
-        shakeY2 = Robotron.screenWidth - viewWidth >> 1;
-        shakeX2 = Robotron.screenHeight - viewHeight >> 1;
-        scrollX = 0;
-        hitCount = -32;
+        // the 176 cap gives 32. The horizontal margin goes into marginX and the vertical one into
+        // marginY.
+        marginX = Robotron.screenWidth - viewWidth >> 1;
+        marginY = Robotron.screenHeight - viewHeight >> 1;
+        minCameraX = 0;
+        minCameraY = -32;
         // Largest camera offsets; worldWidth and worldHeight must be set before this call, or
         // these go negative.
-        killCount2 = worldWidth - viewWidth;
-        deathCount = worldHeight - viewHeight;
+        maxCameraX = worldWidth - viewWidth;
+        maxCameraY = worldHeight - viewHeight;
         backImage = Image.createImage(viewWidth, viewHeight);
         backGraphics = backImage.getGraphics();
         backGraphics.setColor(255, 255, 255);
         backGraphics.fillRect(0, 0, viewWidth, viewHeight);
         centerX = viewWidth >> 1;
         centerY = (viewHeight >> 1) - 30;
-        aimX = centerX;
-        aimY = centerY - 35;
+        gameOverX = centerX;
+        textBaseY = centerY - 35;
         playerX = (worldWidth >> 1) - 8;
         playerY = (worldHeight >> 1) - 9;
         // Centres the camera on the player point offset by 8 and 9, then raises it 3 more px.
         cameraX = (playerX + 8) - (viewWidth >> 1);
         cameraY = (playerY + 9) - (viewHeight >> 1) - 3;
         clampCamera();
-        initUnits();
+        initBullets();
         // Dropping the cached map makes drawBackground rebuild it at the new view size.
         background = null;
         // The dialog draws into backGraphics, so it is built after the back buffer exists.
         dialog = new Dialog(viewWidth, viewHeight, backGraphics, Robotron.font);
     }
 
-    private void updateMarkers()
+    private void updateBossMarkers()
     {
         for(int i = 0; i < 2; i++)
         {
-            if(barWidths[i] > 0)
+            if(bossHealth[i] > 0)
             {
-                // Marker entries live at enemyCapacity, enemyCapacity + 1 and enemyCapacity + 2,
-                // past the range spawnEnemy and drawMinimap walk, so enemies2 needs at least
-                // enemyCapacity + 3 entries.
-                enemies2[enemyCapacity + i].x = bossShields[i];
+                // Marker entries live at robotCapacity, robotCapacity + 1 and robotCapacity + 2,
+                // past the range spawnRobot and drawMinimap walk, so robots needs at least
+                // robotCapacity + 3 entries.
+                robots[robotCapacity + i].x = bossX[i];
                 // The marker y offset is 50 for upright entities and 25 for sideways ones.
-                if(bossDamage[i] == 0)
+                if(bossAxis[i] == 0)
                 {
-                    enemies2[enemyCapacity + i].y = bossRecover[i] + 50;
+                    robots[robotCapacity + i].y = bossY[i] + 50;
                 } else
                 {
-                    enemies2[enemyCapacity + i].y = bossRecover[i] + 25;
+                    robots[robotCapacity + i].y = bossY[i] + 25;
                 }
-                enemies2[enemyCapacity + i].frameTimer = Actor.frameDelay;
+                robots[robotCapacity + i].frameTimer = Actor.frameDelay;
             } else
             {
-                enemies2[enemyCapacity + i].frameTimer = 0;
+                robots[robotCapacity + i].frameTimer = 0;
             }
         }
 
-        if(barWidths[2] > 0)
+        if(bossHealth[2] > 0)
         {
-            enemies2[enemyCapacity + 2].x = bossShields[2];
-            // The marker y rises by one bonusLevels step per ring with a non-zero angle, looked up
-            // through the level tables.
-            if(ringAngle[0] == 0 && ringAngle[1] == 0)
+            robots[robotCapacity + 2].x = bossX[2];
+            // The marker y drops one limbLengths step while a leg is left and one more while a
+            // foot is left, looked up through the level tables.
+            if(bossLegHealth[0] == 0 && bossLegHealth[1] == 0)
             {
-                enemies2[enemyCapacity + 2].y = bossRecover[2] + 32;
+                robots[robotCapacity + 2].y = bossY[2] + 32;
             } else
-            if(ringSpeed[0] == 0 && ringSpeed[1] == 0)
+            if(bossFootHealth[0] == 0 && bossFootHealth[1] == 0)
             {
-                enemies2[enemyCapacity + 2].y = (bossRecover[2] + 32) + Robotron.bonusLevels[Robotron.partLeftX[Robotron.level - 1] - 1];
+                robots[robotCapacity + 2].y = (bossY[2] + 32) + Robotron.bonusLevels[Robotron.partLeftX[Robotron.level - 1] - 1];
             } else
             {
-                enemies2[enemyCapacity + 2].y = ((bossRecover[2] + 32) + Robotron.bonusLevels[Robotron.partLeftX[Robotron.level - 1] - 1]) + Robotron.bonusLevels[Robotron.partFlags[Robotron.level - 1] - 1];
+                robots[robotCapacity + 2].y = ((bossY[2] + 32) + Robotron.bonusLevels[Robotron.partLeftX[Robotron.level - 1] - 1]) + Robotron.bonusLevels[Robotron.partFlags[Robotron.level - 1] - 1];
             }
-            enemies2[enemyCapacity + 2].frameTimer = Actor.frameDelay;
+            robots[robotCapacity + 2].frameTimer = Actor.frameDelay;
         } else
         {
-            enemies2[enemyCapacity + 2].frameTimer = 0;
+            robots[robotCapacity + 2].frameTimer = 0;
         }
     }
 
-    private void drawEntity(Graphics g, int index)
+    private void drawGuard(Graphics g, int index)
     {
-        if(!hasEntities || barWidths[index] <= 0)
+        if(!bossActive || bossHealth[index] <= 0)
         {
             return;
         }
 
-        // bossDamage 0 means the entity stands upright (24x32 bounds, 24x50 extent); otherwise it
+        // bossAxis 0 means the entity stands upright (24x32 bounds, 24x50 extent); otherwise it
         // lies sideways with the same sizes swapped.
-        if(bossDamage[index] == 0)
+        if(bossAxis[index] == 0)
         {
-            if(bossSpeeds[index] == kindSweep)
+            if(bossMode[index] == modeCharge)
             {
-                int x = (bossShields[index] - cameraX) + 1;
+                int x = (bossX[index] - cameraX) + 1;
                 int y = 0;
                 g.setColor(0x884400);
                 g.fillRect(x, y, 22, viewHeight);
@@ -1320,40 +1320,40 @@ public final class GameCanvas extends Canvas {
                 w -= (Robotron.random.nextInt() & 0xf) % 8;
                 g.fillRect(x, y, w, viewHeight);
             } else
-            if(bossSpeeds[index] == kindBlock && bossRange[index] <= 10)
+            if(bossMode[index] == modeAim && bossModeTimer[index] <= 10)
             {
                 g.setColor(0x550000);
-                g.fillRoundRect((bossShields[index] - cameraX) + 3, (bossRecover[index] - cameraY) - 5, 19, 42, 3, 3);
+                g.fillRoundRect((bossX[index] - cameraX) + 3, (bossY[index] - cameraY) - 5, 19, 42, 3, 3);
                 g.setColor(0x994400);
-                g.fillRoundRect((bossShields[index] - cameraX) + 3, (bossRecover[index] - cameraY) - 3, 19, 38, 3, 3);
+                g.fillRoundRect((bossX[index] - cameraX) + 3, (bossY[index] - cameraY) - 3, 19, 38, 3, 3);
                 g.setColor(0xff8800);
-                g.fillRoundRect((bossShields[index] - cameraX) + 6, (bossRecover[index] - cameraY) - 1, 13, 34, 3, 3);
+                g.fillRoundRect((bossX[index] - cameraX) + 6, (bossY[index] - cameraY) - 1, 13, 34, 3, 3);
             }
-            g.drawImage(Robotron.bossImages[0], bossShields[index] - cameraX, bossRecover[index] - cameraY, 20);
-            // The level-1 arrow shows in one blink phase of four, and only while bossRate is not
+            g.drawImage(Robotron.bossImages[0], bossX[index] - cameraX, bossY[index] - cameraY, 20);
+            // The level-1 arrow shows in one blink phase of four, and only while bossShield is not
             // positive.
-            if(Robotron.level == 1 && bossRate[index] <= 0 && (blinkPhase & 3) == 3)
+            if(Robotron.level == 1 && bossShield[index] <= 0 && (frameCounter & 3) == 3)
             {
                 // Anchor 17 is TOP | HCENTER; 20, used elsewhere here, is TOP | LEFT.
-                g.drawImage(Robotron.redArrowImage, (bossShields[index] - cameraX) + 12, ((bossRecover[index] - cameraY) + 50) - 15, 17);
+                g.drawImage(Robotron.redArrowImage, (bossX[index] - cameraX) + 12, ((bossY[index] - cameraY) + 50) - 15, 17);
             }
-            if(bossRate[index] > 0)
+            if(bossShield[index] > 0)
             {
-                g.drawImage(Robotron.laserCapImages[0], (bossShields[index] - cameraX) - 2, (bossRecover[index] - cameraY) - 2, 20);
-                g.drawImage(Robotron.laserCapImages[1], (bossShields[index] - cameraX) - 2, ((bossRecover[index] - cameraY) + 25) - 3, 20);
+                g.drawImage(Robotron.laserCapImages[0], (bossX[index] - cameraX) - 2, (bossY[index] - cameraY) - 2, 20);
+                g.drawImage(Robotron.laserCapImages[1], (bossX[index] - cameraX) - 2, ((bossY[index] - cameraY) + 25) - 3, 20);
             } else
             {
                 g.setColor(0xff00);
-                // The bar is barWidths[index] px wide and sits 7 px above the entity; it shows
+                // The bar is bossHealth[index] px wide and sits 7 px above the entity; it shows
                 // only when no cap images are drawn.
-                g.fillRect(bossShields[index] - cameraX, (bossRecover[index] - cameraY) - 7, barWidths[index], 3);
+                g.fillRect(bossX[index] - cameraX, (bossY[index] - cameraY) - 7, bossHealth[index], 3);
             }
             return;
         }
 
-        if(bossSpeeds[index] == kindSweep)
+        if(bossMode[index] == modeCharge)
         {
-            int y = (bossRecover[index] - cameraY) + 1;
+            int y = (bossY[index] - cameraY) + 1;
             int x = 0;
             g.setColor(0x884400);
             g.fillRect(0, y, viewWidth, 22);
@@ -1371,82 +1371,82 @@ public final class GameCanvas extends Canvas {
             h -= (Robotron.random.nextInt() & 0xf) % 6;
             g.fillRect(0, y, viewWidth, h);
         } else
-        if(bossSpeeds[index] == kindBlock && bossRange[index] <= 10)
+        if(bossMode[index] == modeAim && bossModeTimer[index] <= 10)
         {
             g.setColor(0x550000);
-            g.fillRoundRect((bossShields[index] - cameraX) - 5, (bossRecover[index] - cameraY) + 3, 42, 19, 3, 3);
+            g.fillRoundRect((bossX[index] - cameraX) - 5, (bossY[index] - cameraY) + 3, 42, 19, 3, 3);
             g.setColor(0x994400);
-            g.fillRoundRect((bossShields[index] - cameraX) - 3, (bossRecover[index] - cameraY) + 3, 38, 19, 3, 3);
+            g.fillRoundRect((bossX[index] - cameraX) - 3, (bossY[index] - cameraY) + 3, 38, 19, 3, 3);
             g.setColor(0xff8800);
-            g.fillRoundRect((bossShields[index] - cameraX) - 1, (bossRecover[index] - cameraY) + 6, 34, 13, 3, 3);
+            g.fillRoundRect((bossX[index] - cameraX) - 1, (bossY[index] - cameraY) + 6, 34, 13, 3, 3);
         }
-        g.drawImage(Robotron.bossImages[1], bossShields[index] - cameraX, bossRecover[index] - cameraY, 20);
-        if(bossRate[index] > 0)
+        g.drawImage(Robotron.bossImages[1], bossX[index] - cameraX, bossY[index] - cameraY, 20);
+        if(bossShield[index] > 0)
         {
-            g.drawImage(Robotron.laserCapImages[2], (bossShields[index] - cameraX) - 2, (bossRecover[index] - cameraY) - 2, 20);
-            g.drawImage(Robotron.laserCapImages[3], ((bossShields[index] - cameraX) + 25) - 3, (bossRecover[index] - cameraY) - 2, 20);
+            g.drawImage(Robotron.laserCapImages[2], (bossX[index] - cameraX) - 2, (bossY[index] - cameraY) - 2, 20);
+            g.drawImage(Robotron.laserCapImages[3], ((bossX[index] - cameraX) + 25) - 3, (bossY[index] - cameraY) - 2, 20);
         } else
         {
             g.setColor(0xff00);
-            g.fillRect(bossShields[index] - cameraX, (bossRecover[index] - cameraY) - 7, barWidths[index], 3);
+            g.fillRect(bossX[index] - cameraX, (bossY[index] - cameraY) - 7, bossHealth[index], 3);
         }
     }
 
-    private Box getPlayerHitbox()
+    private Box getBossHitbox()
     {
         // Box for entry 2, inset 2 px right and 8 px down from its origin.
-        return new Box(bossShields[2] + 2, bossRecover[2] + 8, 28, 26);
+        return new Box(bossX[2] + 2, bossY[2] + 8, 28, 26);
     }
 
-    private Box getPlayerBox()
+    private Box getBossBounds()
     {
-        Box box = new Box(bossShields[2], bossRecover[2], 32, 36);
+        Box box = new Box(bossX[2], bossY[2], 32, 36);
         // Each non-empty ring shifts the box: ring 0 moves it 8 up and 8 right, ring 1 moves it 8
         // right.
-        if(ringRadius[0] > 0)
+        if(bossArmHealth[0] > 0)
         {
             box.y -= 8;
             box.x += 8;
         }
-        if(ringRadius[1] > 0)
+        if(bossArmHealth[1] > 0)
         {
             box.x += 8;
         }
         return box;
     }
 
-    private Box getEntityBounds(int index)
+    private Box getGuardBounds(int index)
     {
         Object box = null;
-        if(bossDamage[index] == 0)
+        if(bossAxis[index] == 0)
         {
-            box = new Box(bossShields[index], bossRecover[index], 24, 32);
+            box = new Box(bossX[index], bossY[index], 24, 32);
         } else
         {
-            box = new Box(bossShields[index], bossRecover[index], 32, 24);
+            box = new Box(bossX[index], bossY[index], 32, 24);
         }
         return ((Box) (box));
     }
 
-    private Box getEntityExtent(int index)
+    private Box getGuardBeam(int index)
     {
         Object b = null;
-        if(bossDamage[index] == 0)
+        if(bossAxis[index] == 0)
         {
-            if(bossSpeeds[index] == kindSweep)
+            if(bossMode[index] == modeCharge)
             {
-                b = new Box(bossShields[index], 0, 24, worldHeight);
+                b = new Box(bossX[index], 0, 24, worldHeight);
             } else
             {
-                b = new Box(bossShields[index], bossRecover[index], 24, 50);
+                b = new Box(bossX[index], bossY[index], 24, 50);
             }
         } else
-        if(bossSpeeds[index] == kindSweep)
+        if(bossMode[index] == modeCharge)
         {
-            b = new Box(0, bossRecover[index], worldWidth, 24);
+            b = new Box(0, bossY[index], worldWidth, 24);
         } else
         {
-            b = new Box(bossShields[index], bossRecover[index], 50, 24);
+            b = new Box(bossX[index], bossY[index], 50, 24);
         }
         return ((Box) (b));
     }
@@ -1466,12 +1466,12 @@ public final class GameCanvas extends Canvas {
         if(background == null)
         {
             background = Image.createImage(viewWidth + 16, viewHeight - 16);
-            bufferGraphics = background.getGraphics();
-            drawBackground(txt, tyt);
+            backgroundGraphics = background.getGraphics();
+            drawMap(txt, tyt);
         }
         // Redraw the cached map only when the tile-aligned origin moves
-        if(txt != cachedY || tyt != animTick)
-            drawBackground(txt, tyt);
+        if(txt != cachedMapX || tyt != cachedMapY)
+            drawMap(txt, tyt);
         g.drawImage(background, x, y, 20);
         g.setColor(0);
         // The black 32-px strip is painted after the map so it covers whatever the blit put there.
@@ -1524,11 +1524,11 @@ public final class GameCanvas extends Canvas {
  					
 		// State 1 with the overlay and no saved game skips this line because the play branch below
 		// draws the background itself.
-		if((Robotron.gameState==1 &&!drawOverlay)||(Robotron.gameState==1 && drawOverlay && Robotron.hasSavedGame)||(Robotron.gameState==2))
+		if((Robotron.gameState==1 &&!canContinue)||(Robotron.gameState==1 && canContinue && Robotron.hasSavedGame)||(Robotron.gameState==2))
 			drawBackground(g2);
 		
 		// Main game play
-		if((Robotron.gameState==3)||(Robotron.gameState==1 && drawOverlay && !Robotron.hasSavedGame))
+		if((Robotron.gameState==3)||(Robotron.gameState==1 && canContinue && !Robotron.hasSavedGame))
 		{
 		
 			drawBackground(g2);
@@ -1538,11 +1538,11 @@ public final class GameCanvas extends Canvas {
 			minX=cameraX-30;
 			maxX=cameraX+viewWidth;
 			
-			if(batteryState==1)
+			if(batteryActive==1)
 				g2.drawImage(Robotron.batteryImage, batteryX - cameraX, batteryY - cameraY, Graphics.LEFT|Graphics.TOP);
 							
-			if(itemVisible==1)
-				g2.drawImage(Robotron.powerupImages[comboCount], itemX - cameraX,itemY - cameraY, Graphics.LEFT|Graphics.TOP);
+			if(powerupVisible==1)
+				g2.drawImage(Robotron.powerupImages[powerupType], powerupX - cameraX,powerupY - cameraY, Graphics.LEFT|Graphics.TOP);
 			
 			for (int i = 0; i < particleCapacity; i++) {
 				if(particles[i].stage>0)
@@ -1552,39 +1552,37 @@ public final class GameCanvas extends Canvas {
 			for (int i = 0; i < blastCapacity; i++)
 			{
 				// Only draw visible blasts
-				if((pickups[i].y > minY && pickups[i].y < maxY) &&
-				(pickups[i].x > minX && pickups[i].x < maxX))
+				if((blasts[i].y > minY && blasts[i].y < maxY) &&
+				(blasts[i].x > minX && blasts[i].x < maxX))
 				{			
 					// A blast is drawn only on ticks where its rotation equals its scale.
-					if (pickups[i].rotation == pickups[i].scale)
-						g2.drawImage(pickups[i].image, pickups[i].x - cameraX, pickups[i].y - cameraY, Graphics.LEFT|Graphics.TOP);  
+					if (blasts[i].rotation == blasts[i].scale)
+						g2.drawImage(blasts[i].image, blasts[i].x - cameraX, blasts[i].y - cameraY, Graphics.LEFT|Graphics.TOP);  
 				}
 			}			
 
 			// Only draw visible bullets
-			for (int i = 0; i < shotCapacity; i++)
+			for (int i = 0; i < debrisCapacity; i++)
 			{	
-				// For shots, x holds the vertical position and y the horizontal one, as addShot
-				// stores them.
-				if((shots[i].x > minY && shots[i].x < maxY) &&
-				(shots[i].y > minX && shots[i].y < maxX))
+				if((debris[i].x > minY && debris[i].x < maxY) &&
+				(debris[i].y > minX && debris[i].y < maxX))
 				{
-					if (shots[i].height == shots[i].speed)
-					g2.drawImage(shots[i].image, shots[i].y-cameraX, shots[i].x- cameraY, Graphics.LEFT|Graphics.TOP);
+					if (debris[i].height == debris[i].speed)
+					g2.drawImage(debris[i].image, debris[i].y-cameraX, debris[i].x- cameraY, Graphics.LEFT|Graphics.TOP);
 				}
 			}
 				
-			// Draw enemies and bosses in depth order, stopping at the first unused slot
-			for (int i = 0; i < enemyCapacity + 3 && enemies2[drawOrder[i]].y != 5000; i++)
+			// Draw robots and bosses in depth order, stopping at the first unused slot
+			for (int i = 0; i < robotCapacity + 3 && robots[drawOrder[i]].y != 5000; i++)
 			{
-				if (drawOrder[i] < enemyCapacity)
+				if (drawOrder[i] < robotCapacity)
 				{	
 					// A robot is drawn only on ticks where its frameTimer equals Actor.frameDelay.
-					if (enemies2[drawOrder[i]].frameTimer == Actor.frameDelay )
+					if (robots[drawOrder[i]].frameTimer == Actor.frameDelay )
 					{
 											
-						if((enemies2[drawOrder[i]].y > minY && enemies2[drawOrder[i]].y < maxY) &&
-						(enemies2[drawOrder[i]].x > minX && enemies2[drawOrder[i]].x < maxX))
+						if((robots[drawOrder[i]].y > minY && robots[drawOrder[i]].y < maxY) &&
+						(robots[drawOrder[i]].x > minX && robots[drawOrder[i]].x < maxX))
 						{
 								
 							// Shadow position depends on the part type of the robot
@@ -1592,69 +1590,69 @@ public final class GameCanvas extends Canvas {
 							// The per-level part tables are read at level - 1, so level starts at
 							// 1. A mode other than 0 to 2 leaves onSurface at -1, and no shadow is
 							// drawn.
-							if(enemies2[drawOrder[i]].mode==0)
+							if(robots[drawOrder[i]].mode==0)
 								onSurface=Robotron.partWidths[Robotron.level-1];
-							else if(enemies2[drawOrder[i]].mode==1)
+							else if(robots[drawOrder[i]].mode==1)
 								onSurface=Robotron.partLeftX[Robotron.level-1];
-							else if(enemies2[drawOrder[i]].mode==2)
+							else if(robots[drawOrder[i]].mode==2)
 								onSurface=Robotron.partFlags[Robotron.level-1];
 							
 							if(onSurface==3||onSurface==5)
-								drawBackground(g2, enemies2[drawOrder[i]].x + 17, enemies2[drawOrder[i]].y+5);
+								drawShadow(g2, robots[drawOrder[i]].x + 17, robots[drawOrder[i]].y+5);
 							else if(onSurface==1||onSurface==2)
-								drawBackground(g2, enemies2[drawOrder[i]].x + 9, enemies2[drawOrder[i]].y);
+								drawShadow(g2, robots[drawOrder[i]].x + 9, robots[drawOrder[i]].y);
 							else if(onSurface==4)
-								drawBackground(g2, enemies2[drawOrder[i]].x + 17, enemies2[drawOrder[i]].y);
+								drawShadow(g2, robots[drawOrder[i]].x + 17, robots[drawOrder[i]].y);
 							else if(onSurface==6)
-								drawBackground(g2, enemies2[drawOrder[i]].x + 12, enemies2[drawOrder[i]].y);
+								drawShadow(g2, robots[drawOrder[i]].x + 12, robots[drawOrder[i]].y);
 								
-							enemies2[drawOrder[i]].draw(g2);
+							robots[drawOrder[i]].draw(g2);
 							
 						}						
 					}
 				}	
 				else
 				{
-					// Bosses 0 and 1 go through drawEntity. Boss 2 is drawn inline below, and only
-					// when hasEntities is set.
-					if(drawOrder[i] == enemyCapacity && barWidths[0] > 0)
-						drawEntity(g2, 0);
+					// Bosses 0 and 1 go through drawGuard. Boss 2 is drawn inline below, and only
+					// when bossActive is set.
+					if(drawOrder[i] == robotCapacity && bossHealth[0] > 0)
+						drawGuard(g2, 0);
 												
-					if(drawOrder[i] == enemyCapacity + 1 && barWidths[1] > 0)
-						drawEntity(g2, 1);
+					if(drawOrder[i] == robotCapacity + 1 && bossHealth[1] > 0)
+						drawGuard(g2, 1);
 						
-					 if(hasEntities && (barWidths[2] > 0) && drawOrder[i] == enemyCapacity + 2)
+					 if(bossActive && (bossHealth[2] > 0) && drawOrder[i] == robotCapacity + 2)
 					 {
-						int xx = (bossShields[2] - cameraX);
-						int yy = (bossRecover[2] - cameraY);	
+						int xx = (bossX[2] - cameraX);
+						int yy = (bossY[2] - cameraY);	
 						
 						// The shadows sit 4 pixels lower while bossFast is set or once
 						// bossDashTick reaches 4.
 						if(!bossFast &&bossDashTick<4)
 						{
-							drawBackground(g2, (bossShields[2] - 1)+8, enemies2[(enemyCapacity + 2)].y+5);
-							drawBackground(g2, (bossShields[2] + 17)+8, enemies2[(enemyCapacity + 2)].y+5);						
+							drawShadow(g2, (bossX[2] - 1)+8, robots[(robotCapacity + 2)].y+5);
+							drawShadow(g2, (bossX[2] + 17)+8, robots[(robotCapacity + 2)].y+5);						
 						}
 						else
 						{						
-							drawBackground(g2, (bossShields[2] - 1)+8, enemies2[(enemyCapacity + 2)].y+9);
-							drawBackground(g2, (bossShields[2] + 17)+8, enemies2[(enemyCapacity + 2)].y+9);						
+							drawShadow(g2, (bossX[2] - 1)+8, robots[(robotCapacity + 2)].y+9);
+							drawShadow(g2, (bossX[2] + 17)+8, robots[(robotCapacity + 2)].y+9);						
 						} 
 						
 						
 						// jumpTable is indexed only while bossDashTick is below 4, which keeps the
 						// index within its entries.
-						if (bossSpeeds[2] == activeIndex && bossDashTick<4)
+						if (bossMode[2] == modeMove && bossDashTick<4)
 							yy=yy+jumpTable[bossDashTick];
 						
 						g2.drawImage(Robotron.bossImages[2], xx, yy, Graphics.LEFT | Graphics.TOP);
 						
 						// Show boss damage
-						if (bossTimers[2] < bossRecover[2] )
+						if (bossTargetY[2] < bossY[2] )
 						{
-							// The extra damage patch appears only while bossIndex is not positive.
+							// The extra damage patch appears only while bossHeadHealth is not positive.
 							// The core fill below is drawn whenever damage shows.
-							if (bossIndex <= 0)
+							if (bossHeadHealth <= 0)
 							{
 								if(Robotron.enemyFlagB[Robotron.level-1] == 0)
 									g2.setColor(0xBF, 0x00, 0x00);
@@ -1680,22 +1678,22 @@ public final class GameCanvas extends Canvas {
 						
 						Image im = Robotron.robot1Frames[0];
 						
-						// Slots 0 and 1 use ringRadius, slots 2 and 3 use ringAngle, and slots 4
-						// and 5 use ringSpeed. Part types run 1 to 6, matching the six entries of
+						// Slots 0 and 1 use bossArmHealth, slots 2 and 3 use bossLegHealth, and slots 4
+						// and 5 use bossFootHealth. Part types run 1 to 6, matching the six entries of
 						// hitWidths, and a type of 0 would index -1.
 						for (int m = 5; m >=0 ; m--)
 						{
 							boolean useSinglePass = false;
 							if(m==0||m==1)
 							{
-								if(ringRadius[m] > 0)
+								if(bossArmHealth[m] > 0)
 								{
 									doFill = true;
-									oY = bossTrail[bossAnimFrame][m];
-									pX = frameOffsetsX[m][Robotron.partWidths[Robotron.level - 1]-1];
-									pY = frameOffsetsY[m][Robotron.partWidths[Robotron.level - 1]-1];
-									w = animSpeeds[Robotron.partWidths[Robotron.level - 1]-1];
-									ww = animSpeedsAlt[Robotron.partWidths[Robotron.level - 1]-1];
+									oY = partWalkOffsets[bossAnimFrame][m];
+									pX = partOffsetsX[m][Robotron.partWidths[Robotron.level - 1]-1];
+									pY = partOffsetsY[m][Robotron.partWidths[Robotron.level - 1]-1];
+									w = partHitOffsetsX[Robotron.partWidths[Robotron.level - 1]-1];
+									ww = partHitOffsetsY[Robotron.partWidths[Robotron.level - 1]-1];
 									oC = hitWidths[Robotron.partWidths[Robotron.level - 1]-1];
 									dY = hitHeights[Robotron.partWidths[Robotron.level - 1]-1];
 									hh = hitColors[Robotron.partWidths[Robotron.level - 1]-1];
@@ -1705,7 +1703,7 @@ public final class GameCanvas extends Canvas {
 									if(Robotron.partWidths[Robotron.level-1] == 3 || Robotron.partWidths[Robotron.level-1] == 5)
 									{
 										if(bossFast==true)
-										spawnParticle(bossShields[2]+pX+8, bossRecover[2]+pY+25);
+										spawnParticle(bossX[2]+pX+8, bossY[2]+pY+25);
 									}
 								
 								}
@@ -1714,14 +1712,14 @@ public final class GameCanvas extends Canvas {
 							
 							if(m==2||m==3)
 							{
-								if(ringAngle[m-2] > 0)
+								if(bossLegHealth[m-2] > 0)
 								{
 									doFill = true;
-									oY = bossTrail[bossAnimFrame][m];
-									pX = frameOffsetsX[m][Robotron.partLeftX[Robotron.level - 1]-1];
-									pY = frameOffsetsY[m][Robotron.partLeftX[Robotron.level - 1]-1];
-									w = animSpeeds[Robotron.partLeftX[Robotron.level - 1]-1];
-									ww = animSpeedsAlt[Robotron.partLeftX[Robotron.level - 1]-1];
+									oY = partWalkOffsets[bossAnimFrame][m];
+									pX = partOffsetsX[m][Robotron.partLeftX[Robotron.level - 1]-1];
+									pY = partOffsetsY[m][Robotron.partLeftX[Robotron.level - 1]-1];
+									w = partHitOffsetsX[Robotron.partLeftX[Robotron.level - 1]-1];
+									ww = partHitOffsetsY[Robotron.partLeftX[Robotron.level - 1]-1];
 									oC = hitWidths[Robotron.partLeftX[Robotron.level - 1]-1];
 									dY = hitHeights[Robotron.partLeftX[Robotron.level - 1]-1];
 									hh = hitColors[Robotron.partLeftX[Robotron.level - 1]-1];
@@ -1729,7 +1727,7 @@ public final class GameCanvas extends Canvas {
 									if(((Robotron.partLeftX[Robotron.level-1] == 3 || Robotron.partLeftX[Robotron.level-1] == 5)) )
 									{
 										if(bossFast==true)
-										spawnParticle(bossShields[2]+pX+8, bossRecover[2]+pY+25);
+										spawnParticle(bossX[2]+pX+8, bossY[2]+pY+25);
 									}
 									else if(Robotron.partLeftX[Robotron.level-1] == 4 || Robotron.partLeftX[Robotron.level-1] == 1 || Robotron.partLeftX[Robotron.level-1] == 2)
 											useSinglePass=true;	
@@ -1739,14 +1737,14 @@ public final class GameCanvas extends Canvas {
 							}
 							if(m==4||m==5)
 							{
-								if(ringSpeed[m-4] > 0)
+								if(bossFootHealth[m-4] > 0)
 								{
 									doFill = true;
-									oY = bossTrail[bossAnimFrame][m];
-									pX = frameOffsetsX[m][Robotron.partFlags[Robotron.level - 1]-1];
-									pY = frameOffsetsY[m][Robotron.partFlags[Robotron.level - 1]-1];
-									w = animSpeeds[Robotron.partFlags[Robotron.level - 1]-1];
-									ww = animSpeedsAlt[Robotron.partFlags[Robotron.level - 1]-1];
+									oY = partWalkOffsets[bossAnimFrame][m];
+									pX = partOffsetsX[m][Robotron.partFlags[Robotron.level - 1]-1];
+									pY = partOffsetsY[m][Robotron.partFlags[Robotron.level - 1]-1];
+									w = partHitOffsetsX[Robotron.partFlags[Robotron.level - 1]-1];
+									ww = partHitOffsetsY[Robotron.partFlags[Robotron.level - 1]-1];
 									oC = hitWidths[Robotron.partFlags[Robotron.level - 1]-1];
 									dY = hitHeights[Robotron.partFlags[Robotron.level - 1]-1];
 									hh = hitColors[Robotron.partFlags[Robotron.level - 1]-1];
@@ -1768,7 +1766,7 @@ public final class GameCanvas extends Canvas {
 								// Only the normal path adds the trail offset oY to both the part
 								// image and its damage rectangle.
 								g2.drawImage(im, xx + pX, yy + pY + oY, Graphics.LEFT | Graphics.TOP);
-								if (bossTimers[2] < bossRecover[2] )
+								if (bossTargetY[2] < bossY[2] )
 								{	
 									g2.setColor(hh);	
 									// Draw part damage rectangle hilite
@@ -1777,7 +1775,7 @@ public final class GameCanvas extends Canvas {
 							}
 							else
 							{
-								if (bossTimers[2] < bossRecover[2] )
+								if (bossTargetY[2] < bossY[2] )
 								{
 									g2.setColor(hh);
 								}
@@ -1786,7 +1784,7 @@ public final class GameCanvas extends Canvas {
 								if((bossDashTick>3||bossDashTick==0))	
 								{
 									g2.drawImage(im, xx + pX, yy + pY + oY, Graphics.LEFT | Graphics.TOP);
-									if (bossTimers[2] < bossRecover[2] )
+									if (bossTargetY[2] < bossY[2] )
 									{
 										// Draw highlight
 										g2.fillRect(xx + pX + w, yy + pY + ww, oC, dY);
@@ -1803,7 +1801,7 @@ public final class GameCanvas extends Canvas {
 									g2.drawImage(im, xx + pX, yy + pY - 3, Graphics.LEFT | Graphics.TOP);
 									// Reset clip region to overlay damage	
 									g2.setClip(0, 0, viewWidth, viewHeight);
-									if (bossTimers[2] < bossRecover[2] )
+									if (bossTargetY[2] < bossY[2] )
 									g2.fillRect(xx + pX + w, yy + pY + ww, oC, dY);
 								
 								}								
@@ -1817,7 +1815,7 @@ public final class GameCanvas extends Canvas {
 									g2.drawImage(im, xx + pX, yy + pY - 6, Graphics.LEFT | Graphics.TOP);
 									// Reset clip region to overlay damage	
 									g2.setClip(0, 0, viewWidth, viewHeight);
-									if (bossTimers[2] < bossRecover[2] )
+									if (bossTargetY[2] < bossY[2] )
 									g2.fillRect(xx + pX + w, yy + pY + ww, oC, dY);
 								}						
 							}
@@ -1825,16 +1823,16 @@ public final class GameCanvas extends Canvas {
 							
 						}			
 					
-						// The extra overlay image is offset by the shared static anchorX and
-						// anchorY values.
-						if (bossIndex > 0)
-						g2.drawImage(Robotron.bossImages[6], xx + anchorX, yy + anchorY, Graphics.LEFT | Graphics.TOP);
+						// The extra overlay image is offset by the shared static helmetOffsetX and
+						// helmetOffsetY values.
+						if (bossHeadHealth > 0)
+						g2.drawImage(Robotron.bossImages[6], xx + helmetOffsetX, yy + helmetOffsetY, Graphics.LEFT | Graphics.TOP);
 
-						// Draw energy bar above the boss
+						// Draw health bar above the boss
 						g2.setColor(0x00ff00);
-						// The bar is barWidths[2] pixels wide and 3 high, with its top 7 pixels
+						// The bar is bossHealth[2] pixels wide and 3 high, with its top 7 pixels
 						// above the boss position.
-						g2.fillRect(bossShields[2] - cameraX, bossRecover[2] - cameraY - 7, barWidths[2], 3);
+						g2.fillRect(bossX[2] - cameraX, bossY[2] - cameraY - 7, bossHealth[2], 3);
 					}
 				}
 			} 
@@ -1844,30 +1842,30 @@ public final class GameCanvas extends Canvas {
 			{
 				// When not facing up, the player is drawn before the bullets, so bullets pass over
 				// it.
-				drawBackground(g2, playerX + 8, playerY + 28);				
+				drawShadow(g2, playerX + 8, playerY + 28);				
 				g2.drawImage(Robotron.heroImages[playerFrame], playerX - cameraX, playerY - cameraY, Graphics.LEFT | Graphics.TOP);
 			}
 				
 			// Draw bullets with their trails
 			for (int i = 0; i < bulletCapacity; i++)
 			{	
-				Bouncer p=enemies[i];
-				if(p.enabled!=0)
+				Bouncer bullet=bullets[i];
+				if(bullet.enabled!=0)
 				{
 					// Trail dots come out at 3, 1 and 1 pixels, offset 1, 2 and 2. With ww at 1,
 					// ww > 1 fails, so it stays 1.
 					int ss=1, ww=3;
-					if(p.directionX==1)
-						p.trailColors=p.highlightColors;
+					if(bullet.directionX==1)
+						bullet.trailColors=bullet.highlightColors;
 					else
-						p.trailColors=p.shadeLevels;
+						bullet.trailColors=bullet.shadeLevels;
 					
 					for(int m=0;m<3;m++)
 					{		
 						// Trail colours are read from entries 1 to 3, so each colour array needs
 						// at least four entries.
-						g2.setColor(p.trailColors[m+1]);
-						g2.fillRoundRect((p.trailX[m]+ss)-cameraX,(p.trailY[m]+ss)-cameraY,ww, ww,ww,ww);
+						g2.setColor(bullet.trailColors[m+1]);
+						g2.fillRoundRect((bullet.trailX[m]+ss)-cameraX,(bullet.trailY[m]+ss)-cameraY,ww, ww,ww,ww);
 						
 						if(ss<2)
 							ss++;
@@ -1877,38 +1875,38 @@ public final class GameCanvas extends Canvas {
 
 					// bulletImages is read at directionX - 1, so any enabled bullet needs
 					// directionX of at least 1.
-					g2.drawImage(Robotron.bulletImages[p.directionX-1], p.x-cameraX, p.y-cameraY, Graphics.LEFT | Graphics.TOP);
+					g2.drawImage(Robotron.bulletImages[bullet.directionX-1], bullet.x-cameraX, bullet.y-cameraY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 						
 			// Player facing up is drawn over the bullets
 			if (dirY == -1)
 			{
-				drawBackground(g2, playerX + 8, playerY + 28);				
+				drawShadow(g2, playerX + 8, playerY + 28);				
 				g2.drawImage(Robotron.heroImages[playerFrame + 4], playerX - cameraX, playerY - cameraY, Graphics.LEFT | Graphics.TOP);
 			}
-			if(lanesOn>0)
+			if(laserSweeps>0)
 			{
 			
 			for(int i=0;i<3;i++)
 			{	
-			g2.setColor(flashColors[i]);
-			// flashAlpha holds the world Y of each of the three flash lines.
-			g2.drawLine(0, flashAlpha[i] - cameraY, viewWidth , flashAlpha[i] - cameraY);
+			g2.setColor(sweepTrailColors[i]);
+			// sweepTrail holds the world Y of each of the three flash lines.
+			g2.drawLine(0, sweepTrail[i] - cameraY, viewWidth , sweepTrail[i] - cameraY);
 			}
 			
 			g2.setColor(0x6666FF);
-			g2.drawLine(0, laneY - cameraY, viewWidth , laneY - cameraY);
+			g2.drawLine(0, sweepY - cameraY, viewWidth , sweepY - cameraY);
 			
 			}
 			
-			// Draw a coloured box around the player, blue for a positive highlight and red for a negative one
-			if (highlight > 0)
+			// Draw a coloured box around the player, blue for a positive shieldTimer and red for a negative one
+			if (shieldTimer > 0)
 			{
 				g2.setColor(0x88cc);
 				g2.drawRoundRect(playerX - 3 - cameraX, playerY - 3 - cameraY, Robotron.heroImages[0].getWidth() + 6, Robotron.heroImages[0].getHeight() + 6, Robotron.heroImages[0].getWidth(), Robotron.heroImages[0].getHeight());
 			}
-			if (highlight < 0)
+			if (shieldTimer < 0)
 			{
 				g2.setColor(0xaa0000);
 				g2.drawRoundRect(playerX - 3 - cameraX, playerY - 3 - cameraY, Robotron.heroImages[0].getWidth() + 6, Robotron.heroImages[0].getHeight() + 6, Robotron.heroImages[0].getWidth(), Robotron.heroImages[0].getHeight());
@@ -1916,14 +1914,14 @@ public final class GameCanvas extends Canvas {
 			
 			drawSparks(g2);	
 			
-			if(particleCount>0)
-			drawParticles(g2);
+			if(fragmentCount>0)
+			drawFragments(g2);
 							
 			// Advance the light strip colour cycle
-			frameCount++;
-			// Masking keeps frameCount in 0 to 3, the four entries of palette. For example, 3 + 1
+			paletteIndex++;
+			// Masking keeps paletteIndex in 0 to 3, the four entries of palette. For example, 3 + 1
 			// = 4 becomes 0.
-			frameCount&=0x03;
+			paletteIndex&=0x03;
 						
 			// Draw the arena edges with their cycling light strip
 			int xx = cameraX & 31;			
@@ -1932,7 +1930,7 @@ public final class GameCanvas extends Canvas {
 			// Offsets used to draw the edges
 			int offX=-xx;
 			int offY=-yy+32;
-			int n=frameCount;
+			int n=paletteIndex;
 			// The top edge shows only while cameraY + 32 is below 15. offX -= 16 starts the tiles
 			// half a tile to the left.
 			if((cameraY+32)<15)
@@ -1943,12 +1941,12 @@ public final class GameCanvas extends Canvas {
 			 g2.drawImage(Robotron.edgeImages[1], offX, offY , Graphics.LEFT | Graphics.TOP);
 			 
 			// The top light strip is drawn only while the level is not loaded.
-			if(levelLoaded==false)
+			if(exitOpen==false)
 			{
 			g2.setColor(palette[n]);
 
 			// Each tile steps one palette entry, so the colours appear to run along the strip as
-			// frameCount advances.
+			// paletteIndex advances.
 			n++;
 			n&=0x03;
 			
@@ -1962,7 +1960,7 @@ public final class GameCanvas extends Canvas {
 			int offY2=viewHeight-16;									
 			offY2-=(cameraY  - (worldHeight-viewHeight));
 			offY=offY2;
-			n=frameCount;
+			n=paletteIndex;
 			for (; offX < viewWidth; offX += 32)
 			{
 			 g2.drawImage(Robotron.edgeImages[5], offX, offY , Graphics.LEFT | Graphics.TOP);
@@ -1983,7 +1981,7 @@ public final class GameCanvas extends Canvas {
 			offY=-(yy)+32;
 			offX=-xx;
 			offY-=16;		
-			n=frameCount;
+			n=paletteIndex;
 			for (; offY < viewHeight; offY += 32)
 			{
 			 g2.drawImage(Robotron.edgeImages[7], offX, offY , Graphics.LEFT | Graphics.TOP);
@@ -2010,7 +2008,7 @@ public final class GameCanvas extends Canvas {
 			offX=offX2;		
 			offY=-yy;
 			offY-=16;										
-			n=frameCount;
+			n=paletteIndex;
 			for (; offY < viewHeight; offY += 32)
 			{
 			 g2.drawImage(Robotron.edgeImages[3], offX, offY , Graphics.LEFT | Graphics.TOP);
@@ -2029,7 +2027,7 @@ public final class GameCanvas extends Canvas {
 			
 			}
 			// Show an alert icon at the screen edge for each boss that is not on the screen
-			if(hasEntities)
+			if(bossActive)
 			{				
 				int x=0;
 				int y=0;		
@@ -2041,51 +2039,51 @@ public final class GameCanvas extends Canvas {
 				{			
 					if(index<2)
 					{				
-					if(barWidths[index]>0)
+					if(bossHealth[index]>0)
 					{
 						
-					if(Collision.intersects(bb, getEntityBounds(index)))
+					if(Collision.intersects(bb, getGuardBounds(index)))
 					continue;					
 						
 					// An off-screen boss's alert is clamped to the view, between x 0 and viewWidth
 					// - 11 and between y 32 and viewHeight - 11. The top 32 rows belong to the
 					// HUD.
-					if(bossShields[index] < cameraX)
+					if(bossX[index] < cameraX)
 					x=0;
-					else if(bossShields[index] > cameraX + viewWidth - 11)
+					else if(bossX[index] > cameraX + viewWidth - 11)
 					x=viewWidth - 11;
 					else
-					x=bossShields[index] - cameraX;	
+					x=bossX[index] - cameraX;	
 										
-					if(bossRecover[index] < cameraY + 32)
+					if(bossY[index] < cameraY + 32)
 					y=32;
-					else if(bossRecover[index] > cameraY + viewHeight - 11)
+					else if(bossY[index] > cameraY + viewHeight - 11)
 					y=viewHeight - 11;
 					else
-					y=bossRecover[index] - cameraY;	
+					y=bossY[index] - cameraY;	
 					
 					g2.drawImage(Robotron.alertImage, x , y , Graphics.LEFT | Graphics.TOP);
 					}
 					}
-					else if(barWidths[index] > 0)
+					else if(bossHealth[index] > 0)
 					{
 											
-					if(Collision.intersects(bb, getPlayerBox()))
+					if(Collision.intersects(bb, getBossBounds()))
 					continue;									
 												
-					if(bossShields[index] < cameraX)
+					if(bossX[index] < cameraX)
 					x=0;
-					else if(bossShields[index] > cameraX + viewWidth)
+					else if(bossX[index] > cameraX + viewWidth)
 					x=viewWidth - 10;
 					else
-					x=bossShields[index] - cameraX;	
+					x=bossX[index] - cameraX;	
 										
-					if(bossRecover[index] < cameraY + 32)
+					if(bossY[index] < cameraY + 32)
 					y=32;
-					else if(bossRecover[index] > cameraY + viewHeight)
+					else if(bossY[index] > cameraY + viewHeight)
 					y=viewHeight - 10;
 					else
-					y=bossRecover[index] - cameraY;	
+					y=bossY[index] - cameraY;	
 				
 					g2.drawImage(Robotron.alertImage, x , y , Graphics.LEFT | Graphics.TOP);
 					}
@@ -2093,9 +2091,9 @@ public final class GameCanvas extends Canvas {
 			}
 			
 			// Blink the arrow while the level is loaded
-			if (levelLoaded&&((blinkPhase & 3) == 3) )
+			if (exitOpen&&((frameCounter & 3) == 3) )
 			{
-			   	// blinkPhase & 3 equals 3 on one value in four, so the arrow shows a quarter of
+			   	// frameCounter & 3 equals 3 on one value in four, so the arrow shows a quarter of
 			   	// the time.
 			   	g2.drawImage(Robotron.redArrowImage, viewWidth >> 1, 33 , Graphics.TOP | Graphics.HCENTER);
 			}
@@ -2111,11 +2109,11 @@ public final class GameCanvas extends Canvas {
 						
 			// Draw Energy BKG
 			g2.setColor(0x4400);
-			// The background bar is 100 pixels wide at x = 3. The energy bar at x = 2 is health
+			// The background bar is 100 pixels wide at x = 3. The health bar at x = 2 is health
 			// pixels wide, one pixel per point.
 			g2.fillRect(3, 3, 100, 3) ;
 											
-			// Draw player energy
+			// Draw player health
 			if(health >100)
 			{
 			g2.setColor(0x88cc);
@@ -2135,11 +2133,11 @@ public final class GameCanvas extends Canvas {
 			g2.setColor(0x000066);
 			g2.fillRect(3, 8, 100, 3);			
 								
-			// Draw charge energy
-			if(chargeWidth>0 )
+			// Draw power-up charge
+			if(powerupCharge>0 )
 			{
 				g2.setColor(0x4444FF);
-				g2.fillRect(2, 7, chargeWidth, 3);
+				g2.fillRect(2, 7, powerupCharge, 3);
 			}			
 			
 			
@@ -2150,46 +2148,46 @@ public final class GameCanvas extends Canvas {
 						
 			drawMinimap(g2);
 				
-			drawLifeIcons(g2);		
+			drawPowerupSlots(g2);		
 												
 			// rightAligned is shared font state, reset right after the level label.
 			Robotron.font.rightAligned=true;		
 			Robotron.font.drawText("L" + Robotron.level, viewWidth - 33, 23, g2);	
 			Robotron.font.rightAligned=false;		
 								
-			Dialog state=this.dialog;
+			Dialog box=this.dialog;
 						
 			// Show the sliding help message box
 			if(dialogOpen && Robotron.gameState != 1 )
 			{					
 				if(dialog.slideOffset>0)
 				{					
-				// The clip is slideOffset * 2 + 1 rows centred on state.y. For example,
+				// The clip is slideOffset * 2 + 1 rows centred on box.y. For example,
 				// slideOffset = 5 clips from y - 5 with height 11.
-				state.backGraphics.setClip(0,state.y-(state.slideOffset),state.width, ((state.slideOffset<<1)+1) );
-				state.bufferGraphics.setColor(0x00);
+				box.backGraphics.setClip(0,box.y-(box.slideOffset),box.width, ((box.slideOffset<<1)+1) );
+				box.bufferGraphics.setColor(0x00);
 				// Buffer row 14 is the box centre. The fill spans 14 - slideOffset to 14 +
 				// slideOffset, with white lines at both ends.
-				state.bufferGraphics.fillRect(0,14-(state.slideOffset),state.width,(state.slideOffset<<1));
+				box.bufferGraphics.fillRect(0,14-(box.slideOffset),box.width,(box.slideOffset<<1));
 				
-				state.font.centered = true;
+				box.font.centered = true;
 			
 					
-				state.font.drawText(state.lines[0], state.x, 2, state.bufferGraphics);
-				state.font.drawText(state.lines[1], state.x, 10, state.bufferGraphics);
-				state.font.drawText(state.lines[2], state.x, 18, state.bufferGraphics);
+				box.font.drawText(box.lines[0], box.x, 2, box.bufferGraphics);
+				box.font.drawText(box.lines[1], box.x, 10, box.bufferGraphics);
+				box.font.drawText(box.lines[2], box.x, 18, box.bufferGraphics);
 				
-				state.bufferGraphics.setColor(0xffffff);
-				state.bufferGraphics.fillRect(0,14-state.slideOffset,state.width,1);
-				state.bufferGraphics.fillRect(0,14+state.slideOffset,state.width,1);
+				box.bufferGraphics.setColor(0xffffff);
+				box.bufferGraphics.fillRect(0,14-box.slideOffset,box.width,1);
+				box.bufferGraphics.fillRect(0,14+box.slideOffset,box.width,1);
 						
-				state.font.centered = false;
+				box.font.centered = false;
 				
-				// The buffer is drawn 14 rows up, so its row 14 lands on state.y.
-				state.backGraphics.drawImage(state.image, 0, state.y - 14, Graphics.TOP | Graphics.LEFT);
+				// The buffer is drawn 14 rows up, so its row 14 lands on box.y.
+				box.backGraphics.drawImage(box.image, 0, box.y - 14, Graphics.TOP | Graphics.LEFT);
 				// The clip is reset to the full dialog size so later drawing is not cut to the
 				// sliding box.
-				state.backGraphics.setClip(0,0,state.width,state.height);
+				box.backGraphics.setClip(0,0,box.width,box.height);
 				
 				}
 			}
@@ -2235,7 +2233,7 @@ public final class GameCanvas extends Canvas {
 			// Help pages are laid out 10 pixels higher. This shift must stay paired with the += 10
 			// below, or centerY drifts on every paint.
 			centerY-=10;
-			switch(subMode)
+			switch(helpPage)
 			{
 			case 0:
 			Robotron.font.drawText("One Million Robots", centerX, centerY, g2);
@@ -2331,7 +2329,7 @@ public final class GameCanvas extends Canvas {
 			g2.drawImage(Robotron.titleImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			
 			if(Robotron.gameState==1)
-				paintStats(g2);
+				paintMenu(g2);
 				
 			if(Robotron.gameState==2)				
 				paintSettings(g2);			
@@ -2343,8 +2341,8 @@ public final class GameCanvas extends Canvas {
 			
 			drawBackground(g2);			
 
-			// On screens at least 160 high, a score panel fills the top 41 rows. It reads ammo[0]
-			// to ammo[3], so ammo needs at least four entries.
+			// On screens at least 160 high, a score panel fills the top 41 rows. It reads roundScores[0]
+			// to roundScores[3], so roundScores needs at least four entries.
 			if (Robotron.screenHeight >= 160)
 			{
 			// Score background
@@ -2356,10 +2354,10 @@ public final class GameCanvas extends Canvas {
 			g2.drawRoundRect(0,0,(viewWidth-1), 40,2,2) ;			
 		 	
 			// Draw player scores				
-		 	Robotron.font.drawText("P1: " + ammo[0], 2, 2, g2);				
-			Robotron.font.drawText("P2: " + ammo[1], 2, 11, g2);
-			Robotron.font.drawText("P3: " + ammo[2], 2, 20, g2);
-			Robotron.font.drawText("P4: " + ammo[3], 2, 29, g2);
+		 	Robotron.font.drawText("P1: " + roundScores[0], 2, 2, g2);				
+			Robotron.font.drawText("P2: " + roundScores[1], 2, 11, g2);
+			Robotron.font.drawText("P3: " + roundScores[2], 2, 20, g2);
+			Robotron.font.drawText("P4: " + roundScores[3], 2, 29, g2);
 			
 			// Draw high scores
 			Robotron.font.drawText("TOP SCORES", (viewWidth>>1), 2, g2);
@@ -2371,11 +2369,11 @@ public final class GameCanvas extends Canvas {
 			
 			drawSparks(g2);	
 			
-			if(particleCount>0)
-			drawParticles(g2);
+			if(fragmentCount>0)
+			drawFragments(g2);
 			
 			// Draw game over machine
-			g2.drawImage(Robotron.gameOverImage, aimX , 45, Graphics.TOP | Graphics.HCENTER);
+			g2.drawImage(Robotron.gameOverImage, gameOverX , 45, Graphics.TOP | Graphics.HCENTER);
 			
 			// Full score board on screens tall enough for its last line, which ends at row 177
 			if (Robotron.screenHeight >= 177)
@@ -2385,19 +2383,19 @@ public final class GameCanvas extends Canvas {
 			Robotron.font.drawText(Robotron.nextState + "", centerX, 85, g2);
 			
 			// Show multiplayer score board
-			if (aimDx > 1 && aimDy <= aimDx)
-			Robotron.font.drawText("Player " + aimDy + " Next", centerX, 100, g2);
+			if (roundCount > 1 && currentRound <= roundCount)
+			Robotron.font.drawText("Player " + currentRound + " Next", centerX, 100, g2);
 			
-			if (aimDx > 1 && aimDy > aimDx)
+			if (roundCount > 1 && currentRound > roundCount)
 			{
 			Robotron.font.drawText("Player " + bestRound + " Wins!", centerX, 100, g2);					
 			 				
-			for (int i = 0; i < aimDx; i++)					
-			Robotron.font.drawText("P" + (i+1) + " : " + ammo[i], centerX, 115 + (i*10), g2);								
+			for (int i = 0; i < roundCount; i++)					
+			Robotron.font.drawText("P" + (i+1) + " : " + roundScores[i], centerX, 115 + (i*10), g2);								
 			}
 			
 			// Replay and hi score options only once every player has played
-			if (aimDx == 1 || aimDy > aimDx)
+			if (roundCount == 1 || currentRound > roundCount)
 			{
 			// The restart and hi-score keys appear for a single player or after the last player
 			// has played.
@@ -2408,27 +2406,27 @@ public final class GameCanvas extends Canvas {
 			}
 			else
 			{
-			// On shorter screens, text starts below the game over image, at aimY plus its
+			// On shorter screens, text starts below the game over image, at textBaseY plus its
 			// height.
-			int yPos=aimY + Robotron.gameOverImage.getHeight();
+			int yPos=textBaseY + Robotron.gameOverImage.getHeight();
 			Robotron.font.centered = true;					
 			Robotron.font.drawText("Score " + Robotron.nextState, centerX, (yPos), g2);	
-			if(aimDx>1 && aimDy<=aimDx)					
-			Robotron.font.drawText("Player " + aimDy + " Next", centerX,  centerY+35, g2);
+			if(roundCount>1 && currentRound<=roundCount)					
+			Robotron.font.drawText("Player " + currentRound + " Next", centerX,  centerY+35, g2);
 			
-			if(aimDx>1 && aimDy>aimDx)					
+			if(roundCount>1 && currentRound>roundCount)					
 			{	
 			Robotron.font.drawText("Player " + bestRound + " Wins!", centerX,  yPos+7, g2);	
 			 			
-			for(int i=0; i<aimDx;i++)
+			for(int i=0; i<roundCount;i++)
 			{		
 			// Multiplayer rows are 8 pixels apart here (i << 3), against 10 on taller screens.
-			Robotron.font.drawText("P"+ (i + 1) +" : " + ammo[i], centerX,  yPos+16+(i<<3), g2);	
+			Robotron.font.drawText("P"+ (i + 1) +" : " + roundScores[i], centerX,  yPos+16+(i<<3), g2);	
 
 			}																			
 										
 			}										
-			if(aimDx==1 || aimDy>aimDx)					
+			if(roundCount==1 || currentRound>roundCount)					
 			{	
 			Robotron.font.drawText("0:Replay - 5:Hi Score", centerX , (yPos + 49), g2);								
 			}
@@ -2491,14 +2489,14 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 				
-		if(gameMode>0)
+		if(backAction>0)
 		{
-			// gameMode is 1-based, so skullImages is read at gameMode - 1. The skull sits left
+			// backAction is 1-based, so skullImages is read at backAction - 1. The skull sits left
 			// of the hash key image at the bottom right.
 			g2.drawImage(
-				Robotron.skullImages[gameMode-1],
-				( viewWidth- (Robotron.skullImages[gameMode-1].getWidth()+1)-Robotron.hashImage.getWidth()),
-				( viewHeight - (Robotron.skullImages[gameMode-1].getHeight()+1)),
+				Robotron.skullImages[backAction-1],
+				( viewWidth- (Robotron.skullImages[backAction-1].getWidth()+1)-Robotron.hashImage.getWidth()),
+				( viewHeight - (Robotron.skullImages[backAction-1].getHeight()+1)),
 				Graphics.LEFT | Graphics.TOP);
 			
 			g2.drawImage(
@@ -2521,7 +2519,7 @@ public final class GameCanvas extends Canvas {
 		}		
 		
 		// Copy the back buffer to the screen
-		g.drawImage(backImage, shakeX+shakeY2, shakeY+shakeX2, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(backImage, shakeX+marginX, shakeY+marginY, Graphics.TOP | Graphics.LEFT);
 		
 	}
 
@@ -2530,8 +2528,8 @@ public final class GameCanvas extends Canvas {
     {
         // The font is shared, so centring is switched off again once drawing ends.
         Robotron.font.centered = true;
-        String[] menuLabels = difficultyLabels;
-        int[] heights = rowOffsets;
+        String[] menuLabels = settingsLabels;
+        int[] heights = settingsRowOffsets;
         // The list starts at whichever is lower on screen, baseY or centerY.
         int items = baseY;
         if(centerY>baseY)
@@ -2541,8 +2539,8 @@ public final class GameCanvas extends Canvas {
         Robotron.font.drawText("Players", centerX, items, gr);
         Robotron.font.drawText("Level", centerX, items + 22, gr);
         Robotron.font.drawText("Difficulty", centerX, items + 44, gr);
-        // Assumes elapsedTicks is a valid index here, since -1 has no branch.
-        drawBar(heights[elapsedTicks] + items - 1, gr);
+        // Assumes selectedItem is a valid index here, since -1 has no branch.
+        drawBar(heights[selectedItem] + items - 1, gr);
         for(int i2 = 0; i2 < menuLabels.length; i2++)
             Robotron.font.drawText(menuLabels[i2], centerX, heights[i2] + items, gr);
 
@@ -2555,14 +2553,14 @@ public final class GameCanvas extends Canvas {
         barWidth= 2;
         if(Robotron.gameState==1)
             {
-                if(elapsedTicks>=0)
-                    nextMode= levelIndexA[elapsedTicks]+4;
-                if(elapsedTicks==-1)
-                    nextMode= 68;
+                if(selectedItem>=0)
+                    barTargetWidth= menuItemWidths[selectedItem]+4;
+                if(selectedItem==-1)
+                    barTargetWidth= 68;
             }
                 else if(Robotron.gameState==18){
-                        if(elapsedTicks>=0)
-                            nextMode= bonusIds[elapsedTicks]+4;
+                        if(selectedItem>=0)
+                            barTargetWidth= optionWidths[selectedItem]+4;
                         }
     }
     // moves the highlight bar width towards its target in steps of 8
@@ -2570,31 +2568,31 @@ public final class GameCanvas extends Canvas {
     {
         if(Robotron.gameState==1)
         {
-            if(elapsedTicks>=0)
-                nextMode= levelIndexA[elapsedTicks]+4;
-            if(elapsedTicks==-1)
-                nextMode= 68;
+            if(selectedItem>=0)
+                barTargetWidth= menuItemWidths[selectedItem]+4;
+            if(selectedItem==-1)
+                barTargetWidth= 68;
         }
             else if(Robotron.gameState==18){
-                if(elapsedTicks>=0)
-                    nextMode= bonusIds[elapsedTicks]+4;
+                if(selectedItem>=0)
+                    barTargetWidth= optionWidths[selectedItem]+4;
             }
             else if(Robotron.gameState==2){
-                        if(elapsedTicks>=0)
-                            nextMode= colorsA[elapsedTicks]+4;
+                        if(selectedItem>=0)
+                            barTargetWidth= settingsWidths[selectedItem]+4;
                         }
        // Clamping stops the 8-pixel steps from overshooting, e.g. 2 towards 40 goes 10, 18, 26,
        // 34, 40.
-       if(barWidth<nextMode){
+       if(barWidth<barTargetWidth){
             barWidth+=8;
-            if(barWidth>nextMode)
-                barWidth=nextMode;
+            if(barWidth>barTargetWidth)
+                barWidth=barTargetWidth;
         }
-       if(barWidth>nextMode)
+       if(barWidth>barTargetWidth)
         {
             barWidth-=8;
-            if(barWidth<nextMode)
-                barWidth=nextMode;
+            if(barWidth<barTargetWidth)
+                barWidth=barTargetWidth;
         }
 
     }
@@ -2616,29 +2614,29 @@ public final class GameCanvas extends Canvas {
         gr.drawImage(Robotron.optionRightImage, (viewWidth >> 1) + (barWidth >> 1) + 1, i2 - 1, 20);
 
     }
-    private void paintStats(Graphics gr)
+    private void paintMenu(Graphics gr)
     {
         Robotron.font.centered = true;
         String[] menuLabels = menuItems;
-        int[] heights = barHeights;
+        int[] heights = menuRowOffsets;
         int items = baseY;
         if(Robotron.gameState==1)
         {menuLabels = menuItems;
-            heights = barHeights;
+            heights = menuRowOffsets;
             items = baseY;
             if(centerY>baseY)
             {
                 items=centerY;
             }
         }
-        if(elapsedTicks!=-1) {
-            drawBar(heights[elapsedTicks] + items - 1, gr);
+        if(selectedItem!=-1) {
+            drawBar(heights[selectedItem] + items - 1, gr);
         }
             else
             drawBar(items - 1 - 10, gr);
         for(int i2 = 0; i2 < menuLabels.length; i2++)
             Robotron.font.drawText(menuLabels[i2], centerX, heights[i2] + items, gr);
-        if(drawOverlay && Robotron.gameState==1)
+        if(canContinue && Robotron.gameState==1)
             Robotron.font.drawText(continueLabel, centerX, items-10, gr);
         Robotron.font.drawText((new StringBuffer()).append(String.valueOf(killCount)).append(" Kills").toString(), viewWidth >> 1, items+ 85, gr);
         Robotron.font.centered = false;
@@ -2649,14 +2647,14 @@ public final class GameCanvas extends Canvas {
     {
         Robotron.font.centered = true;
         String[] menuLabels = optionLabels;
-        int[] heights = barHeights;
+        int[] heights = menuRowOffsets;
             int items = baseY;
             if(centerY>baseY)
             {
                 items=centerY;
             }
         Robotron.font.drawText("Options", centerX, items, gr);
-        drawBar(heights[elapsedTicks] + items + 20 - 1, gr);
+        drawBar(heights[selectedItem] + items + 20 - 1, gr);
         for(int i2 = 0; i2 < menuLabels.length; i2++)
             Robotron.font.drawText(menuLabels[i2], centerX, heights[i2] + items + 20, gr);
 
@@ -2751,49 +2749,49 @@ public final class GameCanvas extends Canvas {
 
 		if (Robotron.gameState == 17) {
 			// Back and select both lead to the menu: back with sound off, select with sound on.
-			if (keyPause) {
+			if (backPressed) {
 				Robotron.soundEnabled = false;
 				if (Robotron.vibrateEnabled)
 					optionLabels[1] = "Vibrate: On";
 				Robotron.gameState = 1;
-				gameMode = 1;
+				backAction = 1;
 				clearKeys();
 			}
-			if (fireOrSelectPressed) {
+			if (selectPressed) {
 				Robotron.soundEnabled = true;
 				optionLabels[0] = "Sound: On";
 				if (Robotron.vibrateEnabled)
 					optionLabels[1] = "Vibrate: On";
 				Robotron.gameState = 1;
-				gameMode = 1;
+				backAction = 1;
 				clearKeys();
 			}
 		} else
 		
 		if (Robotron.gameState == 18) { // Options
-			if (keyPause) {
-				subMode = 0;
-				elapsedTicks = 2;
+			if (backPressed) {
+				helpPage = 0;
+				selectedItem = 2;
 				Robotron.gameState = 1;
-				gameMode = 1;
+				backAction = 1;
 				clearKeys();
 			}
-			if (keyRight) {
-				elapsedTicks--;
-				if (elapsedTicks < 0) {
-					elapsedTicks = optionLabels.length - 1;
+			if (upPressed) {
+				selectedItem--;
+				if (selectedItem < 0) {
+					selectedItem = optionLabels.length - 1;
 				}
 				clearKeys();
 			}
 			if (downPressed) {
-				elapsedTicks++;
-				if (elapsedTicks == optionLabels.length) {
-					elapsedTicks = 0;
+				selectedItem++;
+				if (selectedItem == optionLabels.length) {
+					selectedItem = 0;
 				}
 				clearKeys();
 			}
-			if (fireOrSelectPressed || fireHeld) {
-				if (elapsedTicks == 0) {
+			if (selectPressed || firePressed) {
+				if (selectedItem == 0) {
 					if (Robotron.soundEnabled) {
 						Robotron.soundEnabled = false;
 						optionLabels[0] = "Sound: Off";
@@ -2801,7 +2799,7 @@ public final class GameCanvas extends Canvas {
 						Robotron.soundEnabled = true;
 						optionLabels[0] = "Sound: On";
 					}
-				} else if (elapsedTicks == 1) {
+				} else if (selectedItem == 1) {
 					if (Robotron.vibrateEnabled) {
 						Robotron.vibrateEnabled = false;
 						optionLabels[1] = "Vibrate: Off";
@@ -2811,7 +2809,7 @@ public final class GameCanvas extends Canvas {
 					}
 
 				}
-				if (elapsedTicks == 2) {
+				if (selectedItem == 2) {
 					if (Robotron.altControls) {
 						Robotron.altControls = false;
 						optionLabels[2] = "Controls: Norm";
@@ -2820,125 +2818,125 @@ public final class GameCanvas extends Canvas {
 						optionLabels[2] = "Controls: Alt";
 					}
 				}
-				if (elapsedTicks == 3) {
-					subMode = 0;
-					elapsedTicks = 2;
+				if (selectedItem == 3) {
+					helpPage = 0;
+					selectedItem = 2;
 					Robotron.gameState = 1;
-					gameMode = 1;
+					backAction = 1;
 				}
 
 				clearKeys();
 			}
 			animateBar();
 		} else if (Robotron.gameState == 20) {
-			if (keyPause || fireHeld) {
-				subMode = 0;
-				elapsedTicks = 4;
+			if (backPressed || firePressed) {
+				helpPage = 0;
+				selectedItem = 4;
 				Robotron.gameState = 1;
-				gameMode = 1;
+				backAction = 1;
 				clearKeys();
 			}
-			if (keyStart) {
+			if (zeroReleased) {
 				Robotron.gameState = 21;
 				clearKeys();
 			}
 
 		} else
 			if (Robotron.gameState == 1) {
-				if (keyPause) {
+				if (backPressed) {
 					clearKeys();
 					if (Robotron.smsSupported) Robotron.gameState = 19;
 					else Robotron.quitRequested = true;
 				}
 				// Item -1 is Continue. It is reachable, and part of the wrap-around, only when
-				// drawOverlay is set.
-				if (keyRight) {
-					elapsedTicks--;
-					if (!drawOverlay) {
-						if (elapsedTicks < 0) {
-							elapsedTicks = menuItems.length - 1;
+				// canContinue is set.
+				if (upPressed) {
+					selectedItem--;
+					if (!canContinue) {
+						if (selectedItem < 0) {
+							selectedItem = menuItems.length - 1;
 						}
-					} else if (elapsedTicks < -1) {
-						elapsedTicks = menuItems.length - 1;
+					} else if (selectedItem < -1) {
+						selectedItem = menuItems.length - 1;
 					}
 
 					clearKeys();
 				}
 				if (downPressed) {
-					elapsedTicks++;
-					if (elapsedTicks == menuItems.length) {
-						if (!drawOverlay)
-							elapsedTicks = 0;
+					selectedItem++;
+					if (selectedItem == menuItems.length) {
+						if (!canContinue)
+							selectedItem = 0;
 						else {
-							elapsedTicks = -1;
+							selectedItem = -1;
 						}
 					}
 					clearKeys();
 				}
-				if ((fireHeld) || (fireOrSelectPressed)) {
-				if (elapsedTicks == 1) {
+				if ((firePressed) || (selectPressed)) {
+				if (selectedItem == 1) {
 					Robotron.gameState = 11;
-					subMode = 0;
-					gameMode = 2;
+					helpPage = 0;
+					backAction = 2;
 				}
-				if (elapsedTicks == 0) {
+				if (selectedItem == 0) {
 					// New Game opens the setup screen with its start item (3) already selected.
-					elapsedTicks = 3;
+					selectedItem = 3;
 					Robotron.gameState = 2;
-					gameMode = 2;
-				} else if (elapsedTicks == 7) {
+					backAction = 2;
+				} else if (selectedItem == 7) {
 					if (Robotron.smsSupported) Robotron.gameState = 19;
 					else Robotron.quitRequested = true;
-				} else if (elapsedTicks == 6) {
+				} else if (selectedItem == 6) {
 					Robotron.gameState = 22;
-					gameMode = 2;
-				} else if (elapsedTicks == 2) {
+					backAction = 2;
+				} else if (selectedItem == 2) {
 					Robotron.gameState = 18;
-					subMode = 0;
-					elapsedTicks = 0;
-					gameMode = 2;
+					helpPage = 0;
+					selectedItem = 0;
+					backAction = 2;
 					clearKeys();
 					resetBar();
-				} else if (elapsedTicks == 4) {
+				} else if (selectedItem == 4) {
 					Robotron.gameState = 20;
-					subMode = 0;
-					elapsedTicks = 0;
-					gameMode = 2;
+					helpPage = 0;
+					selectedItem = 0;
+					backAction = 2;
 					clearKeys();
-				} else if (elapsedTicks == 5) {
+				} else if (selectedItem == 5) {
 					Robotron.gameState = 12;
-					gameMode = 2;
-				} else if (elapsedTicks == -1){
+					backAction = 2;
+				} else if (selectedItem == -1){
 					if (Robotron.hasSavedGame) {
 						// continue from the saved level
-						gameMode = 3;
+						backAction = 3;
 						// Restoring sets a single round, so the next exit advances the level.
 						Robotron.nextState = Robotron.savedState[6];
 						Robotron.level = Robotron.savedState[0];
 						health = Robotron.savedState[1];
-						chargeWidth = Robotron.savedState[2];
-						lifeIcons[0] = Robotron.savedState[3];
-						lifeIcons[1] = Robotron.savedState[4];
-						lifeIcons[2] = Robotron.savedState[5];
+						powerupCharge = Robotron.savedState[2];
+						powerupSlots[0] = Robotron.savedState[3];
+						powerupSlots[1] = Robotron.savedState[4];
+						powerupSlots[2] = Robotron.savedState[5];
 						// Mode 2 or 3 restores the speed bonus; mode 3 restores toughness as well.
 						if (Robotron.savedState[7] > 1) {
-							spawnOffsetX = 1;
+							speedBonus = 1;
 						}
 						if (Robotron.savedState[7] == 3) {
-							spawnOffsetY = 1;
+							toughnessBonus = 1;
 						}
-						colorsB[2] = Robotron.savedState[7];
-						aimDy = 1;
-						aimDx = 1;
+						newGameChoices[2] = Robotron.savedState[7];
+						currentRound = 1;
+						roundCount = 1;
 
 						Robotron.hasSavedGame = false;
 						hud.visible = false;
-						energyLeft = maxEnergy;
-						hasEntities = false;
-						batteryState = 0;
-						bonusTimer = 0;
-						blinkPhase = 0;
-						comboTimer = 0;
+						bossDelay = bossDelayStart;
+						bossActive = false;
+						batteryActive = 0;
+						levelKills = 0;
+						frameCounter = 0;
+						minionCount = 0;
 						playerX = (worldWidth >> 1) - (Robotron.heroImages[0].getWidth() >> 1);
 						playerY = (worldHeight >> 1) - (Robotron.heroImages[0].getHeight() >> 1);
 						playerFrame = 0;
@@ -2947,137 +2945,137 @@ public final class GameCanvas extends Canvas {
 						cameraX = playerX + 8 - (viewWidth >> 1);
 						cameraY = playerY + 9 - (viewHeight >> 1);
 						clampCamera();
-						cachedY = 0;
-						animTick = 0;
+						cachedMapX = 0;
+						cachedMapY = 0;
 						spawnTimer = 0;
 						spawnLimit = Robotron.enemyRange[Robotron.level - 1];
-						itemVisible = 0;
-						comboCount = 0;
-						lanesOn = 0;
-						laneX = 0;
-						bonusCount = 0;
-						highlight = 0;
-						laneIndex = 0;
-						initEnemies();
-						initUnits();
-						initShots();
-						initPickups();
+						powerupVisible = 0;
+						powerupType = 0;
+						laserSweeps = 0;
+						freezeTimer = 0;
+						reboundTimer = 0;
+						shieldTimer = 0;
+						tripleTimer = 0;
+						initRobots();
+						initBullets();
+						initDebris();
+						initBlasts();
 						initParticles();
 						clearKeys();
 						Robotron.gameState = 3;
 						paused = false;
-						levelLoaded = false;
+						exitOpen = false;
 						showLevelTitle();
 					} else {
 						Robotron.gameState = 3;
-						gameMode = 3;
+						backAction = 3;
 						// Resuming a paused game restarts the boss tune only while a boss part is
 						// alive, and the level tune only before the boss has entered.
-						if (hasEntities && (barWidths[0] > 0 || barWidths[1] > 0 || barWidths[2] > 0)) {
-							playTuneTwo();
-						} else if (!hasEntities) {
-							playTuneOne();
+						if (bossActive && (bossHealth[0] > 0 || bossHealth[1] > 0 || bossHealth[2] > 0)) {
+							playBossTune();
+						} else if (!bossActive) {
+							playLevelTune();
 						}
 					}
-				} else if (elapsedTicks == 3) {
-					subMode = 0;
+				} else if (selectedItem == 3) {
+					helpPage = 0;
 					Robotron.gameState = 10;
-					gameMode = 2;
+					backAction = 2;
 				}
 				clearKeys();
 				}
 				animateBar();
 				// Opening the menu with nothing to continue pauses play once and hides the HUD.
-				if ((paused == false) && (drawOverlay == false)) {
+				if ((paused == false) && (canContinue == false)) {
 					hud.visible = false;
 					paused = true;
 				}
 			}
-		if ((Robotron.gameState == 12 || Robotron.gameState == 10 || Robotron.gameState == 22) && fireHeld) {
-			subMode = 0;
+		if ((Robotron.gameState == 12 || Robotron.gameState == 10 || Robotron.gameState == 22) && firePressed) {
+			helpPage = 0;
 			Robotron.gameState = 1;
-			gameMode = 1;
+			backAction = 1;
 			clearKeys();
 		}
-		if (Robotron.gameState == 11 && fireHeld) {
+		if (Robotron.gameState == 11 && firePressed) {
 			// Pages 0 to 5 in turn, then back to the menu.
-			if (subMode < 5) {
-				subMode++;
+			if (helpPage < 5) {
+				helpPage++;
 			} else {
 				Robotron.gameState = 1;
-				subMode = 0;
-				gameMode = 1;
+				helpPage = 0;
+				backAction = 1;
 			}
 			clearKeys();
 		}
 
 		if (Robotron.gameState == 2) {
-			if (keyPause) {
-				subMode = 0;
-				elapsedTicks = 0;
+			if (backPressed) {
+				helpPage = 0;
+				selectedItem = 0;
 				Robotron.gameState = 1;
-				gameMode = 1;
+				backAction = 1;
 				clearKeys();
-			} else if (keyRight) {
-				elapsedTicks--;
-				if (elapsedTicks < 0) {
-					elapsedTicks = difficultyLabels.length - 1;
+			} else if (upPressed) {
+				selectedItem--;
+				if (selectedItem < 0) {
+					selectedItem = settingsLabels.length - 1;
 				}
 				clearKeys();
 			} else if (downPressed) {
-				elapsedTicks++;
-				if (elapsedTicks == difficultyLabels.length) {
-					elapsedTicks = 0;
+				selectedItem++;
+				if (selectedItem == settingsLabels.length) {
+					selectedItem = 0;
 				}
 				clearKeys();
-			} else if ((fireOrSelectPressed) || (fireHeld)) {
-				if (elapsedTicks == 0) {
-					colorsB[0]++;
+			} else if ((selectPressed) || (firePressed)) {
+				if (selectedItem == 0) {
+					newGameChoices[0]++;
 					// Round count cycles 1..4.
-					if (colorsB[0] > 4) {
-						colorsB[0] = 1;
+					if (newGameChoices[0] > 4) {
+						newGameChoices[0] = 1;
 					}
-					difficultyLabels[0] = difficultyNames[(colorsB[0] - 1)];
+					settingsLabels[0] = numberLabels[(newGameChoices[0] - 1)];
 				}
-				if (elapsedTicks == 1) {
-					colorsB[1]++;
-					if (colorsB[1] > Robotron.savedLives) {
-						colorsB[1] = 1;
+				if (selectedItem == 1) {
+					newGameChoices[1]++;
+					if (newGameChoices[1] > Robotron.savedLives) {
+						newGameChoices[1] = 1;
 					}
-					difficultyLabels[1] = difficultyNames[(colorsB[1] - 1)];
+					settingsLabels[1] = numberLabels[(newGameChoices[1] - 1)];
 				}
-				if (elapsedTicks == 2) {
-					colorsB[2]++;
-					if (colorsB[2] > 3) {
-						colorsB[2] = 1;
+				if (selectedItem == 2) {
+					newGameChoices[2]++;
+					if (newGameChoices[2] > 3) {
+						newGameChoices[2] = 1;
 					}
 					// Mode 2 needs award 6 and mode 3 needs award 7. A locked choice falls back to
 					// 1.
 					if (Robotron.awardUnlocked[6] == false) {
-						colorsB[2] = 1;
+						newGameChoices[2] = 1;
 					}
-					if ((Robotron.awardUnlocked[7] == false) && (colorsB[2] > 2)) {
-						colorsB[2] = 1;
+					if ((Robotron.awardUnlocked[7] == false) && (newGameChoices[2] > 2)) {
+						newGameChoices[2] = 1;
 					}
-					difficultyLabels[2] = controlNames[(colorsB[2] - 1)];
+					settingsLabels[2] = difficultyNames[(newGameChoices[2] - 1)];
 				}
-				if (elapsedTicks == 3) {
+				if (selectedItem == 3) {
 					// The bonuses are static, so they outlast this canvas. Each raises hero and
 					// enemy speed, or enemy health, by one.
-					if (colorsB[2] == 1) {
-						spawnOffsetX = 0;
-						spawnOffsetY = 0;
+					if (newGameChoices[2] == 1) {
+						speedBonus = 0;
+						toughnessBonus = 0;
 					}
-					if (colorsB[2] > 1) {
-						spawnOffsetX = 1;
-						spawnOffsetY = 0;
+					if (newGameChoices[2] > 1) {
+						speedBonus = 1;
+						toughnessBonus = 0;
 					}
-					if (colorsB[2] == 3) {
-						spawnOffsetY = 1;
+					if (newGameChoices[2] == 3) {
+						toughnessBonus = 1;
 					}
-					aimDx = colorsB[0];
-					aimDy = 1;
-					Robotron.level = colorsB[1];
+					roundCount = newGameChoices[0];
+					currentRound = 1;
+					Robotron.level = newGameChoices[1];
 					resetScores();
 					startLevel();
 				}
@@ -3085,41 +3083,41 @@ public final class GameCanvas extends Canvas {
 				clearKeys();
 			}
 			animateBar();
-		} else if ((keyPause) && (gameMode != 0) && (gameMode != 1)) {
-			if (gameMode == 2) {
+		} else if ((backPressed) && (backAction != 0) && (backAction != 1)) {
+			if (backAction == 2) {
 				stopMusic();
 				Robotron.gameState = 1;
-				gameMode = 1;
+				backAction = 1;
 			}
-			if (gameMode == 3) {
+			if (backAction == 3) {
 				stopMusic();
 				Robotron.gameState = 1;
-				drawOverlay = true;
-				elapsedTicks = -1;
+				canContinue = true;
+				selectedItem = -1;
 				resetBar();
-				gameMode = 1;
+				backAction = 1;
 			}
 			clearKeys();
 		}
 		if (Robotron.gameState == 3) {
-			// pulseCount alternates 0, 1. Every second frame is a blink frame, and each blink frame
-			// uses up one of pulseTimer.
-			if (pulseCount < 1) {
-				pulseCount++;
-				flashing = false;
+			// slowMotionTick alternates 0, 1. Every second frame is a blink frame, and each blink frame
+			// uses up one of slowMotionBlinks.
+			if (slowMotionTick < 1) {
+				slowMotionTick++;
+				slowMotionStep = false;
 			} else {
-				pulseCount = 0;
-				flashing = true;
-				pulseTimer--;
+				slowMotionTick = 0;
+				slowMotionStep = true;
+				slowMotionBlinks--;
 			}
-			if (pulseTimer <= 0) {
-				flashing = false;
-				shakeActive = false;
+			if (slowMotionBlinks <= 0) {
+				slowMotionStep = false;
+				slowMotion = false;
 			}
 
 			// While the intro runs, play advances only on blink frames, one frame in two. An open
 			// dialog stops play entirely.
-			if ((shakeActive && !flashing) || dialogOpen) {
+			if ((slowMotion && !slowMotionStep) || dialogOpen) {
 				if (dialogOpen) {
 					// Dialog states: 0 slides in up to 14, 2 is fully open, 1 slides out down to
 					// 0, 3 is closed.
@@ -3139,7 +3137,7 @@ public final class GameCanvas extends Canvas {
 						serviceRepaints();
 						int level = Robotron.level;
 						clearShown = false;
-						levelLoaded = false;
+						exitOpen = false;
 						repaint();
 						serviceRepaints();
 						// All per-level images are dropped and collected before the new set is
@@ -3178,7 +3176,7 @@ public final class GameCanvas extends Canvas {
 						Robotron.bossImages[5] = null;
 						System.gc();
 						try {
-							// Columns of a partNameSets row: 0, 1 and 2 are walk frames, 3 and 4
+							// Columns of a robotPartNames row: 0, 1 and 2 are walk frames, 3 and 4
 							// the arms, 5 the head, 6 the leg, 7 the body. The type tables are
 							// 1-based, hence the - 1.
 							Robotron.headParts[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][5] + ".png");
@@ -3200,7 +3198,7 @@ public final class GameCanvas extends Canvas {
 							Robotron.robot2Frames[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][1] + ".png");
 							Robotron.robot2Frames[2] = Robotron.robot2Frames[0];
 							Robotron.robot2Frames[3] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][2] + ".png");
-							// The third robot type is loaded only on levels whose partFlags
+							// The third robot type is loaded only on levels whose robot2Types
 							// entry is above 0.
 							if (Robotron.partFlags[Robotron.level - 1] > 0) {
 								Robotron.headParts[2] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][5] + ".png");
@@ -3226,20 +3224,20 @@ public final class GameCanvas extends Canvas {
 							System.out.println(e.toString());
 						}
 						if (Robotron.enemyFlagA[Robotron.level - 1] == 0) {
-							anchorX = 8;
-							anchorY = -4;
+							helmetOffsetX = 8;
+							helmetOffsetY = -4;
 						} else {
-							anchorX = 3;
-							anchorY = -10;
+							helmetOffsetX = 3;
+							helmetOffsetY = -10;
 						}
 						initParticles();
-						lifeCount = Robotron.enemyClassA[Robotron.level - 1];
-						threshold1 = Robotron.enemyScoreA[Robotron.level - 1];
-						threshold2 = Robotron.enemyScoreB[Robotron.level - 1];
-						energyLeft = Robotron.enemyScoreC[Robotron.level - 1];
-						spawnEnemy();
-						playTuneOne();
-						playTuneOne();
+						maxMinions = Robotron.enemyClassA[Robotron.level - 1];
+						type1Delay = Robotron.enemyScoreA[Robotron.level - 1];
+						type2Delay = Robotron.enemyScoreB[Robotron.level - 1];
+						bossDelay = Robotron.enemyScoreC[Robotron.level - 1];
+						spawnRobot();
+						playLevelTune();
+						playLevelTune();
 						dialog.state = 1;
 					}
 					if (dialog.state == 3) {
@@ -3247,71 +3245,71 @@ public final class GameCanvas extends Canvas {
 						levelLoadPending = false;
 					}
 					// The loading box closes by itself once the level is in; fire closes the others.
-					if (fireHeld && !levelLoadPending) {
+					if (firePressed && !levelLoadPending) {
 						dialog.state = 1;
 					}
 				}
 			} else {
-			if (fireHeld) {
+			if (firePressed) {
 				if (dialogOpen) {
 					dialog.state = 1;
-				} else if (lifeIcons[0] > 0) {
-					int powerup = lifeIcons[0] - 1;
-					lifeIcons[0] = lifeIcons[1];
-					lifeIcons[1] = lifeIcons[2];
-					lifeIcons[2] = 0;
+				} else if (powerupSlots[0] > 0) {
+					int powerup = powerupSlots[0] - 1;
+					powerupSlots[0] = powerupSlots[1];
+					powerupSlots[1] = powerupSlots[2];
+					powerupSlots[2] = 0;
 
 					switch (powerup) {
 					case 0:
-						highlight = 200;
+						shieldTimer = 200;
 						break;
 					case 1:
-						bonusCount = 200;
+						reboundTimer = 200;
 						break;
 					case 2:
 						// smart bomb: every robot and blast on the field goes up
-						for (int i = 0; i < enemyCapacity; i++) {
-							if (enemies2[i].frameTimer == Actor.frameDelay) {
-								enemies2[i].frameTimer = 0;
-								spawnParticles(enemies2[i].x + 9, enemies2[i].y + 10);
+						for (int i = 0; i < robotCapacity; i++) {
+							if (robots[i].frameTimer == Actor.frameDelay) {
+								robots[i].frameTimer = 0;
+								spawnFragments(robots[i].x + 9, robots[i].y + 10);
 								Robotron.nextState += 10;
 							}
 						}
 						// The smart bomb credits every live robot to killCount at once and scores
 						// 10 for each.
-						killCount += enemyCount;
-						comboTimer = 0;
-						enemyCount = 0;
+						killCount += liveRobots;
+						minionCount = 0;
+						liveRobots = 0;
 						for (int i = 0; i < blastCapacity; i++) {
-							if (pickups[i].rotation == pickups[i].scale) {
-								pickups[i].rotation = 0;
-								spawnParticles(pickups[i].x + 9, pickups[i].y + 10);
+							if (blasts[i].rotation == blasts[i].scale) {
+								blasts[i].rotation = 0;
+								spawnFragments(blasts[i].x + 9, blasts[i].y + 10);
 							}
 						}
-						fadeTimer = 6;
+						shakeTimer = 6;
 						break;
 					case 3:
-						laneX = 200;
+						freezeTimer = 200;
 						break;
 					case 4:
-						lanesOn = 4;
-						laneY = 0;
+						laserSweeps = 4;
+						sweepY = 0;
 						break;
 					case 5:
-						laneIndex = 300;
+						tripleTimer = 300;
 						break;
 					default:
 						break;
 					}
 				}
-				fireHeld = false;
+				firePressed = false;
 			}
-			if (particleCount > 0) updateParticles2();
+			if (fragmentCount > 0) updateFragments();
 			updateParticles();
-			if (pulseState > 0) {
-				spawnSpark(flashX + (Robotron.random.nextInt() % 17 - 8), flashY + (Robotron.random.nextInt() % 17 - 8));
-				spawnParticles(flashX + (Robotron.random.nextInt() % 17 - 8), flashY + (Robotron.random.nextInt() % 17 - 8));
-				pulseState--;
+			if (burstTimer > 0) {
+				spawnSpark(burstX + (Robotron.random.nextInt() % 17 - 8), burstY + (Robotron.random.nextInt() % 17 - 8));
+				spawnFragments(burstX + (Robotron.random.nextInt() % 17 - 8), burstY + (Robotron.random.nextInt() % 17 - 8));
+				burstTimer--;
 			}
 
 			Box heroBounds = new Box();
@@ -3319,95 +3317,95 @@ public final class GameCanvas extends Canvas {
 			heroBounds.y = playerY;
 			heroBounds.width = Robotron.heroImages[0].getWidth();
 			heroBounds.height = Robotron.heroImages[0].getHeight();
-			if ((batteryState == 1) && (Collision.intersects(heroBounds, exitArea))) {
-				batteryState = 0;
+			if ((batteryActive == 1) && (Collision.intersects(heroBounds, batteryBox))) {
+				batteryActive = 0;
 				health += 20;
 			}
-			if ((itemVisible == 1) && (Collision.intersects(heroBounds, bonusArea))) {
-				itemVisible = 0;
+			if ((powerupVisible == 1) && (Collision.intersects(heroBounds, powerupBox))) {
+				powerupVisible = 0;
 				// When all three slots are full the oldest is dropped first. The new type then
 				// goes into the first empty slot.
-				if (lifeIcons[2] > 0) {
-					lifeIcons[0] = lifeIcons[1];
-					lifeIcons[1] = lifeIcons[2];
-					lifeIcons[2] = 0;
+				if (powerupSlots[2] > 0) {
+					powerupSlots[0] = powerupSlots[1];
+					powerupSlots[1] = powerupSlots[2];
+					powerupSlots[2] = 0;
 				}
 				for (int i = 0; i < 3; i++) {
-					if (lifeIcons[i] == 0) {
-						lifeIcons[i] = comboCount + 1;
+					if (powerupSlots[i] == 0) {
+						powerupSlots[i] = powerupType + 1;
 						break;
 					}
 				}
 			}
-			for (int i = 0; i < enemyCapacity; i++) {
-				if (enemies2[i].frameTimer == Actor.frameDelay && Collision.intersects(enemies2[i].getBounds(), heroBounds)) {
-					// A positive highlight is the shield power-up and a negative one is a
+			for (int i = 0; i < robotCapacity; i++) {
+				if (robots[i].frameTimer == Actor.frameDelay && Collision.intersects(robots[i].getBounds(), heroBounds)) {
+					// A positive shieldTimer is the shield power-up and a negative one is a
 					// three-frame grace period after a hit. Damage lands only when it is exactly
 					// 0; the -3 counts back up at the bottom of the frame.
-					if (highlight == 0) {
+					if (shieldTimer == 0) {
 						health -= 10;
-						highlight = -3;
+						shieldTimer = -3;
 					}
-					enemies2[i].frameTimer = 0;
-					if (enemies2[i].mode == 3) comboTimer--;
-					spawnParticles(playerX + 9, playerY + 10);
-					spawnSpark(enemies2[i].x + 6, enemies2[i].y - 26);
-					enemyCount--;
+					robots[i].frameTimer = 0;
+					if (robots[i].mode == 3) minionCount--;
+					spawnFragments(playerX + 9, playerY + 10);
+					spawnSpark(robots[i].x + 6, robots[i].y - 26);
+					liveRobots--;
 					if (health <= 0)
 						handleDeath();
 				}
 			}
 			for (int i = 0; i < blastCapacity; i++) {
-				if (pickups[i].rotation == pickups[i].scale && Collision.intersects(pickups[i].getBounds(), heroBounds)) {
-					if (highlight == 0) {
+				if (blasts[i].rotation == blasts[i].scale && Collision.intersects(blasts[i].getBounds(), heroBounds)) {
+					if (shieldTimer == 0) {
 						health -= 5;
-						highlight = -3;
+						shieldTimer = -3;
 					}
-					pickups[i].rotation = 0;
-					spawnParticles(pickups[i].x + 3, pickups[i].y + 5);
+					blasts[i].rotation = 0;
+					spawnFragments(blasts[i].x + 3, blasts[i].y + 5);
 					if (health <= 0) {
 						handleDeath();
 					}
 				}
 			}
 			// Touching a guard knocks the hero 5 px away along the guard's axis of travel.
-			if (hasEntities && barWidths[0] > 0 && Collision.intersects(getEntityBounds(0), heroBounds)) {
-				if (highlight == 0) {
+			if (bossActive && bossHealth[0] > 0 && Collision.intersects(getGuardBounds(0), heroBounds)) {
+				if (shieldTimer == 0) {
 					health -= 5;
-					highlight = -3;
+					shieldTimer = -3;
 				}
 				if (health <= 0) {
 					handleDeath();
 				}
-				if (bossDamage[0] == 0) {
-					if (bossShields[0] < playerX)
+				if (bossAxis[0] == 0) {
+					if (bossX[0] < playerX)
 						playerX += 5;
 					else
 						playerX -= 5;
 				}
-				if (bossDamage[0] == 1) {
-					if (bossRecover[0] < playerY)
+				if (bossAxis[0] == 1) {
+					if (bossY[0] < playerY)
 						playerY += 5;
 					else
 						playerY -= 5;
 				}
 			}
-			if (hasEntities && barWidths[1] > 0 && Collision.intersects(getEntityBounds(1), heroBounds)) {
-				if (highlight == 0) {
+			if (bossActive && bossHealth[1] > 0 && Collision.intersects(getGuardBounds(1), heroBounds)) {
+				if (shieldTimer == 0) {
 					health -= 5;
-					highlight = -3;
+					shieldTimer = -3;
 				}
 				if (health <= 0) {
 					handleDeath();
 				}
-				if (bossDamage[1] == 0) {
-					if (bossShields[1] < playerX)
+				if (bossAxis[1] == 0) {
+					if (bossX[1] < playerX)
 						playerX += 5;
 					else
 						playerX -= 5;
 				}
-				if (bossDamage[1] == 1) {
-					if (bossRecover[1] < playerY)
+				if (bossAxis[1] == 1) {
+					if (bossY[1] < playerY)
 						playerY += 5;
 					else
 						playerY -= 5;
@@ -3415,57 +3413,57 @@ public final class GameCanvas extends Canvas {
 			}
 			// Beam damage sets no grace period, so standing in a charging guard's beam costs 2
 			// health every frame.
-			if (hasEntities && barWidths[0] > 0 && bossSpeeds[0] == kindSweep && Collision.intersects(getEntityExtent(0), heroBounds)) {
-				if (highlight == 0) {
+			if (bossActive && bossHealth[0] > 0 && bossMode[0] == modeCharge && Collision.intersects(getGuardBeam(0), heroBounds)) {
+				if (shieldTimer == 0) {
 					health -= 2;
-					spawnParticles(playerX + 8, playerY + 14);
+					spawnFragments(playerX + 8, playerY + 14);
 				}
 				if (health <= 0) {
 					handleDeath();
 				}
-				if (bossDamage[0] == 0) {
-					if (bossRecover[0] < playerY)
+				if (bossAxis[0] == 0) {
+					if (bossY[0] < playerY)
 						playerY++;
 					else
 						playerY--;
 				}
 			}
-			if (hasEntities && barWidths[1] > 0 && bossSpeeds[1] == kindSweep && Collision.intersects(getEntityExtent(1), heroBounds)) {
-				if (highlight == 0) {
+			if (bossActive && bossHealth[1] > 0 && bossMode[1] == modeCharge && Collision.intersects(getGuardBeam(1), heroBounds)) {
+				if (shieldTimer == 0) {
 					health -= 2;
-					spawnParticles(playerX + 8, playerY + 14);
+					spawnFragments(playerX + 8, playerY + 14);
 				}
 				if (health <= 0) {
 					handleDeath();
 				}
-				if (bossDamage[1] == 0) {
-					if (bossRecover[1] < playerY)
+				if (bossAxis[1] == 0) {
+					if (bossY[1] < playerY)
 						playerY++;
 					else
 						playerY--;
 				}
-				if (bossDamage[1] == 1) {
-					if (bossShields[1] < playerX)
+				if (bossAxis[1] == 1) {
+					if (bossX[1] < playerX)
 						playerX++;
 					else
 						playerX--;
 				}
 			}
 			// Touching the boss body pushes the hero 5 px away on both axes.
-			if (hasEntities && barWidths[2] > 0) {
-				if (Collision.intersects(heroBounds, getPlayerHitbox())) {
-					if (highlight == 0) {
+			if (bossActive && bossHealth[2] > 0) {
+				if (Collision.intersects(heroBounds, getBossHitbox())) {
+					if (shieldTimer == 0) {
 						health -= 2;
-						spawnParticles(playerX + 8, playerY + 14);
-						highlight = -3;
+						spawnFragments(playerX + 8, playerY + 14);
+						shieldTimer = -3;
 					}
 					if (health <= 0)
 						handleDeath();
-					if (bossRecover[2] < playerY)
+					if (bossY[2] < playerY)
 						playerY += 5;
 					else
 						playerY -= 5;
-					if (bossShields[2] < playerX)
+					if (bossX[2] < playerX)
 						playerX += 5;
 					else
 						playerX -= 5;
@@ -3475,16 +3473,16 @@ public final class GameCanvas extends Canvas {
 					// gets a 2x2 box at (-5, -5), which the hero, held at x >= 16, can never
 					// touch.
 					Box bossPartBox = new Box();
-					if (ringAngle[i] > 0) {
+					if (bossLegHealth[i] > 0) {
 						if (i == 0) {
-							bossPartBox.x = bossShields[2] - 1;
-							bossPartBox.y = bossRecover[2] + 36;
+							bossPartBox.x = bossX[2] - 1;
+							bossPartBox.y = bossY[2] + 36;
 						} else {
-							bossPartBox.x = bossShields[2] + 17;
-							bossPartBox.y = bossRecover[2] + 36;
+							bossPartBox.x = bossX[2] + 17;
+							bossPartBox.y = bossY[2] + 36;
 						}
 						bossPartBox.width = 14;
-						if (ringSpeed[i] > 0)
+						if (bossFootHealth[i] > 0)
 							bossPartBox.height = 64;
 						else
 							bossPartBox.height = 24;
@@ -3495,18 +3493,18 @@ public final class GameCanvas extends Canvas {
 						bossPartBox.height = 2;
 					}
 					if (Collision.intersects(heroBounds, bossPartBox)) {
-						if (highlight == 0) {
+						if (shieldTimer == 0) {
 							health -= 2;
-							spawnParticles(playerX + 8, playerY + 14);
-							highlight = -3;
+							spawnFragments(playerX + 8, playerY + 14);
+							shieldTimer = -3;
 						}
 						if (health <= 0)
 							handleDeath();
-						if (bossRecover[2] < playerY)
+						if (bossY[2] < playerY)
 							playerY += 5;
 						else
 							playerY -= 5;
-						if (bossShields[2] < playerX)
+						if (bossX[2] < playerX)
 							playerX += 5;
 						else
 							playerX -= 5;
@@ -3515,12 +3513,12 @@ public final class GameCanvas extends Canvas {
 			}
 			for (int i = 0; i < bulletCapacity; i++) {
 				// A bullet is switched off when update() returns true, unless it is piercing.
-				if (enemies[i].update() && !enemies[i].falling) {
-					enemies[i].enabled = 0;
+				if (bullets[i].update() && !bullets[i].falling) {
+					bullets[i].enabled = 0;
 				}
 			}
-			for (int i = 0; i < shotCapacity; i++) {
-				Sprite shot = shots[i];
+			for (int i = 0; i < debrisCapacity; i++) {
+				Sprite shot = debris[i];
 				if (shot.height == shot.speed) {
 					shot.y += shot.frame * shot.frameCount;
 					shot.x += shot.delay * shot.frameCount;
@@ -3531,7 +3529,7 @@ public final class GameCanvas extends Canvas {
 				}
 			}
 			for (int i = 0; i < blastCapacity; i++) {
-				ImageSprite blast = pickups[i];
+				ImageSprite blast = blasts[i];
 				boolean exploded = false;
 				if (blast.rotation == blast.scale) {
 					blast.frame--;
@@ -3541,79 +3539,79 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 				if (exploded) {
-					spawnParticles(pickups[i].x + 3, pickups[i].y + 5);
+					spawnFragments(blasts[i].x + 3, blasts[i].y + 5);
 				}
 			}
 			int oldDirX = dirX;
 			int oldDirY = dirY;
 			if (!Robotron.altControls) {
-				if (keyDown) {
-					playerX -= 3 + spawnOffsetX;
+				if (leftPressed) {
+					playerX -= 3 + speedBonus;
 					dirX = -1;
-					if (!keyRight && !downPressed) {
+					if (!upPressed && !downPressed) {
 						dirY = 0;
 					}
 				}
-				if (keyLeft) {
-					playerX += 3 + spawnOffsetX;
+				if (rightPressed) {
+					playerX += 3 + speedBonus;
 					dirX = 1;
-					if (!keyRight && !downPressed) {
+					if (!upPressed && !downPressed) {
 						dirY = 0;
 					}
 				}
-				if (keyRight) {
-					playerY -= 3 + spawnOffsetX;
+				if (upPressed) {
+					playerY -= 3 + speedBonus;
 					dirY = -1;
-					if (!keyDown && !keyLeft) {
+					if (!leftPressed && !rightPressed) {
 						dirX = 0;
 					}
 				}
 				if (downPressed) {
-					playerY += 3 + spawnOffsetX;
+					playerY += 3 + speedBonus;
 					dirY = 1;
-					if (!keyDown && !keyLeft) {
+					if (!leftPressed && !rightPressed) {
 						dirX = 0;
 					}
 				}
 				// Heading becomes the index whose direction matches. With no key pressed dirX and
 				// dirY are unchanged, so the heading keeps its value.
 				for (int i = 0; i < 8; i++) {
-					if ((dyTable[i] == dirX) && (dxTable[i] == dirY))
-						dirIndex = i;
+					if ((headingX[i] == dirX) && (headingY[i] == dirY))
+						heading = i;
 				}
 			} else {
 				// alternative controls: left/right turn, up/down walk along the heading
-				if ((blinkPhase & 1) == 1) {
-					if (keyDown) {
-						dirIndex--;
-						if (dirIndex < 0) {
-							dirIndex = 7;
+				if ((frameCounter & 1) == 1) {
+					if (leftPressed) {
+						heading--;
+						if (heading < 0) {
+							heading = 7;
 						}
-						dirX = dyTable[dirIndex];
-						dirY = dxTable[dirIndex];
+						dirX = headingX[heading];
+						dirY = headingY[heading];
 					}
-					if (keyLeft) {
-						dirIndex++;
-						if (dirIndex > 7) {
-							dirIndex = 0;
+					if (rightPressed) {
+						heading++;
+						if (heading > 7) {
+							heading = 0;
 						}
-						dirX = dyTable[dirIndex];
-						dirY = dxTable[dirIndex];
+						dirX = headingX[heading];
+						dirY = headingY[heading];
 					}
 				}
-				if (keyRight) {
-					playerX += 3 * dyTable[dirIndex];
-					playerY += 3 * dxTable[dirIndex];
+				if (upPressed) {
+					playerX += 3 * headingX[heading];
+					playerY += 3 * headingY[heading];
 				}
 				if (downPressed) {
-					playerX -= 3 * dyTable[dirIndex];
-					playerY -= 3 * dxTable[dirIndex];
+					playerX -= 3 * headingX[heading];
+					playerY -= 3 * headingY[heading];
 				}
 			}
 
 			// The top wall is lifted only once the exit is open. Walking on to playerY <= -16 ends
 			// the level further down.
-			if (!levelLoaded && playerY < 16) {
+			if (!exitOpen && playerY < 16) {
 				playerY = 16;
 			}
 			if (playerX < 16) {
@@ -3628,18 +3626,18 @@ public final class GameCanvas extends Canvas {
 			// Any change of facing, under either control scheme, restarts the two-frame turn
 			// timer.
 			if ((oldDirX != dirX) || (oldDirY != dirY)) {
-				turnTimer = 2;
+				fireTimer = 2;
 			}
-			if (!keyRight && !downPressed && !keyDown && !keyLeft) {
+			if (!upPressed && !downPressed && !leftPressed && !rightPressed) {
 				playerFrame = 0;
 			} else {
 				playerFrame++;
 				playerFrame %= 4;
 			}
 			clampCamera();
-			if (fadeTimer > 0) {
-				fadeTimer--;
-				if (fadeTimer > 0) {
+			if (shakeTimer > 0) {
+				shakeTimer--;
+				if (shakeTimer > 0) {
 					// (r & 7) - 3 gives offsets from -3 to 4. The last frame zeroes them, and
 					// needsClear asks for a full redraw so the shifted image leaves nothing
 					// behind.
@@ -3652,223 +3650,223 @@ public final class GameCanvas extends Canvas {
 				needsClear = true;
 			}
 						
-			if (energyLeft > 0) {
-				energyLeft--;
-			} else if (energyLeft == 0) {
+			if (bossDelay > 0) {
+				bossDelay--;
+			} else if (bossDelay == 0) {
 				// the boss and its guards enter
-				hasEntities = true;
+				bossActive = true;
 				bossFast = false;
-				ringCount[0] = 0;
-				ringCount[1] = 0;
-				ringCount[2] = 0;
-				ringPhase[0] = 0;
-				ringPhase[1] = 0;
-				barWidths[0] = 0;
-				barWidths[1] = 0;
-				barWidths[2] = 0;
+				bossFeeding[0] = 0;
+				bossFeeding[1] = 0;
+				bossFeeding[2] = 0;
+				guardAttached[0] = 0;
+				guardAttached[1] = 0;
+				bossHealth[0] = 0;
+				bossHealth[1] = 0;
+				bossHealth[2] = 0;
 				for (int i = 0; i < 2; i++) {
 					if (Robotron.enemyGroupA[Robotron.level - 1] > i) {
-						barWidths[i] = Robotron.enemyHealthA[Robotron.level - 1] + spawnOffsetY;
+						bossHealth[i] = Robotron.enemyHealthA[Robotron.level - 1] + toughnessBonus;
 						// Guards start 64 px apart around the centre, e.g. x 208 and 272 for
 						// worldWidth 480. They start above the field at y -30 and -60 and walk
 						// down to y 100.
-						bossShields[i] = worldWidth / 2 - 32 + (i << 6);
-						bossRecover[i] = -30 - i * 30;
-						bossPhase[i] = bossShields[i];
-						bossTimers[i] = 100;
-						bossSpeeds[i] = activeIndex;
-						bossRate[i] = Robotron.enemyDamageA[Robotron.level - 1] + spawnOffsetY;
-						bossDamage[i] = 0;
+						bossX[i] = worldWidth / 2 - 32 + (i << 6);
+						bossY[i] = -30 - i * 30;
+						bossTargetX[i] = bossX[i];
+						bossTargetY[i] = 100;
+						bossMode[i] = modeMove;
+						bossShield[i] = Robotron.enemyDamageA[Robotron.level - 1] + toughnessBonus;
+						bossAxis[i] = 0;
 					}
 				}
 				if (Robotron.partSpeeds[Robotron.level - 1] > 1) {
-					barWidths[2] = Robotron.pointValues[Robotron.level - 1] + spawnOffsetY;
-					bossIndex = Robotron.enemySpreadA[Robotron.level - 1] + spawnOffsetY;
+					bossHealth[2] = Robotron.pointValues[Robotron.level - 1] + toughnessBonus;
+					bossHeadHealth = Robotron.enemySpreadA[Robotron.level - 1] + toughnessBonus;
 					bossAnimFrame = 0;
-					// enemyModeA adds parts in steps: above 0 the boss has legs, above 1 arms,
+					// bossPartLevels adds parts in steps: above 0 the boss has legs, above 1 arms,
 					// above 2 feet. Below 2 the guards start attached to the boss.
 					if (Robotron.enemyModeA[Robotron.level - 1] < 2) {
-						ringPhase[0] = 1;
-						ringPhase[1] = 1;
+						guardAttached[0] = 1;
+						guardAttached[1] = 1;
 					}
 					if (Robotron.enemyModeA[Robotron.level - 1] > 0) {
-						ringAngle[0] = Robotron.enemyCooldownB[Robotron.level - 1] + spawnOffsetY;
-						ringAngle[1] = Robotron.enemyCooldownB[Robotron.level - 1] + spawnOffsetY;
+						bossLegHealth[0] = Robotron.enemyCooldownB[Robotron.level - 1] + toughnessBonus;
+						bossLegHealth[1] = Robotron.enemyCooldownB[Robotron.level - 1] + toughnessBonus;
 					} else {
-						ringAngle[0] = 0;
-						ringAngle[1] = 0;
+						bossLegHealth[0] = 0;
+						bossLegHealth[1] = 0;
 					}
 					if (Robotron.enemyModeA[Robotron.level - 1] > 1) {
-						ringRadius[0] = Robotron.enemyCooldownA[Robotron.level - 1] + spawnOffsetY;
-						ringRadius[1] = Robotron.enemyCooldownA[Robotron.level - 1] + spawnOffsetY;
+						bossArmHealth[0] = Robotron.enemyCooldownA[Robotron.level - 1] + toughnessBonus;
+						bossArmHealth[1] = Robotron.enemyCooldownA[Robotron.level - 1] + toughnessBonus;
 					} else {
-						ringRadius[0] = 0;
-						ringRadius[1] = 0;
+						bossArmHealth[0] = 0;
+						bossArmHealth[1] = 0;
 					}
 					if (Robotron.enemyModeA[Robotron.level - 1] > 2) {
-						ringSpeed[0] = Robotron.enemyBurstA[Robotron.level - 1] + spawnOffsetY;
-						ringSpeed[1] = Robotron.enemyBurstA[Robotron.level - 1] + spawnOffsetY;
+						bossFootHealth[0] = Robotron.enemyBurstA[Robotron.level - 1] + toughnessBonus;
+						bossFootHealth[1] = Robotron.enemyBurstA[Robotron.level - 1] + toughnessBonus;
 					} else {
-						ringSpeed[0] = 0;
-						ringSpeed[1] = 0;
+						bossFootHealth[0] = 0;
+						bossFootHealth[1] = 0;
 					}
-					bossShields[2] = worldWidth / 2 - 16;
-					bossRecover[2] = -50;
-					bossPhase[2] = bossShields[2];
-					bossTimers[2] = 100;
-					bossSpeeds[2] = activeIndex;
+					bossX[2] = worldWidth / 2 - 16;
+					bossY[2] = -50;
+					bossTargetX[2] = bossX[2];
+					bossTargetY[2] = 100;
+					bossMode[2] = modeMove;
 				}
-				updateMarkers();
+				updateBossMarkers();
 				bossDashTick = 0;
-				playTuneTwo();
-				showDialog(levelTexts[Robotron.level - 1]);
-				// -1 marks the boss as entered. energyLeft is reset only when a level is loaded or
+				playBossTune();
+				showDialog(bossIntroTexts[Robotron.level - 1]);
+				// -1 marks the boss as entered. bossDelay is reset only when a level is loaded or
 				// restored, so the entry runs once per level.
-				energyLeft = -1;
+				bossDelay = -1;
 			}	
-			fireUnit();
+			fireBullet();
 						
 			// The spread shot fires two more shots. Facing straight, they go along both
 			// perpendiculars; facing diagonally, along the two axis directions it is made of. The
 			// facing is restored afterwards.
-			if (laneIndex > 0) {
+			if (tripleTimer > 0) {
 				// spread shot: also fire to both sides of the current direction
 				int saveX = dirX;
 				int saveY = dirY;
 				if (dirX == 0) {
 					dirX = -1;
-					fireUnit();
+					fireBullet();
 					dirX = 1;
-					fireUnit();
+					fireBullet();
 				} else if (dirY == 0) {
 					dirY = -1;
-					fireUnit();
+					fireBullet();
 					dirY = 1;
-					fireUnit();
+					fireBullet();
 				} else if ((dirY == 1) && (dirX == 1)) {
 					dirY = 0;
-					fireUnit();
+					fireBullet();
 					dirY = 1;
 					dirX = 0;
-					fireUnit();
+					fireBullet();
 				} else if ((dirY == -1) && (dirX == 1)) {
 					dirY = 0;
-					fireUnit();
+					fireBullet();
 					dirY = -1;
 					dirX = 0;
-					fireUnit();
+					fireBullet();
 				} else if ((dirY == -1) && (dirX == -1)) {
 					dirY = 0;
-					fireUnit();
+					fireBullet();
 					dirY = -1;
 					dirX = 0;
-					fireUnit();
+					fireBullet();
 				} else if ((dirY == 1) && (dirX == -1)) {
 					dirY = 0;
-					fireUnit();
+					fireBullet();
 					dirY = 1;
 					dirX = 0;
-					fireUnit();
+					fireBullet();
 				}
 				dirX = saveX;
 				dirY = saveY;
 			}
 			
-			for (int i = 0; i < enemyCapacity; i++) {
-				Box robotBox = enemies2[i].getBounds();
-				if (enemies2[i].frameTimer == Actor.frameDelay) {
-					if (hasEntities) {
+			for (int i = 0; i < robotCapacity; i++) {
+				Box robotBox = robots[i].getBounds();
+				if (robots[i].frameTimer == Actor.frameDelay) {
+					if (bossActive) {
 						for (int g = 0; g < 2; g++) {
-							if ((barWidths[g] > 0)
-									&& (bossSpeeds[g] == kindSweep)
-									&& (enemies2[i].frameTimer == Actor.frameDelay)
-									&& (Collision.intersects(getEntityExtent(g), robotBox))) {
+							if ((bossHealth[g] > 0)
+									&& (bossMode[g] == modeCharge)
+									&& (robots[i].frameTimer == Actor.frameDelay)
+									&& (Collision.intersects(getGuardBeam(g), robotBox))) {
 								killCount++;
-								spawnParticles(enemies2[i].x + 8, enemies2[i].y - 25);
-								spawnSpark(enemies2[i].x, enemies2[i].y - 25);
-								Robotron.nextState += 5 * (enemies2[i].mode + 1);
-								bonusTimer++;
-								if (bonusTimer >= Robotron.enemyRewards[Robotron.level - 1])
-									spawnBonusSpot();
-								enemies2[i].frameTimer = 0;
-								if (enemies2[i].mode == 3) comboTimer--;
+								spawnFragments(robots[i].x + 8, robots[i].y - 25);
+								spawnSpark(robots[i].x, robots[i].y - 25);
+								Robotron.nextState += 5 * (robots[i].mode + 1);
+								levelKills++;
+								if (levelKills >= Robotron.enemyRewards[Robotron.level - 1])
+									spawnBattery();
+								robots[i].frameTimer = 0;
+								if (robots[i].mode == 3) minionCount--;
 								// Moving a killed robot to y = 5000 sends it to the end of the
 								// y-sorted draw order.
-								enemies2[i].y = 5000;
-								enemyCount--;
+								robots[i].y = 5000;
+								liveRobots--;
 							}
 						}
 					}
-					if (enemies2[i].frameTimer == Actor.frameDelay) {
+					if (robots[i].frameTimer == Actor.frameDelay) {
 						for (int b = 0; b < bulletCapacity; b++) {
-							if (enemies[b].enabled == 1 && Collision.intersects(robotBox, enemies[b].getBounds())) {
-								enemies[b].enabled = 0;
-								if (enemies2[i].takeDamage(enemies[b].directionX)) {
+							if (bullets[b].enabled == 1 && Collision.intersects(robotBox, bullets[b].getBounds())) {
+								bullets[b].enabled = 0;
+								if (robots[i].takeDamage(bullets[b].directionX)) {
 									killCount++;
-									spawnParticles(enemies[b].x, enemies[b].y);
-									spawnSpark(enemies2[i].x, enemies2[i].y - 25);
-									Robotron.nextState += 10 * (enemies2[i].mode + 1);
-									bonusTimer++;
-									if (bonusTimer >= Robotron.enemyRewards[Robotron.level - 1]) spawnBonusSpot();
-									if (enemies2[i].mode < 3) {
+									spawnFragments(bullets[b].x, bullets[b].y);
+									spawnSpark(robots[i].x, robots[i].y - 25);
+									Robotron.nextState += 10 * (robots[i].mode + 1);
+									levelKills++;
+									if (levelKills >= Robotron.enemyRewards[Robotron.level - 1]) spawnBattery();
+									if (robots[i].mode < 3) {
 										// A destroyed robot throws its arms, head and leg off in
 										// four directions and leaves its body as a pickup. Minions
 										// (type 3) leave nothing.
-										addShot(Robotron.arm1Parts[enemies2[i].mode], enemies2[i].x - 10, enemies2[i].y - 18, -1, 0, 1);
-										addShot(Robotron.arm2Parts[enemies2[i].mode], enemies2[i].x + 20, enemies2[i].y - 18, 1, 0, 1);
-										addShot(Robotron.headParts[enemies2[i].mode], enemies2[i].x + 6, enemies2[i].y - 30, 0, -1, 1);
-										addShot(Robotron.legParts[enemies2[i].mode], enemies2[i].x + 4, enemies2[i].y - 5, 0, 1, 1);
-										addPickup(Robotron.bodyParts[enemies2[i].mode], enemies2[i].x + 4, enemies2[i].y - 20);
+										addDebris(Robotron.arm1Parts[robots[i].mode], robots[i].x - 10, robots[i].y - 18, -1, 0, 1);
+										addDebris(Robotron.arm2Parts[robots[i].mode], robots[i].x + 20, robots[i].y - 18, 1, 0, 1);
+										addDebris(Robotron.headParts[robots[i].mode], robots[i].x + 6, robots[i].y - 30, 0, -1, 1);
+										addDebris(Robotron.legParts[robots[i].mode], robots[i].x + 4, robots[i].y - 5, 0, 1, 1);
+										addBlast(Robotron.bodyParts[robots[i].mode], robots[i].x + 4, robots[i].y - 20);
 									} else {
-										comboTimer--;
+										minionCount--;
 									}
-									enemies2[i].y = 5000;
-									enemyCount--;
+									robots[i].y = 5000;
+									liveRobots--;
 									break;
 								}
 							}
 						}
 					}
 				}
-				if (enemies2[i].frameTimer == Actor.frameDelay) {
-					for (int s = 0; s < shotCapacity; s++) {
-						if (shots[s].height == shots[s].speed) {
-							Sprite shot = shots[s];
+				if (robots[i].frameTimer == Actor.frameDelay) {
+					for (int s = 0; s < debrisCapacity; s++) {
+						if (debris[s].height == debris[s].speed) {
+							Sprite shot = debris[s];
 							Box shotBox = new Box();
 							shotBox.x = shot.y;
 							shotBox.y = shot.x;
 							shotBox.width = shot.image.getWidth();
 							shotBox.height = shot.image.getHeight();
 							if (Collision.intersects(robotBox, shotBox)) {
-								shots[s].height = 0;
+								debris[s].height = 0;
 								killCount++;
-								enemies2[i].frameTimer = 0;
-								spawnParticles(shots[s].y, shots[s].x);
+								robots[i].frameTimer = 0;
+								spawnFragments(debris[s].y, debris[s].x);
 								// A spark is made only when the debris is on screen, within a 5 px
 								// margin.
-								if (shots[s].y - cameraX > -5 && shots[s].y - cameraX < viewWidth + 5 && shots[s].x - cameraY > -5 && shots[s].x - cameraY < viewHeight + 5)
-									spawnSpark(enemies2[i].x, enemies2[i].y - 25);
-								int power = shots[s].loops;
+								if (debris[s].y - cameraX > -5 && debris[s].y - cameraX < viewWidth + 5 && debris[s].x - cameraY > -5 && debris[s].x - cameraY < viewHeight + 5)
+									spawnSpark(robots[i].x, robots[i].y - 25);
+								int power = debris[s].loops;
 								power++;
 								// Debris kills pay (power + 1) * 10 * (type + 1); power 1 on type
 								// 2 gives 2 * 10 * 3 = 60. They also add to the power-up charge,
 								// capped at 100.
-								Robotron.nextState += power * 10 * (enemies2[i].mode + 1);
-								chargeWidth += power + Robotron.partFrameCounts[Robotron.level - 1][enemies2[i].mode];
-								if (chargeWidth > 100) chargeWidth = 100;
-								bonusTimer++;
-								if (bonusTimer >= energy) spawnBonusSpot();
-								if (enemies2[i].mode < 3) {
-									addShot(Robotron.arm1Parts[enemies2[i].mode], enemies2[i].x, enemies2[i].y - 18, -1, 0, 1);
-									addShot(Robotron.arm2Parts[enemies2[i].mode], enemies2[i].x + 28, enemies2[i].y - 18, 1, 0, 1);
-									addShot(Robotron.headParts[enemies2[i].mode], enemies2[i].x + 6, enemies2[i].y - 30, 0, -1, 1);
-									addShot(Robotron.legParts[enemies2[i].mode], enemies2[i].x + 4, enemies2[i].y - 5, 0, 1, 1);
-									addPickup(Robotron.bodyParts[enemies2[i].mode], enemies2[i].x + 4, enemies2[i].y - 20);
+								Robotron.nextState += power * 10 * (robots[i].mode + 1);
+								powerupCharge += power + Robotron.partFrameCounts[Robotron.level - 1][robots[i].mode];
+								if (powerupCharge > 100) powerupCharge = 100;
+								levelKills++;
+								if (levelKills >= killTarget) spawnBattery();
+								if (robots[i].mode < 3) {
+									addDebris(Robotron.arm1Parts[robots[i].mode], robots[i].x, robots[i].y - 18, -1, 0, 1);
+									addDebris(Robotron.arm2Parts[robots[i].mode], robots[i].x + 28, robots[i].y - 18, 1, 0, 1);
+									addDebris(Robotron.headParts[robots[i].mode], robots[i].x + 6, robots[i].y - 30, 0, -1, 1);
+									addDebris(Robotron.legParts[robots[i].mode], robots[i].x + 4, robots[i].y - 5, 0, 1, 1);
+									addBlast(Robotron.bodyParts[robots[i].mode], robots[i].x + 4, robots[i].y - 20);
 								} else {
-									comboTimer--;
+									minionCount--;
 								}
-								enemies2[i].y = 5000;
-								enemyCount--;
+								robots[i].y = 5000;
+								liveRobots--;
 								break;
 							}
 						}
@@ -3877,176 +3875,176 @@ public final class GameCanvas extends Canvas {
 			}
 			// The clear message waits until the intro blinks are over, and clearShown keeps it
 			// from showing twice.
-			if (!clearShown && pulseTimer <= 0 && hasEntities && barWidths[0] <= 0 && barWidths[1] <= 0 && barWidths[2] <= 0) {
+			if (!clearShown && slowMotionBlinks <= 0 && bossActive && bossHealth[0] <= 0 && bossHealth[1] <= 0 && bossHealth[2] <= 0) {
 				// finalTexts is shown only on level 10 with both the speed and toughness
 				// bonuses.
-				if (Robotron.level == 10 && spawnOffsetY == 1 && spawnOffsetX == 1) {
+				if (Robotron.level == 10 && toughnessBonus == 1 && speedBonus == 1) {
 					showDialog(finalTexts);
 				} else {
-					showDialog(levelEndTexts[Robotron.level - 1]);
+					showDialog(levelClearTexts[Robotron.level - 1]);
 				}
 				clearShown = true;
-				levelLoaded = true;
+				exitOpen = true;
 			}
-			// While laneX runs, robots neither move nor spawn.
-			if (laneX == 0) {
-				for (int i = 0; i < enemyCapacity; i++) {
-					if (enemies2[i].frameTimer != Actor.frameDelay) {
+			// While freezeTimer runs, robots neither move nor spawn.
+			if (freezeTimer == 0) {
+				for (int i = 0; i < robotCapacity; i++) {
+					if (robots[i].frameTimer != Actor.frameDelay) {
 						continue;
 					}
-					if (hasEntities && barWidths[2] > 0) {
-						// A type flagged in ringCount walks into the boss instead of chasing the
+					if (bossActive && bossHealth[2] > 0) {
+						// A type flagged in bossFeeding walks into the boss instead of chasing the
 						// hero. On contact the robot is consumed and regrows a part: type 0 an
 						// arm, type 1 a leg, type 2 a foot on a side that still has its leg.
-						if (ringCount[enemies2[i].mode] == 1) {
+						if (bossFeeding[robots[i].mode] == 1) {
 							// robots of this type walk into the boss to rebuild its parts
-							enemies2[i].moveTo(bossShields[2] + 16, bossRecover[2] + 16);
+							robots[i].moveTo(bossX[2] + 16, bossY[2] + 16);
 
-							if (Collision.intersects(enemies2[i].getBounds(), getPlayerBox())) {
-								enemies2[i].frameTimer = 0;
-								enemyCount--;
+							if (Collision.intersects(robots[i].getBounds(), getBossBounds())) {
+								robots[i].frameTimer = 0;
+								liveRobots--;
 
-								if (enemies2[i].mode == 0) {
+								if (robots[i].mode == 0) {
 									// Regrowing an arm frees the guard attached on that side.
-									if (ringRadius[0] <= 0) {
-										ringRadius[0] = Robotron.enemyCooldownA[Robotron.level - 1];
-										if (ringPhase[0] == 1) {
-											ringPhase[0] = 0;
-											bossSpeeds[0] = activeIndex;
+									if (bossArmHealth[0] <= 0) {
+										bossArmHealth[0] = Robotron.enemyCooldownA[Robotron.level - 1];
+										if (guardAttached[0] == 1) {
+											guardAttached[0] = 0;
+											bossMode[0] = modeMove;
 										}
 									} else {
-										ringRadius[1] = Robotron.enemyCooldownA[Robotron.level - 1];
-										if (ringPhase[1] == 1) {
-											ringPhase[1] = 0;
-											bossSpeeds[1] = activeIndex;
+										bossArmHealth[1] = Robotron.enemyCooldownA[Robotron.level - 1];
+										if (guardAttached[1] == 1) {
+											guardAttached[1] = 0;
+											bossMode[1] = modeMove;
 										}
 									}
-									if ((ringRadius[0] > 0) && (ringRadius[1] > 0))
-										ringCount[enemies2[i].mode] = 0;
-								} else if (enemies2[i].mode == 1) {
-									if (ringAngle[0] <= 0)
-										ringAngle[0] = Robotron.enemyCooldownB[Robotron.level - 1];
+									if ((bossArmHealth[0] > 0) && (bossArmHealth[1] > 0))
+										bossFeeding[robots[i].mode] = 0;
+								} else if (robots[i].mode == 1) {
+									if (bossLegHealth[0] <= 0)
+										bossLegHealth[0] = Robotron.enemyCooldownB[Robotron.level - 1];
 									else
-										ringAngle[1] = Robotron.enemyCooldownB[Robotron.level - 1];
-									if ((ringAngle[0] > 0) && (ringAngle[1] > 0))
-										ringCount[enemies2[i].mode] = 0;
-								} else if (enemies2[i].mode == 2) {
-									if ((ringSpeed[0] <= 0) && (ringAngle[0] > 0)) {
-										ringSpeed[0] = Robotron.enemyBurstA[Robotron.level - 1];
-									} else if ((ringSpeed[1] <= 0) && (ringAngle[1] > 0)) {
-										ringSpeed[1] = Robotron.enemyBurstA[Robotron.level - 1];
+										bossLegHealth[1] = Robotron.enemyCooldownB[Robotron.level - 1];
+									if ((bossLegHealth[0] > 0) && (bossLegHealth[1] > 0))
+										bossFeeding[robots[i].mode] = 0;
+								} else if (robots[i].mode == 2) {
+									if ((bossFootHealth[0] <= 0) && (bossLegHealth[0] > 0)) {
+										bossFootHealth[0] = Robotron.enemyBurstA[Robotron.level - 1];
+									} else if ((bossFootHealth[1] <= 0) && (bossLegHealth[1] > 0)) {
+										bossFootHealth[1] = Robotron.enemyBurstA[Robotron.level - 1];
 									}
-									if ((ringSpeed[0] > 0) && (ringSpeed[1] > 0))
-										ringCount[enemies2[i].mode] = 0;
+									if ((bossFootHealth[0] > 0) && (bossFootHealth[1] > 0))
+										bossFeeding[robots[i].mode] = 0;
 								}
 							}
 						} else {
-							enemies2[i].moveTo(playerX, playerY + 28);
+							robots[i].moveTo(playerX, playerY + 28);
 						}
 					} else {
-						enemies2[i].moveTo(playerX, playerY + 28);
+						robots[i].moveTo(playerX, playerY + 28);
 					}
-					enemies2[i].advanceAnim();
+					robots[i].advanceAnim();
 
 					int robotKind = -1;
-					if (enemies2[i].mode == 0) {
+					if (robots[i].mode == 0) {
 						robotKind = Robotron.partWidths[Robotron.level - 1];
-					} else if (enemies2[i].mode == 1) {
+					} else if (robots[i].mode == 1) {
 						robotKind = Robotron.partLeftX[Robotron.level - 1];
-					} else if (enemies2[i].mode == 2) {
+					} else if (robots[i].mode == 2) {
 						robotKind = Robotron.partFlags[Robotron.level - 1];
 					}
 					// Robots of kind 3 or 5 on this level leave a particle on every other
 					// animation frame.
-					if (((robotKind == 3) || (robotKind == 5)) && ((enemies2[i].animIndex & 1) == 1)) {
-						spawnParticle(enemies2[i].x + 15, enemies2[i].y - 2);
+					if (((robotKind == 3) || (robotKind == 5)) && ((robots[i].animIndex & 1) == 1)) {
+						spawnParticle(robots[i].x + 15, robots[i].y - 2);
 					}
 				}
 				// Robots are topped up while fewer than spawnLimit - 1 are alive. The limit rises
-				// by one every maxCooldown + 1 frames, up to enemyCapacity.
-				if (enemyCount < spawnLimit - 1)
-					spawnEnemy();
+				// by one every spawnInterval + 1 frames, up to robotCapacity.
+				if (liveRobots < spawnLimit - 1)
+					spawnRobot();
 				spawnTimer++;
-				if (spawnTimer > maxCooldown) {
+				if (spawnTimer > spawnInterval) {
 					spawnTimer = 0;
-					if (spawnLimit < enemyCapacity) {
+					if (spawnLimit < robotCapacity) {
 						spawnLimit++;
 					}
 				}
 			}
 			// sort the draw order by y
-			for (int i = 0; i < enemyCapacity + 2; i++) {
-				for (int j = i + 1; j < enemyCapacity + 3; j++)
-					if (enemies2[drawOrder[j]].y < enemies2[drawOrder[i]].y) {
+			for (int i = 0; i < robotCapacity + 2; i++) {
+				for (int j = i + 1; j < robotCapacity + 3; j++)
+					if (robots[drawOrder[j]].y < robots[drawOrder[i]].y) {
 						int temp = drawOrder[j];
 						drawOrder[j] = drawOrder[i];
 						drawOrder[i] = temp;
 					}
 			}
 			for (int i = 0; i < blastCapacity; i++) {
-				if (pickups[i].rotation != pickups[i].scale) {
+				if (blasts[i].rotation != blasts[i].scale) {
 					continue;
 				}
-				Box blastBounds = pickups[i].getBounds();
+				Box blastBounds = blasts[i].getBounds();
 				for (int j = 0; j < bulletCapacity; j++) {
-					if (enemies[j].enabled == 1 && Collision.intersects(blastBounds, enemies[j].getBounds())) {
-						enemies[j].enabled = 0;
-						pickups[i].rotation = 0;
-						spawnParticles(enemies[j].x, enemies[j].y);
+					if (bullets[j].enabled == 1 && Collision.intersects(blastBounds, bullets[j].getBounds())) {
+						bullets[j].enabled = 0;
+						blasts[i].rotation = 0;
+						spawnFragments(bullets[j].x, bullets[j].y);
 						Robotron.nextState += 5;
 						break;
 					}
 				}
 			}
-			if (hasEntities && (barWidths[2] > 0)) {
-				landed = false;
+			if (bossActive && (bossHealth[2] > 0)) {
+				bossDashing = false;
 				bossFast = false;
 
-				if (bossSpeeds[2] == activeIndex) {
+				if (bossMode[2] == modeMove) {
 					// Boss speed adds 1 per attached guard and 2 per living arm or leg when that
 					// robot kind is 3 or 5. When legs or feet of part type 4 are alive, that total
 					// is replaced by 4 per living limb, moved in dashes.
 					int curSpeed = 0;
 					boolean moving = true;
-					if (ringPhase[0] == 1) {
+					if (guardAttached[0] == 1) {
 						curSpeed++;
 					}
-					if (ringPhase[1] == 1) {
+					if (guardAttached[1] == 1) {
 						curSpeed++;
 					}
 					if ((Robotron.partWidths[Robotron.level - 1] == 3) || (Robotron.partWidths[Robotron.level - 1] == 5)) {
 						for (int i = 0; i < 2; i++)
-							if (ringRadius[i] > 0) {
+							if (bossArmHealth[i] > 0) {
 								curSpeed += 2;
 								bossFast = true;
 							}
 					}
 					if ((Robotron.partLeftX[Robotron.level - 1] == 3) || (Robotron.partLeftX[Robotron.level - 1] == 5)) {
 						for (int i = 0; i < 2; i++)
-							if (ringAngle[i] > 0) {
+							if (bossLegHealth[i] > 0) {
 								curSpeed += 2;
 								bossFast = true;
 							}
 					}
 					if (Robotron.partLeftX[Robotron.level - 1] == 4) {
-						if ((ringAngle[0] > 0) || (ringAngle[1] > 0)) {
+						if ((bossLegHealth[0] > 0) || (bossLegHealth[1] > 0)) {
 							curSpeed = 0;
 							bossFast = false;
-							landed = true;
+							bossDashing = true;
 							// A dash cycle lasts ten frames. Ticks 0..3 hold still and pick a unit
 							// direction toward the target; ticks 4..9 move along it at curSpeed.
 							if (bossDashTick <= 3) {
 								moving = false;
-								jumpX = 0;
-								jumpY = 0;
-								if (bossPhase[2] > bossShields[2])
-									jumpX = 1;
-								if (bossTimers[2] > bossRecover[2])
-									jumpY = 1;
-								if (bossPhase[2] < bossShields[2])
-									jumpX = -1;
-								if (bossTimers[2] < bossRecover[2])
-									jumpY = -1;
+								bossDashX = 0;
+								bossDashY = 0;
+								if (bossTargetX[2] > bossX[2])
+									bossDashX = 1;
+								if (bossTargetY[2] > bossY[2])
+									bossDashY = 1;
+								if (bossTargetX[2] < bossX[2])
+									bossDashX = -1;
+								if (bossTargetY[2] < bossY[2])
+									bossDashY = -1;
 							}
 							bossDashTick++;
 							if (bossDashTick > 9) {
@@ -4054,28 +4052,28 @@ public final class GameCanvas extends Canvas {
 							}
 						}
 						for (int i = 0; i < 2; i++) {
-							if (ringAngle[i] > 0) {
+							if (bossLegHealth[i] > 0) {
 								curSpeed += 4;
 							}
 						}
 					}
 					if (Robotron.partFlags[Robotron.level - 1] == 4) {
-						if ((ringSpeed[0] > 0) || (ringSpeed[1] > 0)) {
+						if ((bossFootHealth[0] > 0) || (bossFootHealth[1] > 0)) {
 							curSpeed = 0;
 							bossFast = false;
-							landed = true;
+							bossDashing = true;
 							if (bossDashTick <= 3) {
 								moving = false;
-								jumpX = 0;
-								jumpY = 0;
-								if (bossPhase[2] > bossShields[2])
-									jumpX = 1;
-								if (bossTimers[2] > bossRecover[2])
-									jumpY = 1;
-								if (bossPhase[2] < bossShields[2])
-									jumpX = -1;
-								if (bossTimers[2] < bossRecover[2])
-									jumpY = -1;
+								bossDashX = 0;
+								bossDashY = 0;
+								if (bossTargetX[2] > bossX[2])
+									bossDashX = 1;
+								if (bossTargetY[2] > bossY[2])
+									bossDashY = 1;
+								if (bossTargetX[2] < bossX[2])
+									bossDashX = -1;
+								if (bossTargetY[2] < bossY[2])
+									bossDashY = -1;
 							}
 							bossDashTick++;
 							if (bossDashTick > 9) {
@@ -4083,96 +4081,96 @@ public final class GameCanvas extends Canvas {
 							}
 						}
 						for (int i = 0; i < 2; i++) {
-							if (ringSpeed[i] > 0) {
+							if (bossFootHealth[i] > 0) {
 								curSpeed += 4;
 							}
 						}
 					}
 					// A boss with any arm or leg left never stands still; it moves at least 2.
-					if ((curSpeed == 0) && ((ringRadius[0] > 0) || (ringRadius[1] > 0) || (ringAngle[0] > 0) || (ringAngle[1] > 0))) {
+					if ((curSpeed == 0) && ((bossArmHealth[0] > 0) || (bossArmHealth[1] > 0) || (bossLegHealth[0] > 0) || (bossLegHealth[1] > 0))) {
 						curSpeed = 2;
 					}
 					if (curSpeed > 0) {
-						curSpeed += spawnOffsetX;
+						curSpeed += speedBonus;
 					}
 					// The walk animation cycles only when both legs are gone; with legs the frame
 					// stays 0.
-					if ((ringAngle[0] == 0) && (ringAngle[1] == 0)) {
+					if ((bossLegHealth[0] == 0) && (bossLegHealth[1] == 0)) {
 						bossAnimFrame = (bossAnimFrame + 1) % 4;
 					} else {
 						bossAnimFrame = 0;
 					}
 					if (moving) {
-						if (landed) {
-							bossShields[2] += curSpeed * jumpX;
-							bossRecover[2] += curSpeed * jumpY;
-							if (jumpX == 1) {
-								if (bossShields[2] > bossPhase[2]) {
-									bossPhase[2] = bossShields[2];
+						if (bossDashing) {
+							bossX[2] += curSpeed * bossDashX;
+							bossY[2] += curSpeed * bossDashY;
+							if (bossDashX == 1) {
+								if (bossX[2] > bossTargetX[2]) {
+									bossTargetX[2] = bossX[2];
 								}
-							} else if (jumpX == -1 && bossShields[2] < bossPhase[2]) {
-								bossPhase[2] = bossShields[2];
+							} else if (bossDashX == -1 && bossX[2] < bossTargetX[2]) {
+								bossTargetX[2] = bossX[2];
 							}
-							if (jumpY == 1) {
-								if (bossRecover[2] > bossTimers[2]) {
-									bossTimers[2] = bossRecover[2];
+							if (bossDashY == 1) {
+								if (bossY[2] > bossTargetY[2]) {
+									bossTargetY[2] = bossY[2];
 								}
-							} else if (jumpY == -1 && bossRecover[2] < bossTimers[2]) {
-								bossTimers[2] = bossRecover[2];
+							} else if (bossDashY == -1 && bossY[2] < bossTargetY[2]) {
+								bossTargetY[2] = bossY[2];
 							}
 						} else {
-							if (bossShields[2] < bossPhase[2]) {
-								bossShields[2] += curSpeed;
-								if (bossShields[2] > bossPhase[2])
-									bossPhase[2] = bossShields[2];
-							} else if (bossShields[2] > bossPhase[2]) {
-								bossShields[2] -= curSpeed;
-								if (bossShields[2] < bossPhase[2])
-									bossPhase[2] = bossShields[2];
+							if (bossX[2] < bossTargetX[2]) {
+								bossX[2] += curSpeed;
+								if (bossX[2] > bossTargetX[2])
+									bossTargetX[2] = bossX[2];
+							} else if (bossX[2] > bossTargetX[2]) {
+								bossX[2] -= curSpeed;
+								if (bossX[2] < bossTargetX[2])
+									bossTargetX[2] = bossX[2];
 							}
-							if (bossRecover[2] < bossTimers[2]) {
-								bossRecover[2] += curSpeed;
-								if (bossRecover[2] > bossTimers[2])
-									bossTimers[2] = bossRecover[2];
-							} else if (bossRecover[2] > bossTimers[2]) {
-								bossRecover[2] -= curSpeed;
-								if (bossRecover[2] < bossTimers[2])
-									bossTimers[2] = bossRecover[2];
+							if (bossY[2] < bossTargetY[2]) {
+								bossY[2] += curSpeed;
+								if (bossY[2] > bossTargetY[2])
+									bossTargetY[2] = bossY[2];
+							} else if (bossY[2] > bossTargetY[2]) {
+								bossY[2] -= curSpeed;
+								if (bossY[2] < bossTargetY[2])
+									bossTargetY[2] = bossY[2];
 							}
 						}
 					}
 					// Retargeting happens only between dashes, and only when the target is reached
 					// or lies within 100 px of the hero on both axes.
-					if ((!landed || landed && bossDashTick == 0) && (
-					bossShields[2] == bossPhase[2] && bossRecover[2] == bossTimers[2] || Math.abs(bossPhase[2] - playerX) < 100 && Math.abs(bossTimers[2] - playerY) < 100)) {
+					if ((!bossDashing || bossDashing && bossDashTick == 0) && (
+					bossX[2] == bossTargetX[2] && bossY[2] == bossTargetY[2] || Math.abs(bossTargetX[2] - playerX) < 100 && Math.abs(bossTargetY[2] - playerY) < 100)) {
 						// Within 100 px of the hero the boss stops to summon. An intact boss
 						// summons for the level's time, a damaged one for 10 frames.
-						if ((Math.abs(bossShields[2] - playerX) < 100) && (Math.abs(bossRecover[2] - playerY) < 100)) {
-							bossSpeeds[2] = modeDie;
+						if ((Math.abs(bossX[2] - playerX) < 100) && (Math.abs(bossY[2] - playerY) < 100)) {
+							bossMode[2] = modeSummon;
 							bossAnimFrame = 0;
-							if (ringAngle[0] != 0 && ringAngle[1] != 0 && ringRadius[0] != 0 && ringRadius[1] != 0) {
-								bossRange[2] = Robotron.enemyTimerA[Robotron.level - 1];
+							if (bossLegHealth[0] != 0 && bossLegHealth[1] != 0 && bossArmHealth[0] != 0 && bossArmHealth[1] != 0) {
+								bossModeTimer[2] = Robotron.enemyTimerA[Robotron.level - 1];
 							} else {
-								bossRange[2] = 10;
+								bossModeTimer[2] = 10;
 							}
 						} else {
-							bossSpeeds[2] = activeIndex;
-							if (ringPhase[0] != 1 && ringRadius[0] <= 0 || ringPhase[1] != 1 && ringRadius[1] <= 0
-									|| ringAngle[0] <= 0 || ringAngle[1] <= 0) {
-								if ((ringRadius[0] > 0) && (ringRadius[1] > 0)) {
-									ringCount[0] = 0;
+							bossMode[2] = modeMove;
+							if (guardAttached[0] != 1 && bossArmHealth[0] <= 0 || guardAttached[1] != 1 && bossArmHealth[1] <= 0
+									|| bossLegHealth[0] <= 0 || bossLegHealth[1] <= 0) {
+								if ((bossArmHealth[0] > 0) && (bossArmHealth[1] > 0)) {
+									bossFeeding[0] = 0;
 								} else {
-									ringCount[0] = 1;
+									bossFeeding[0] = 1;
 								}
-								if ((ringAngle[0] > 0) && (ringAngle[1] > 0)) {
-									ringCount[1] = 0;
-									if ((ringSpeed[0] > 0) && (ringSpeed[1] > 0)) {
-										ringCount[2] = 0;
+								if ((bossLegHealth[0] > 0) && (bossLegHealth[1] > 0)) {
+									bossFeeding[1] = 0;
+									if ((bossFootHealth[0] > 0) && (bossFootHealth[1] > 0)) {
+										bossFeeding[2] = 0;
 									} else {
-										ringCount[2] = 1;
+										bossFeeding[2] = 1;
 									}
 								} else {
-									ringCount[1] = 1;
+									bossFeeding[1] = 1;
 								}
 
 								// head for a random living robot, giving up after a few tries
@@ -4185,14 +4183,14 @@ public final class GameCanvas extends Canvas {
 									int targetSlot = (Robotron.random.nextInt() & 0xFFFF) % 35;
 
 									if (
-											(enemies2[targetSlot].frameTimer == Actor.frameDelay)
-											&& (enemies2[targetSlot].x > 16)
-											&& (enemies2[targetSlot].x < 480)
-											&& (enemies2[targetSlot].y > 16)
-											&& (enemies2[targetSlot].y < 480)) {
+											(robots[targetSlot].frameTimer == Actor.frameDelay)
+											&& (robots[targetSlot].x > 16)
+											&& (robots[targetSlot].x < 480)
+											&& (robots[targetSlot].y > 16)
+											&& (robots[targetSlot].y < 480)) {
 										foundTarget = true;
-										bossPhase[2] = enemies2[targetSlot].x;
-										bossTimers[2] = enemies2[targetSlot].y;
+										bossTargetX[2] = robots[targetSlot].x;
+										bossTargetY[2] = robots[targetSlot].y;
 									}
 									if (++tries > 10) foundTarget = true;
 								}
@@ -4201,51 +4199,51 @@ public final class GameCanvas extends Canvas {
 								// the hero is in the left half, otherwise 80 px left, and always
 								// 24 px above.
 								if (playerX < worldWidth >> 1)
-									bossPhase[2] = playerX + 96;
+									bossTargetX[2] = playerX + 96;
 								else
-									bossPhase[2] = playerX - 80;
-								bossTimers[2] = playerY - 24;
+									bossTargetX[2] = playerX - 80;
+								bossTargetY[2] = playerY - 24;
 							}
 						}
 					}
 				}
-				if (bossSpeeds[2] == modeDie) {
+				if (bossMode[2] == modeSummon) {
 					bossDashTick = 0;
 					bossAnimFrame = (bossAnimFrame + 1) % 4;
 
-					bossRange[2]--;
+					bossModeTimer[2]--;
 					// Minions appear at timer 30, 20, 10 and 5. A 10-frame summon is decremented
 					// before the check, so it yields only the one at 5.
-					if ((bossRange[2] == 30) || (bossRange[2] == 20) || (bossRange[2] == 10) || (bossRange[2] == 5)) {
-						int targetX = bossShields[2] + 12;
-						int targetY = bossRecover[2] + 12;
+					if ((bossModeTimer[2] == 30) || (bossModeTimer[2] == 20) || (bossModeTimer[2] == 10) || (bossModeTimer[2] == 5)) {
+						int targetX = bossX[2] + 12;
+						int targetY = bossY[2] + 12;
 
-						if (comboTimer < lifeCount) {
+						if (minionCount < maxMinions) {
 							// Minions use only the last five robot slots, and there are never more
-							// than lifeCount at a time.
-							for (int i = enemyCapacity - 5; i < enemyCapacity; i++) {
-								if (enemies2[i].frameTimer == 0) {
-									enemies2[i].x = targetX;
-									enemies2[i].y = targetY;
-									enemies2[i].frameTimer = Actor.frameDelay;
-									comboTimer++;
-									enemyCount++;
-									enemies2[i].setFramesAndSpeed(Robotron.robot3Frames, 3, 6, Robotron.partFrameCounts[Robotron.level - 1][3] + spawnOffsetY);
-									enemies2[i].state = 3;
+							// than maxMinions at a time.
+							for (int i = robotCapacity - 5; i < robotCapacity; i++) {
+								if (robots[i].frameTimer == 0) {
+									robots[i].x = targetX;
+									robots[i].y = targetY;
+									robots[i].frameTimer = Actor.frameDelay;
+									minionCount++;
+									liveRobots++;
+									robots[i].setFramesAndSpeed(Robotron.robot3Frames, 3, 6, Robotron.partFrameCounts[Robotron.level - 1][3] + toughnessBonus);
+									robots[i].state = 3;
 									// Each minion is launched at 9 px per frame toward the hero on
 									// each axis. On an axis where the positions match, the speed
 									// from setup stands.
 									if (playerX < targetX) {
-										enemies2[i].offsetX = -9;
+										robots[i].offsetX = -9;
 									}
 									if (playerX > targetX) {
-										enemies2[i].offsetX = 9;
+										robots[i].offsetX = 9;
 									}
 									if (playerY < targetY) {
-										enemies2[i].offsetY = -9;
+										robots[i].offsetY = -9;
 									}
 									if (playerY > targetY) {
-										enemies2[i].offsetY = 9;
+										robots[i].offsetY = 9;
 									}
 									break;
 								}
@@ -4253,476 +4251,476 @@ public final class GameCanvas extends Canvas {
 						}
 					}
 
-					if ((ringRadius[0] != 0) && (ringRadius[1] != 0)) {
-						ringCount[0] = 0;
+					if ((bossArmHealth[0] != 0) && (bossArmHealth[1] != 0)) {
+						bossFeeding[0] = 0;
 					} else {
-						ringCount[0] = 1;
+						bossFeeding[0] = 1;
 					}
-					if ((ringAngle[0] != 0) && (ringAngle[1] != 0)) {
-						ringCount[1] = 0;
-						if ((ringSpeed[0] != 0) && (ringSpeed[1] != 0)) {
-							ringCount[2] = 0;
+					if ((bossLegHealth[0] != 0) && (bossLegHealth[1] != 0)) {
+						bossFeeding[1] = 0;
+						if ((bossFootHealth[0] != 0) && (bossFootHealth[1] != 0)) {
+							bossFeeding[2] = 0;
 						} else {
-							ringCount[2] = 1;
+							bossFeeding[2] = 1;
 						}
 					} else {
-						ringCount[1] = 1;
+						bossFeeding[1] = 1;
 					}
-					bossPhase[2] = playerX - 24;
-					bossTimers[2] = playerY - 24;
-					if (bossShields[2] < bossPhase[2]) {
-						bossShields[2] += 2;
-						if (bossShields[2] > bossPhase[2])
-							bossPhase[2] = bossShields[2];
-					} else if (bossShields[2] > bossPhase[2]) {
-						bossShields[2] -= 2;
-						if (bossShields[2] < bossPhase[2]) {
-							bossPhase[2] = bossShields[2];
+					bossTargetX[2] = playerX - 24;
+					bossTargetY[2] = playerY - 24;
+					if (bossX[2] < bossTargetX[2]) {
+						bossX[2] += 2;
+						if (bossX[2] > bossTargetX[2])
+							bossTargetX[2] = bossX[2];
+					} else if (bossX[2] > bossTargetX[2]) {
+						bossX[2] -= 2;
+						if (bossX[2] < bossTargetX[2]) {
+							bossTargetX[2] = bossX[2];
 						}
 					}
-					if (bossRecover[2] < bossTimers[2]) {
-						bossRecover[2] += 2;
-						if (bossRecover[2] > bossTimers[2]) {
-							bossTimers[2] = bossRecover[2];
+					if (bossY[2] < bossTargetY[2]) {
+						bossY[2] += 2;
+						if (bossY[2] > bossTargetY[2]) {
+							bossTargetY[2] = bossY[2];
 						}
-					} else if (bossRecover[2] > bossTimers[2]) {
-						bossRecover[2] -= 2;
-						if (bossRecover[2] < bossTimers[2]) {
-							bossTimers[2] = bossRecover[2];
+					} else if (bossY[2] > bossTargetY[2]) {
+						bossY[2] -= 2;
+						if (bossY[2] < bossTargetY[2]) {
+							bossTargetY[2] = bossY[2];
 						}
 					}
-					if (bossRange[2] == 0) {
+					if (bossModeTimer[2] == 0) {
 						bossDashTick = 0;
-						bossSpeeds[2] = activeIndex;
+						bossMode[2] = modeMove;
 						// The new target keeps 64 px from every edge, which needs a world larger
 						// than 128 px each way.
-						bossPhase[2] = 64 + (Robotron.random.nextInt() & 0xFFFF) % (worldWidth - 128);
-						bossTimers[2] = 64 + (Robotron.random.nextInt() & 0xFFFF) % (worldHeight - 128);
+						bossTargetX[2] = 64 + (Robotron.random.nextInt() & 0xFFFF) % (worldWidth - 128);
+						bossTargetY[2] = 64 + (Robotron.random.nextInt() & 0xFFFF) % (worldHeight - 128);
 					}
 				}
 			}
 			for (int i = 1; i >= 0; i--) {
-				if (!hasEntities || barWidths[i] <= 0) {
+				if (!bossActive || bossHealth[i] <= 0) {
 					continue;
 				}
 				// An attached guard rides at a fixed x offset from the boss (-25 or +33) and comes
 				// loose once its shield is gone.
-				if (ringPhase[i] == 1) {
-					bossShields[i] = bossShields[2] + sideOffsets[i];
-					bossRecover[i] = bossRecover[2] + sideCounters[i];
-					bossSpeeds[i] = activeIndex;
-					bossPhase[i] = bossShields[i];
-					bossTimers[i] = bossRecover[i];
-					if (bossRate[i] == 0) {
-						ringPhase[i] = 0;
+				if (guardAttached[i] == 1) {
+					bossX[i] = bossX[2] + guardOffsetX[i];
+					bossY[i] = bossY[2] + guardOffsetY[i];
+					bossMode[i] = modeMove;
+					bossTargetX[i] = bossX[i];
+					bossTargetY[i] = bossY[i];
+					if (bossShield[i] == 0) {
+						guardAttached[i] = 0;
 					}
 					// An attached guard charges while the boss is within 100 px of the hero and
 					// the boss frame is below 3.
-					if ((Math.abs(bossShields[2] - playerX) < 100) && (Math.abs(bossRecover[2] - playerY) < 100) && (bossAnimFrame < 3)) {
-						bossSpeeds[i] = kindSweep;
+					if ((Math.abs(bossX[2] - playerX) < 100) && (Math.abs(bossY[2] - playerY) < 100) && (bossAnimFrame < 3)) {
+						bossMode[i] = modeCharge;
 					}
-				} else if (bossSpeeds[i] == kindSweep) {
-					// A charge moves the guard one bossStates per frame along its axis. A charge
+				} else if (bossMode[i] == modeCharge) {
+					// A charge moves the guard one bossStep per frame along its axis. A charge
 					// with timer 0, as set when a shield breaks, ends at once with a random target
 					// between 32 px and worldWidth - 49.
-					if (bossRange[i] > 0) {
-						bossRange[i]--;
-						if (bossDamage[i] == 0) {
-							bossShields[i] += bossStates[i];
+					if (bossModeTimer[i] > 0) {
+						bossModeTimer[i]--;
+						if (bossAxis[i] == 0) {
+							bossX[i] += bossStep[i];
 						} else {
-							bossRecover[i] += bossStates[i];
+							bossY[i] += bossStep[i];
 						}
 					} else {
-						bossSpeeds[i] = activeIndex;
-						bossPhase[i] = 32 + (Robotron.random.nextInt() & 0xFFFF) % (worldWidth - 80);
-						bossTimers[i] = 32 + (Robotron.random.nextInt() & 0xFFFF) % (worldHeight - 80);
+						bossMode[i] = modeMove;
+						bossTargetX[i] = 32 + (Robotron.random.nextInt() & 0xFFFF) % (worldWidth - 80);
+						bossTargetY[i] = 32 + (Robotron.random.nextInt() & 0xFFFF) % (worldHeight - 80);
 					}
-				} else if (bossSpeeds[i] == kindBlock) {
+				} else if (bossMode[i] == modeAim) {
 					// Aiming lasts 40 frames, tracking the hero along the guard's axis. In the
 					// last 3 frames the guard also creeps toward the hero.
-					if (bossRange[i] > 0) {
-						bossRange[i]--;
-						if (bossDamage[i] == 0) {
-							if (bossShields[i] < playerX)
-								bossStates[i] = 1;
+					if (bossModeTimer[i] > 0) {
+						bossModeTimer[i]--;
+						if (bossAxis[i] == 0) {
+							if (bossX[i] < playerX)
+								bossStep[i] = 1;
 							else
-								bossStates[i] = -1;
-						} else if (bossRecover[i] < playerY) {
-							bossStates[i] = 1;
+								bossStep[i] = -1;
+						} else if (bossY[i] < playerY) {
+							bossStep[i] = 1;
 						} else {
-							bossStates[i] = -1;
+							bossStep[i] = -1;
 						}
-						if (bossRange[i] <= 3) {
-							if (bossDamage[i] == 0) {
-								bossShields[i] += bossStates[i];
+						if (bossModeTimer[i] <= 3) {
+							if (bossAxis[i] == 0) {
+								bossX[i] += bossStep[i];
 							} else {
-								bossRecover[i] += bossStates[i];
+								bossY[i] += bossStep[i];
 							}
 						}
 					} else {
-						bossSpeeds[i] = kindSweep;
-						bossRange[i] = 15;
+						bossMode[i] = modeCharge;
+						bossModeTimer[i] = 15;
 					}
-				} else if (bossSpeeds[i] == activeIndex) {
-					int dist2 = 4 + spawnOffsetX;
-					if (bossShields[i] < bossPhase[i]) {
-						bossShields[i] += dist2;
-						if (bossShields[i] > bossPhase[i])
-							bossPhase[i] = bossShields[i];
-					} else if (bossShields[i] > bossPhase[i]) {
-						bossShields[i] -= dist2;
-						if (bossShields[i] < bossPhase[i])
-							bossPhase[i] = bossShields[i];
+				} else if (bossMode[i] == modeMove) {
+					int dist2 = 4 + speedBonus;
+					if (bossX[i] < bossTargetX[i]) {
+						bossX[i] += dist2;
+						if (bossX[i] > bossTargetX[i])
+							bossTargetX[i] = bossX[i];
+					} else if (bossX[i] > bossTargetX[i]) {
+						bossX[i] -= dist2;
+						if (bossX[i] < bossTargetX[i])
+							bossTargetX[i] = bossX[i];
 					}
-					if (bossRecover[i] < bossTimers[i]) {
-						bossRecover[i] += dist2;
-						if (bossRecover[i] > bossTimers[i])
-							bossTimers[i] = bossRecover[i];
-					} else if (bossRecover[i] > bossTimers[i]) {
-						bossRecover[i] -= dist2;
-						if (bossRecover[i] < bossTimers[i])
-							bossTimers[i] = bossRecover[i];
+					if (bossY[i] < bossTargetY[i]) {
+						bossY[i] += dist2;
+						if (bossY[i] > bossTargetY[i])
+							bossTargetY[i] = bossY[i];
+					} else if (bossY[i] > bossTargetY[i]) {
+						bossY[i] -= dist2;
+						if (bossY[i] < bossTargetY[i])
+							bossTargetY[i] = bossY[i];
 					}
-					if ((bossShields[i] == bossPhase[i]) && (bossRecover[i] == bossTimers[i])) {
-						if ((Math.abs(bossShields[i] - playerX) < 100) && (Math.abs(bossRecover[i] - playerY) < 100)) {
-							bossSpeeds[i] = kindBlock;
-							bossRange[i] = 40;
+					if ((bossX[i] == bossTargetX[i]) && (bossY[i] == bossTargetY[i])) {
+						if ((Math.abs(bossX[i] - playerX) < 100) && (Math.abs(bossY[i] - playerY) < 100)) {
+							bossMode[i] = modeAim;
+							bossModeTimer[i] = 40;
 						} else {
-							bossSpeeds[i] = activeIndex;
+							bossMode[i] = modeMove;
 							// Guard 0 waits 59 px below or 56 px above the hero and aims and
 							// charges along x. Guard 1 waits 59 px right or 48 px left and works
 							// along y.
-							bossDamage[i] = i;
+							bossAxis[i] = i;
 							if (i == 0) {
 								if (playerX < worldWidth >> 1)
-									bossPhase[i] = playerX + 8;
+									bossTargetX[i] = playerX + 8;
 								else
-									bossPhase[i] = playerX - 24;
+									bossTargetX[i] = playerX - 24;
 								if (playerY < worldHeight >> 1)
-									bossTimers[i] = playerY + 59;
+									bossTargetY[i] = playerY + 59;
 								else
-									bossTimers[i] = playerY - 56;
+									bossTargetY[i] = playerY - 56;
 							} else if (i == 1) {
 								if (playerX < worldWidth >> 1)
-									bossPhase[i] = playerX + 59;
+									bossTargetX[i] = playerX + 59;
 								else
-									bossPhase[i] = playerX - 48;
+									bossTargetX[i] = playerX - 48;
 								if (playerY < worldHeight >> 1)
-									bossTimers[i] = playerY + 8;
+									bossTargetY[i] = playerY + 8;
 								else
-									bossTimers[i] = playerY - 24;
+									bossTargetY[i] = playerY - 24;
 							}
 						}
 					}
 				}
 			}
 			
-			updateMarkers();
+			updateBossMarkers();
 			for (int i = 0; i < 2; i++) {
-			if (!hasEntities || barWidths[i] <= 0) {
+			if (!bossActive || bossHealth[i] <= 0) {
 				continue;
 			}
 			Box guardBounds;
-			if (bossDamage[i] == 0) {
-				if (bossRate[i] == 0) {
-					guardBounds = new Box(bossShields[i] + 6, bossRecover[i] + 3, 12, 26);
+			if (bossAxis[i] == 0) {
+				if (bossShield[i] == 0) {
+					guardBounds = new Box(bossX[i] + 6, bossY[i] + 3, 12, 26);
 				} else {
-					guardBounds = new Box(bossShields[i] - 2, bossRecover[i] - 2, 28, 36);
+					guardBounds = new Box(bossX[i] - 2, bossY[i] - 2, 28, 36);
 				}
-			} else if (bossRate[i] == 0) {
-				guardBounds = new Box(bossShields[i] + 3, bossRecover[i] + 6, 26, 12);
+			} else if (bossShield[i] == 0) {
+				guardBounds = new Box(bossX[i] + 3, bossY[i] + 6, 26, 12);
 			} else {
-				guardBounds = new Box(bossShields[i] - 2, bossRecover[i] - 2, 36, 28);
+				guardBounds = new Box(bossX[i] - 2, bossY[i] - 2, 36, 28);
 			}
 			// The 6 px plates on both sides are checked first and stop bullets without damage, so
 			// only the 12 px middle strip hurts an unshielded guard.
-			if (bossRate[i] == 0) {
+			if (bossShield[i] == 0) {
 				// unshielded guard: the plates on both sides stop bullets
 				Box strongBounds;
-				if (bossDamage[i] == 0) {
-					strongBounds = new Box(bossShields[i], bossRecover[i], 6, 32);
+				if (bossAxis[i] == 0) {
+					strongBounds = new Box(bossX[i], bossY[i], 6, 32);
 				} else {
-					strongBounds = new Box(bossShields[i], bossRecover[i], 32, 6);
+					strongBounds = new Box(bossX[i], bossY[i], 32, 6);
 				}
 				Box weakBounds;
-				if (bossDamage[i] == 0) {
-					weakBounds = new Box(bossShields[i] + 18, bossRecover[i], 6, 32);
+				if (bossAxis[i] == 0) {
+					weakBounds = new Box(bossX[i] + 18, bossY[i], 6, 32);
 				} else {
-					weakBounds = new Box(bossShields[i], bossRecover[i] + 18, 32, 6);
+					weakBounds = new Box(bossX[i], bossY[i] + 18, 32, 6);
 				}
 				for (int j = 0; j < bulletCapacity; j++) {
-					if (enemies[j].enabled != 1) {
+					if (bullets[j].enabled != 1) {
 						continue;
 					}
-					Box projBox = enemies[j].getBounds();
+					Box projBox = bullets[j].getBounds();
 					if (Collision.intersects(weakBounds, projBox)) {
-						enemies[j].enabled = 0;
+						bullets[j].enabled = 0;
 					} else if (Collision.intersects(strongBounds, projBox)) {
-						enemies[j].enabled = 0;
+						bullets[j].enabled = 0;
 					} else if (Collision.intersects(guardBounds, projBox)) {
-						enemies[j].enabled = 0;
+						bullets[j].enabled = 0;
 						Robotron.nextState += 50;
-						barWidths[i] -= enemies[j].directionX;
-						if (barWidths[i] <= 0) {
-							barWidths[i] = 0;
-							enemies2[enemyCapacity + i].frameTimer = 0;
+						bossHealth[i] -= bullets[j].directionX;
+						if (bossHealth[i] <= 0) {
+							bossHealth[i] = 0;
+							robots[robotCapacity + i].frameTimer = 0;
 							killCount++;
 						}
-						if (barWidths[i] == 0) {
-							startFlash(bossShields[i] + 5, bossRecover[i] + 8);
-							spawnSpark(bossShields[i] + 5, bossRecover[i] + 8);
-							if ((barWidths[0] == 0) && (barWidths[1] == 0) && (barWidths[2] == 0)) {
+						if (bossHealth[i] == 0) {
+							startBurst(bossX[i] + 5, bossY[i] + 8);
+							spawnSpark(bossX[i] + 5, bossY[i] + 8);
+							if ((bossHealth[0] == 0) && (bossHealth[1] == 0) && (bossHealth[2] == 0)) {
 								if (Robotron.soundEnabled) {
 									stopMusic();
 									loadMusic("/res/sounds/bull");
-									while (!isPlaybackDone()) {}
+									while (!isMusicReady()) {}
 									playMusic(1);
 								}
 							}
 						}
 
-						spawnParticles(enemies[j].x + 2, enemies[j].y + 2);
+						spawnFragments(bullets[j].x + 2, bullets[j].y + 2);
 					}
 				}
 			} else {
 				for (int j = 0; j < bulletCapacity; j++) {
-					if (enemies[j].enabled != 1) {
+					if (bullets[j].enabled != 1) {
 						continue;
 					}
 					// While a guard is shielded, a hit anywhere on its box drains the shield
 					// instead of health. Breaking the shield frees the guard with a zero-length
 					// charge, which gives it a random move target next frame.
-					if (Collision.intersects(guardBounds, enemies[j].getBounds())) {
-						enemies[j].enabled = 0;
+					if (Collision.intersects(guardBounds, bullets[j].getBounds())) {
+						bullets[j].enabled = 0;
 						Robotron.nextState += 20;
-						bossRate[i] -= enemies[j].directionX;
-						if (bossRate[i] < 0) {
-							bossRate[i] = 0;
+						bossShield[i] -= bullets[j].directionX;
+						if (bossShield[i] < 0) {
+							bossShield[i] = 0;
 						}
-						if (bossRate[i] == 0) {
-							spawnSpark(bossShields[i] + 5, bossRecover[i] + 5);
-							spawnSpark(bossShields[i] + 5, bossRecover[i] + 25);
-							ringPhase[i] = 0;
-							bossSpeeds[i] = kindSweep;
-							bossRange[i] = 0;
+						if (bossShield[i] == 0) {
+							spawnSpark(bossX[i] + 5, bossY[i] + 5);
+							spawnSpark(bossX[i] + 5, bossY[i] + 25);
+							guardAttached[i] = 0;
+							bossMode[i] = modeCharge;
+							bossModeTimer[i] = 0;
 						}
-						spawnParticles(enemies[j].x + 2, enemies[j].y + 2);
+						spawnFragments(bullets[j].x + 2, bullets[j].y + 2);
 					}
 				}
 			}
 			}
-			if (hasEntities && (barWidths[2] > 0)) {
+			if (bossActive && (bossHealth[2] > 0)) {
 				// Bullets after the one that kills the boss wait for the next frame.
-				for (int j = 0; j < bulletCapacity && barWidths[2] > 0; j++) {
-					if (enemies[j].enabled != 1) {
+				for (int j = 0; j < bulletCapacity && bossHealth[2] > 0; j++) {
+					if (bullets[j].enabled != 1) {
 						continue;
 					}
-					Box bulletBounds = enemies[j].getBounds();
+					Box bulletBounds = bullets[j].getBounds();
 					boolean hit = false;
 					// Each bullet hits one part only, checked in order: head, arms, legs, feet,
-					// then body. Only body hits lower barWidths[2].
-					if (bossIndex > 0) {
-						if (Collision.intersects(new Box(bossShields[2] + 8, bossRecover[2] - 4, 16, 24), bulletBounds)) {
+					// then body. Only body hits lower bossHealth[2].
+					if (bossHeadHealth > 0) {
+						if (Collision.intersects(new Box(bossX[2] + 8, bossY[2] - 4, 16, 24), bulletBounds)) {
 							hit = true;
-							bossIndex -= 1 * enemies[j].directionX;
-							if (bossIndex <= 0) {
-								bossIndex = 0;
+							bossHeadHealth -= 1 * bullets[j].directionX;
+							if (bossHeadHealth <= 0) {
+								bossHeadHealth = 0;
 								killCount++;
-								spawnSpark(bossShields[2] + 13, bossRecover[2]);
+								spawnSpark(bossX[2] + 13, bossY[2]);
 							}
 						}
 					}
-					if (!hit && ringRadius[0] > 0) {
-						if (Collision.intersects(new Box(bossShields[2] - 13, bossRecover[2] + 8, 16, 24), bulletBounds)) {
+					if (!hit && bossArmHealth[0] > 0) {
+						if (Collision.intersects(new Box(bossX[2] - 13, bossY[2] + 8, 16, 24), bulletBounds)) {
 							hit = true;
-							ringRadius[0] -= 1 * enemies[j].directionX;
-							if (ringRadius[0] <= 0) {
-								ringRadius[0] = 0;
+							bossArmHealth[0] -= 1 * bullets[j].directionX;
+							if (bossArmHealth[0] <= 0) {
+								bossArmHealth[0] = 0;
 								killCount++;
-								spawnSpark(bossShields[2], bossRecover[2] + 7);
+								spawnSpark(bossX[2], bossY[2] + 7);
 							}
 						}
 					}
-					if (!hit && ringRadius[1] > 0) {
-						if (Collision.intersects(new Box(bossShields[2] + 25, bossRecover[2] + 8, 16, 24), bulletBounds)) {
+					if (!hit && bossArmHealth[1] > 0) {
+						if (Collision.intersects(new Box(bossX[2] + 25, bossY[2] + 8, 16, 24), bulletBounds)) {
 							hit = true;
-							ringRadius[1] -= 1 * enemies[j].directionX;
-							if (ringRadius[1] <= 0) {
-								ringRadius[1] = 0;
+							bossArmHealth[1] -= 1 * bullets[j].directionX;
+							if (bossArmHealth[1] <= 0) {
+								bossArmHealth[1] = 0;
 								killCount++;
-								spawnSpark(bossShields[2] + 32, bossRecover[2] + 7);
+								spawnSpark(bossX[2] + 32, bossY[2] + 7);
 							}
 						}
 					}
-					if (!hit && ringAngle[0] > 0) {
-						if (Collision.intersects(new Box(bossShields[2] - 1, bossRecover[2] + 36, 16, 24), bulletBounds)) {
+					if (!hit && bossLegHealth[0] > 0) {
+						if (Collision.intersects(new Box(bossX[2] - 1, bossY[2] + 36, 16, 24), bulletBounds)) {
 							hit = true;
-							ringAngle[0] -= 1 * enemies[j].directionX;
-							if (ringAngle[0] <= 0) {
-								ringAngle[0] = 0;
+							bossLegHealth[0] -= 1 * bullets[j].directionX;
+							if (bossLegHealth[0] <= 0) {
+								bossLegHealth[0] = 0;
 								killCount++;
-								spawnSpark(bossShields[2] + 5, bossRecover[2] + 32);
+								spawnSpark(bossX[2] + 5, bossY[2] + 32);
 							}
 							// A hit on a leg knocks its foot off as debris even when the leg
 							// survives.
-							if (ringSpeed[0] > 0) {
-								spawnEnemy(bossShields[2] - 1, bossRecover[2] + 63 + 32, 2);
-								ringSpeed[0] = 0;
+							if (bossFootHealth[0] > 0) {
+								spawnRobot(bossX[2] - 1, bossY[2] + 63 + 32, 2);
+								bossFootHealth[0] = 0;
 							}
 						}
 					}
-					if (!hit && ringAngle[1] > 0) {
-						if (Collision.intersects(new Box(bossShields[2] + 17, bossRecover[2] + 36, 16, 24), bulletBounds)) {
+					if (!hit && bossLegHealth[1] > 0) {
+						if (Collision.intersects(new Box(bossX[2] + 17, bossY[2] + 36, 16, 24), bulletBounds)) {
 							hit = true;
-							ringAngle[1] -= 1 * enemies[j].directionX;
-							if (ringAngle[1] <= 0) {
-								ringAngle[1] = 0;
+							bossLegHealth[1] -= 1 * bullets[j].directionX;
+							if (bossLegHealth[1] <= 0) {
+								bossLegHealth[1] = 0;
 								killCount++;
-								spawnSpark(bossShields[2] + 23, bossRecover[2] + 32);
+								spawnSpark(bossX[2] + 23, bossY[2] + 32);
 							}
-							if (ringSpeed[1] > 0) {
-								spawnEnemy(bossShields[2] + 17, bossRecover[2] + 63 + 32, 2);
-								ringSpeed[1] = 0;
+							if (bossFootHealth[1] > 0) {
+								spawnRobot(bossX[2] + 17, bossY[2] + 63 + 32, 2);
+								bossFootHealth[1] = 0;
 							}
 						}
 					}
-					if (!hit && ringSpeed[0] > 0) {
-						if (Collision.intersects(new Box(bossShields[2] - 1, bossRecover[2] + 63, 16, 40), bulletBounds)) {
+					if (!hit && bossFootHealth[0] > 0) {
+						if (Collision.intersects(new Box(bossX[2] - 1, bossY[2] + 63, 16, 40), bulletBounds)) {
 							hit = true;
-							ringSpeed[0] -= 1 * enemies[j].directionX;
-							if (ringSpeed[0] <= 0) {
-								ringSpeed[0] = 0;
+							bossFootHealth[0] -= 1 * bullets[j].directionX;
+							if (bossFootHealth[0] <= 0) {
+								bossFootHealth[0] = 0;
 								killCount++;
-								spawnSpark(bossShields[2] + 5, bossRecover[2] + 60);
+								spawnSpark(bossX[2] + 5, bossY[2] + 60);
 							}
 						}
 					}
-					if (!hit && ringSpeed[1] > 0) {
-						if (Collision.intersects(new Box(bossShields[2] + 17, bossRecover[2] + 63, 16, 40), bulletBounds)) {
+					if (!hit && bossFootHealth[1] > 0) {
+						if (Collision.intersects(new Box(bossX[2] + 17, bossY[2] + 63, 16, 40), bulletBounds)) {
 							hit = true;
-							ringSpeed[1] -= 1 * enemies[j].directionX;
-							if (ringSpeed[1] <= 0) {
-								ringSpeed[1] = 0;
+							bossFootHealth[1] -= 1 * bullets[j].directionX;
+							if (bossFootHealth[1] <= 0) {
+								bossFootHealth[1] = 0;
 								killCount++;
-								spawnSpark(bossShields[2] + 23, bossRecover[2] + 60);
+								spawnSpark(bossX[2] + 23, bossY[2] + 60);
 							}
 						}
 					}
-					if (!hit && barWidths[2] > 0 && Collision.intersects(getPlayerBox(), bulletBounds)) {
+					if (!hit && bossHealth[2] > 0 && Collision.intersects(getBossBounds(), bulletBounds)) {
 						hit = true;
-						barWidths[2] -= 1 * enemies[j].directionX;
+						bossHealth[2] -= 1 * bullets[j].directionX;
 					}
 					if (hit) {
 						// Any hit on the boss scores 25 per point of damage.
-						Robotron.nextState += 25 * enemies[j].directionX;
-						enemies[j].enabled = 0;
-						spawnParticles(enemies[j].x, enemies[j].y);
+						Robotron.nextState += 25 * bullets[j].directionX;
+						bullets[j].enabled = 0;
+						spawnFragments(bullets[j].x, bullets[j].y);
 						// When the boss dies the guards are cut loose with a zero charge. Each
 						// remaining limb drops as debris: 0 for arms, 1 for legs, 2 for feet.
-						if (barWidths[2] <= 0) {
+						if (bossHealth[2] <= 0) {
 							// boss destroyed: the remaining parts fall off
-							spawnBonusSpot();
-							barWidths[2] = 0;
-							ringPhase[0] = 0;
-							ringPhase[1] = 0;
-							bossSpeeds[0] = kindSweep;
-							bossSpeeds[1] = kindSweep;
-							bossRange[0] = 0;
-							bossRange[1] = 0;
-							spawnSpark(bossShields[2] + 13, bossRecover[2] + 13);
-							startFlash(bossShields[2] + 13, bossRecover[2] + 13);
-							spawnParticles(bossShields[2] + 16, bossRecover[2] + 16);
-							enemies2[enemyCapacity + 2].frameTimer = 0;
+							spawnBattery();
+							bossHealth[2] = 0;
+							guardAttached[0] = 0;
+							guardAttached[1] = 0;
+							bossMode[0] = modeCharge;
+							bossMode[1] = modeCharge;
+							bossModeTimer[0] = 0;
+							bossModeTimer[1] = 0;
+							spawnSpark(bossX[2] + 13, bossY[2] + 13);
+							startBurst(bossX[2] + 13, bossY[2] + 13);
+							spawnFragments(bossX[2] + 16, bossY[2] + 16);
+							robots[robotCapacity + 2].frameTimer = 0;
 							killCount++;
-							if ((barWidths[0] == 0) && (barWidths[1] == 0) && (barWidths[2] == 0)) {
+							if ((bossHealth[0] == 0) && (bossHealth[1] == 0) && (bossHealth[2] == 0)) {
 								stopMusic();
 							}
-							if (ringRadius[0] > 0) {
-								spawnEnemy(bossShields[2] - 13, bossRecover[2] + 8 + 28, 0);
+							if (bossArmHealth[0] > 0) {
+								spawnRobot(bossX[2] - 13, bossY[2] + 8 + 28, 0);
 							}
-							if (ringRadius[1] > 0) {
-								spawnEnemy(bossShields[2] + 25, bossRecover[2] + 8 + 28, 0);
+							if (bossArmHealth[1] > 0) {
+								spawnRobot(bossX[2] + 25, bossY[2] + 8 + 28, 0);
 							}
-							if (ringAngle[0] > 0) {
-								spawnEnemy(bossShields[2] - 1, bossRecover[2] + 36 + 28, 1);
+							if (bossLegHealth[0] > 0) {
+								spawnRobot(bossX[2] - 1, bossY[2] + 36 + 28, 1);
 							}
-							if (ringAngle[1] > 0) {
-								spawnEnemy(bossShields[2] + 17, bossRecover[2] + 36 + 28, 1);
+							if (bossLegHealth[1] > 0) {
+								spawnRobot(bossX[2] + 17, bossY[2] + 36 + 28, 1);
 							}
-							if (ringSpeed[0] > 0) {
-								spawnEnemy(bossShields[2] - 1, bossRecover[2] + 63 + 32, 2);
+							if (bossFootHealth[0] > 0) {
+								spawnRobot(bossX[2] - 1, bossY[2] + 63 + 32, 2);
 							}
-							if (ringSpeed[1] > 0) {
-								spawnEnemy(bossShields[2] + 17, bossRecover[2] + 63 + 32, 2);
+							if (bossFootHealth[1] > 0) {
+								spawnRobot(bossX[2] + 17, bossY[2] + 63 + 32, 2);
 							}
 						}
 					}
 				}
 			}
-			if (lanesOn > 0) {
+			if (laserSweeps > 0) {
 				// a line sweeps down the field and destroys what it touches
-				flashAlpha[0] = flashAlpha[1];
-				flashAlpha[1] = flashAlpha[2];
-				flashAlpha[2] = laneY;
-				laneY += 10;
-				if (laneY > worldHeight) {
-					lanesOn--;
+				sweepTrail[0] = sweepTrail[1];
+				sweepTrail[1] = sweepTrail[2];
+				sweepTrail[2] = sweepY;
+				sweepY += 10;
+				if (sweepY > worldHeight) {
+					laserSweeps--;
 				}
 				Box laneBox = new Box();
 				laneBox.x = 0;
-				laneBox.y = laneY - 1;
+				laneBox.y = sweepY - 1;
 				laneBox.width = worldWidth;
 				laneBox.height = 2;
-				for (int i = 0; i < enemyCapacity; i++) {
-					if (enemies2[i].frameTimer == Actor.frameDelay && Collision.intersects(laneBox, enemies2[i].getBounds())) {
-						enemies2[i].frameTimer = 0;
-						spawnParticles(enemies2[i].x + 9, enemies2[i].y + 10);
+				for (int i = 0; i < robotCapacity; i++) {
+					if (robots[i].frameTimer == Actor.frameDelay && Collision.intersects(laneBox, robots[i].getBounds())) {
+						robots[i].frameTimer = 0;
+						spawnFragments(robots[i].x + 9, robots[i].y + 10);
 						Robotron.nextState += 10;
-						enemyCount--;
+						liveRobots--;
 						killCount++;
-						if (enemies2[i].mode == 3) comboTimer--;
+						if (robots[i].mode == 3) minionCount--;
 					}
 				}
 				for (int i = 0; i < blastCapacity; i++) {
-					if (pickups[i].rotation == pickups[i].scale && Collision.intersects(laneBox, pickups[i].getBounds())) {
-						pickups[i].rotation = 0;
-						spawnParticles(pickups[i].x + 9, pickups[i].y + 10);
+					if (blasts[i].rotation == blasts[i].scale && Collision.intersects(laneBox, blasts[i].getBounds())) {
+						blasts[i].rotation = 0;
+						spawnFragments(blasts[i].x + 9, blasts[i].y + 10);
 					}
 				}
 			}
 
 			// The shield counts down and the grace period counts up; both stop at 0.
-			if (highlight > 0) {
-				highlight--;
-			} else if (highlight < 0) {
-				highlight++;
+			if (shieldTimer > 0) {
+				shieldTimer--;
+			} else if (shieldTimer < 0) {
+				shieldTimer++;
 			}
-			if (bonusCount > 0) {
-				bonusCount--;
+			if (reboundTimer > 0) {
+				reboundTimer--;
 			}
-			if (laneIndex > 0) {
-				laneIndex--;
+			if (tripleTimer > 0) {
+				tripleTimer--;
 			}
-			if (laneX > 0) {
-				laneX--;
+			if (freezeTimer > 0) {
+				freezeTimer--;
 			}
-			if (chargeWidth >= 100) {
-				if (itemVisible == 0) {
-					itemVisible = 1;
+			if (powerupCharge >= 100) {
+				if (powerupVisible == 0) {
+					powerupVisible = 1;
 					// Masking with 0xFFFF makes the random value non-negative before the modulo.
 					// The + 32 then keeps the pickup 32 px from the left and top; worldWidth 480
 					// gives x in 32..447.
-					itemX = (Robotron.random.nextInt() & 0xFFFF) % (worldWidth - 64);
-					itemY = (Robotron.random.nextInt() & 0xFFFF) % (worldHeight - 64);
-					itemX += 32;
-					itemY += 32;
+					powerupX = (Robotron.random.nextInt() & 0xFFFF) % (worldWidth - 64);
+					powerupY = (Robotron.random.nextInt() & 0xFFFF) % (worldHeight - 64);
+					powerupX += 32;
+					powerupY += 32;
 					// The type range 0..5 matches the six cases of the power-up switch.
-					comboCount = (Robotron.random.nextInt() & 0xFFFF) % 6;
-					chargeWidth = 0;
-					bonusArea.x = itemX;
-					bonusArea.y = itemY;
-					bonusArea.width = Robotron.powerupImages[comboCount].getWidth();
-					bonusArea.height = Robotron.powerupImages[comboCount].getHeight();
+					powerupType = (Robotron.random.nextInt() & 0xFFFF) % 6;
+					powerupCharge = 0;
+					powerupBox.x = powerupX;
+					powerupBox.y = powerupY;
+					powerupBox.width = Robotron.powerupImages[powerupType].getWidth();
+					powerupBox.height = Robotron.powerupImages[powerupType].getHeight();
 				}
 			}
 
@@ -4758,10 +4756,10 @@ public final class GameCanvas extends Canvas {
 				lines[2] = "Get it uploaded asap!";
 				showDialog(lines);
 			}
-			blinkPhase++;
+			frameCounter++;
 			
-			if (flashing) {
-				flashing = false;
+			if (slowMotionStep) {
+				slowMotionStep = false;
 			}
 			// A hero killed in this frame has ended the round and leaves through no exit.
 			if (playerY <= -16 && Robotron.gameState == 3) {
@@ -4775,26 +4773,26 @@ public final class GameCanvas extends Canvas {
 				}
 				// With one round, reaching the exit advances the level. With several rounds, the
 				// exit ends the round through handleDeath.
-				if (aimDx == 1) {
+				if (roundCount == 1) {
 					// Past the last level play wraps to level 1 in a harder mode: first the speed
 					// bonus (award 6, level 11), then toughness (award 7, level 12). The
 					// both-bonuses check runs before the upgrade, so award 8 and level 13 need a
 					// full pass already made in the hardest mode.
 					if (++Robotron.level > Robotron.maxRobots) {
-						if ((spawnOffsetX == 1) && (spawnOffsetY == 1)) {
+						if ((speedBonus == 1) && (toughnessBonus == 1)) {
 							Robotron.awardUnlocked[8] = true;
 							if (Robotron.savedLives < 13) {
 								Robotron.savedLives = 13;
 							}
 						}
-						if (spawnOffsetX == 0) {
-							spawnOffsetX = 1;
+						if (speedBonus == 0) {
+							speedBonus = 1;
 							Robotron.awardUnlocked[6] = true;
 							if (Robotron.savedLives < 11) {
 								Robotron.savedLives = 11;
 							}
 						} else {
-							spawnOffsetY = 1;
+							toughnessBonus = 1;
 							Robotron.awardUnlocked[7] = true;
 							if (Robotron.savedLives < 12) {
 								Robotron.savedLives = 12;
@@ -4807,31 +4805,31 @@ public final class GameCanvas extends Canvas {
 					// slots, 6 score, 7 mode. Continue reads it back.
 					Robotron.savedState[0] = Robotron.level;
 					Robotron.savedState[1] = health;
-					Robotron.savedState[2] = chargeWidth;
-					Robotron.savedState[3] = lifeIcons[0];
-					Robotron.savedState[4] = lifeIcons[1];
-					Robotron.savedState[5] = lifeIcons[2];
+					Robotron.savedState[2] = powerupCharge;
+					Robotron.savedState[3] = powerupSlots[0];
+					Robotron.savedState[4] = powerupSlots[1];
+					Robotron.savedState[5] = powerupSlots[2];
 					Robotron.savedState[6] = Robotron.nextState;
 					// Mode 1 is plain, 2 adds the speed bonus, 3 adds speed and toughness, the
-					// same values as colorsB[2].
-					if ((spawnOffsetY == 0) && (spawnOffsetX == 0)) {
+					// same values as newGameChoices[2].
+					if ((toughnessBonus == 0) && (speedBonus == 0)) {
 						Robotron.savedState[7] = 1;
 					}
-					if ((spawnOffsetY == 0) && (spawnOffsetX == 1)) {
+					if ((toughnessBonus == 0) && (speedBonus == 1)) {
 						Robotron.savedState[7] = 2;
 					}
-					if ((spawnOffsetY == 1) && (spawnOffsetX == 1)) {
+					if ((toughnessBonus == 1) && (speedBonus == 1)) {
 						Robotron.savedState[7] = 3;
 					}
 					hud.visible = false;
-					hasEntities = false;
-					barWidths[0] = 0;
-					barWidths[1] = 0;
-					barWidths[2] = 0;
-					batteryState = 0;
-					bonusTimer = 0;
-					blinkPhase = 0;
-					comboTimer = 0;
+					bossActive = false;
+					bossHealth[0] = 0;
+					bossHealth[1] = 0;
+					bossHealth[2] = 0;
+					batteryActive = 0;
+					levelKills = 0;
+					frameCounter = 0;
+					minionCount = 0;
 					playerX = (worldWidth >> 1) - (Robotron.heroImages[0].getWidth() >> 1);
 					playerY = (worldHeight >> 1) - (Robotron.heroImages[0].getHeight() >> 1);
 					playerFrame = 0;
@@ -4841,16 +4839,16 @@ public final class GameCanvas extends Canvas {
 					clampCamera();
 					spawnTimer = 0;
 					spawnLimit = Robotron.enemyRange[Robotron.level - 1];
-					itemVisible = 0;
-					comboCount = 0;
-					lanesOn = 0;
-					laneX = 0;
-					bonusCount = 0;
-					highlight = 0;
-					initEnemies();
-					initUnits();
-					initShots();
-					initPickups();
+					powerupVisible = 0;
+					powerupType = 0;
+					laserSweeps = 0;
+					freezeTimer = 0;
+					reboundTimer = 0;
+					shieldTimer = 0;
+					initRobots();
+					initBullets();
+					initDebris();
+					initBlasts();
 					initParticles();
 					stopMusic();
 					Robotron.gameState = 3;
@@ -4866,22 +4864,22 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 		if (Robotron.gameState == 4) {
-			if (particleCount > 0) updateParticles2();
+			if (fragmentCount > 0) updateFragments();
 			updateParticles();
-			bombCount++;
+			endScreenTimer++;
 			// The end screen ignores input for 30 frames so a held fire cannot skip it. Keys
 			// pressed during that time are discarded.
-			if (bombCount >= 30) {
-				if (fireHeld) {
-					// Fire plays the next round until aimDx is used up, then shows the final
+			if (endScreenTimer >= 30) {
+				if (firePressed) {
+					// Fire plays the next round until roundCount is used up, then shows the final
 					// screen with the saved score.
-					if (aimDy <= aimDx) {
+					if (currentRound <= roundCount) {
 						startLevel();
 					} else {
 						Robotron.nextState = bestScore;
 						Robotron.gameState = 13;
-						cachedY = -32;
-						animTick = -32;
+						cachedMapX = -32;
+						cachedMapY = -32;
 						playerX = (worldWidth >> 1) - 8;
 						playerY = (worldHeight >> 1) - 9;
 						cameraX = playerX + 8 - (viewWidth >> 1);
@@ -4889,8 +4887,8 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 				// After the last round the extra key starts over from round 1.
-				if (keyStart && aimDy > aimDx) {
-					aimDy = 1;
+				if (zeroReleased && currentRound > roundCount) {
+					currentRound = 1;
 					resetScores();
 					startLevel();
 				}
@@ -4907,7 +4905,7 @@ public final class GameCanvas extends Canvas {
 		// Sleep whatever is left of a 75 ms budget, less 10 ms, but never less than 10 ms. With 20
 		// ms of work the sleep is 75 - 20 - 10 = 45 ms, so frames come about every 65 ms until the
 		// work passes 55 ms; after that each frame takes the work time plus 10 ms.
-		long sleepTime = startTime - lastTime - 10L;
+		long sleepTime = frameDeadline - lastTime - 10L;
 		if (sleepTime < 10L) {
 			sleepTime = 10L;
 		}
@@ -4917,15 +4915,15 @@ public final class GameCanvas extends Canvas {
 		catch (Exception e) {
 		}
 		// The next deadline is stamped after the sleep, so it counts from the end of this frame.
-		startTime = System.currentTimeMillis() + 75L;
+		frameDeadline = System.currentTimeMillis() + 75L;
 		Thread.yield();
 	}
 
 
     /**
-     * Pulls the camera 3 + spawnOffsetX pixels toward the player whenever the player leaves a
+     * Pulls the camera 3 + speedBonus pixels toward the player whenever the player leaves a
      * 20-pixel dead zone around the screen centre. With viewWidth 176 the centre is 88 and the
-     * zone is 78..98. X is clamped to 0..killCount2 and Y to hitCount..deathCount.
+     * zone is 78..98. X is clamped to 0..maxCameraX and Y to minCameraY..maxCameraY.
      */
     private void clampCamera() {
         int prevX = cameraX;
@@ -4933,20 +4931,20 @@ public final class GameCanvas extends Canvas {
         // The camera moves only when the dead-zone test is true, because && short-circuits before
         // the assignment.
         if (playerX + 8 - cameraX < (viewWidth >> 1) - 10
-                && (cameraX -= 3 + spawnOffsetX) < 0) {
+                && (cameraX -= 3 + speedBonus) < 0) {
             cameraX = 0;
         }
         if (playerX + 8 - cameraX > (viewWidth >> 1) + 10
-                && (cameraX += 3 + spawnOffsetX) > killCount2) {
-            cameraX = killCount2;
+                && (cameraX += 3 + speedBonus) > maxCameraX) {
+            cameraX = maxCameraX;
         }
         if (playerY + 9 - cameraY < (viewHeight >> 1) - 10
-                && (cameraY -= 3 + spawnOffsetX) < hitCount) {
-            cameraY = hitCount;
+                && (cameraY -= 3 + speedBonus) < minCameraY) {
+            cameraY = minCameraY;
         }
         if (playerY + 9 - cameraY > (viewHeight >> 1) + 10
-                && (cameraY += 3 + spawnOffsetX) > deathCount) {
-            cameraY = deathCount;
+                && (cameraY += 3 + speedBonus) > maxCameraY) {
+            cameraY = maxCameraY;
         }
         // Repeats until a pass leaves the camera unmoved, so one call can catch up several steps.
         if (prevY != cameraY || prevX != cameraX) {
@@ -4954,71 +4952,70 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void setStateOne() {
-        gameMode = 1;
+    public final void showExitKey() {
+        backAction = 1;
     }
 
-    public final void setStateTwo() {
-        gameMode = 2;
+    public final void showBackKey() {
+        backAction = 2;
     }
 
     /**
-     * This is the only place keyStart is cleared.
+     * This is the only place zeroReleased is cleared.
      */
     private void clearKeys() {
-        fireHeld = false;
-        keyDown = false;
-        keyLeft = false;
-        keyRight = false;
+        firePressed = false;
+        leftPressed = false;
+        rightPressed = false;
+        upPressed = false;
         downPressed = false;
-        keyStart = false;
-        fireOrSelectPressed = false;
-        keyPause = false;
+        zeroReleased = false;
+        selectPressed = false;
+        backPressed = false;
     }
 
     /**
      * Key codes 48-57 are the digit keys '0'-'9', and 35 and 42 are '#' and '*'. Game actions are
-     * 1 up, 2 left, 5 right, 6 down and 8 fire. Field names don't match: keyDown tracks left,
-     * keyLeft tracks right and keyRight tracks up.
+     * 1 up, 2 left, 5 right, 6 down and 8 fire.
      */
     public final void keyPressed(int keyCode) {
         if (keyCode == softKeyRight || keyCode == 35) {
-            keyPause = true;
+            backPressed = true;
         }
         if (keyCode == softKeyLeft || keyCode == 42) {
-            fireOrSelectPressed = true;
+            selectPressed = true;
         }
         if (getGameAction(keyCode) == 2 || keyCode == 52) {
-            keyDown = true;
+            leftPressed = true;
         }
         if (getGameAction(keyCode) == 5 || keyCode == 54) {
-            keyLeft = true;
+            rightPressed = true;
         }
         if (keyCode == 53 || getGameAction(keyCode) == 8) {
-            fireHeld = true;
+            firePressed = true;
         }
         if (keyCode == 50 || getGameAction(keyCode) == 1) {
-            keyRight = true;
+            upPressed = true;
         }
         if (keyCode == 56 || getGameAction(keyCode) == 6) {
             downPressed = true;
         }
         // '1', '3', '7' and '9' set two directions at once as diagonals.
         if (keyCode == 49) {
-            keyRight = true;
-            keyDown = true;
+            upPressed = true;
+            leftPressed = true;
         }
         if (keyCode == 51) {
-            keyRight = true;
-            keyLeft = true;
+            upPressed = true;
+            rightPressed = true;
         }
         if (keyCode == 55) {
             downPressed = true;
-            keyDown = true;
+            leftPressed = true;
         }
         if (keyCode == 57) {
             downPressed = true;
-            keyLeft = true;
+            rightPressed = true;
         }
     }
 
@@ -5027,45 +5024,45 @@ public final class GameCanvas extends Canvas {
 
     public final void keyReleased(int keyCode) {
         if (keyCode == softKeyRight || keyCode == 35) {
-            keyPause = false;
+            backPressed = false;
         }
         if (keyCode == softKeyLeft || keyCode == 42) {
-            fireOrSelectPressed = false;
+            selectPressed = false;
         }
         if (getGameAction(keyCode) == 2 || keyCode == 52) {
-            keyDown = false;
+            leftPressed = false;
         }
         if (getGameAction(keyCode) == 5 || keyCode == 54) {
-            keyLeft = false;
+            rightPressed = false;
         }
         if (keyCode == 53 || getGameAction(keyCode) == 8) {
-            fireHeld = false;
+            firePressed = false;
         }
         if (keyCode == 50 || getGameAction(keyCode) == 1) {
-            keyRight = false;
+            upPressed = false;
         }
         if (keyCode == 56 || getGameAction(keyCode) == 6) {
             downPressed = false;
         }
         if (keyCode == 49) {
-            keyRight = false;
-            keyDown = false;
+            upPressed = false;
+            leftPressed = false;
         }
         if (keyCode == 51) {
-            keyRight = false;
-            keyLeft = false;
+            upPressed = false;
+            rightPressed = false;
         }
         if (keyCode == 55) {
             downPressed = false;
-            keyDown = false;
+            leftPressed = false;
         }
         if (keyCode == 57) {
             downPressed = false;
-            keyLeft = false;
+            rightPressed = false;
         }
         // Start fires on release of '0', not on press.
         if (keyCode == 48) {
-            keyStart = true;
+            zeroReleased = true;
         }
     }
 
@@ -5078,28 +5075,28 @@ public final class GameCanvas extends Canvas {
     public final void pointerDragged(int x, int y) {
     }
 
-    private void initParticles2() {
+    private void initFragments() {
         for (int i = 0; i < 240; i++) {
-            particles2[i] = new Particle();
+            fragments[i] = new Particle();
         }
-        particleCount = 0;
+        fragmentCount = 0;
     }
 
     /**
      * Each tick, x moves by -jitterX and y by jitterY/2 while jitterY grows by one. jitterY
-     * 0,1,2,3,4 gives y steps 0,0,1,1,2. particleCount falls to 0 only once every slot has run
+     * 0,1,2,3,4 gives y steps 0,0,1,1,2. fragmentCount falls to 0 only once every slot has run
      * out; dead slots are kept until then.
      */
-    private void updateParticles2() {
+    private void updateFragments() {
         int activeCount = 0;
-        for (int i = 0; i < particleCount; i++) {
-            Particle p = particles2[i];
+        for (int i = 0; i < fragmentCount; i++) {
+            Particle fragment = fragments[i];
             boolean active = false;
-            if (p.lifetime > 0) {
-                p.x -= p.jitterX;
-                p.y += p.jitterY >> 1;
-                p.jitterY++;
-                p.lifetime--;
+            if (fragment.lifetime > 0) {
+                fragment.x -= fragment.jitterX;
+                fragment.y += fragment.jitterY >> 1;
+                fragment.jitterY++;
+                fragment.lifetime--;
                 active = true;
             }
             if (active) {
@@ -5107,21 +5104,18 @@ public final class GameCanvas extends Canvas {
             }
         }
         if (activeCount == 0) {
-            particleCount = 0;
+            fragmentCount = 0;
         }
     }
 
-    private void drawParticles(Graphics g) {
-        for (int i = 0; i < particleCount; i++) {
-            Particle p = particles2[i];
-            Graphics gr = g;
-            Particle pt = p;
-            if (p.lifetime > 0) {
+    private void drawFragments(Graphics g) {
+        for (int i = 0; i < fragmentCount; i++) {
+            Particle fragment = fragments[i];
+            if (fragment.lifetime > 0) {
                 // The size shrinks with lifetime: lifetime 9 draws 6 px and lifetime 1 draws 2 px.
-                // type is used as the RGB colour.
-                int s = pt.lifetime + 3;
-                gr.setColor(pt.type);
-                gr.fillRoundRect(pt.x - cameraX, pt.y - cameraY, s >> 1, s >> 1, s >> 1, s >> 1);
+                int s = fragment.lifetime + 3;
+                g.setColor(fragment.type);
+                g.fillRoundRect(fragment.x - cameraX, fragment.y - cameraY, s >> 1, s >> 1, s >> 1, s >> 1);
             }
         }
     }
@@ -5178,23 +5172,23 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private void playTuneTwo() {
+    private void playBossTune() {
         if (Robotron.soundEnabled) {
             stopMusic();
             loadMusic("/res/sounds/tune-2");
             // Spins until the new player is prefetched (state 300) or loading has failed.
             // playMusic(-1) then loops without end.
-            while (!isPlaybackDone()) {
+            while (!isMusicReady()) {
             }
             playMusic(-1);
         }
     }
 
-    private void playTuneOne() {
+    private void playLevelTune() {
         if (Robotron.soundEnabled) {
             stopMusic();
             loadMusic("/res/sounds/tune-1");
-            while (!isPlaybackDone()) {
+            while (!isMusicReady()) {
             }
             playMusic(-1);
         }
@@ -5224,7 +5218,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private boolean isPlaybackDone() {
+    private boolean isMusicReady() {
         return !musicLoaded || music == null || music.getState() == 300;
     }
 
@@ -5253,9 +5247,9 @@ public final class GameCanvas extends Canvas {
      * startX/startY are the world position of the top-left tile. Tiles are 16 px and anchor 20 is
      * TOP|LEFT. One column more than the width is drawn.
      */
-    private void drawBackground(int startX, int startY) {
-        this.cachedY = startX;
-        this.animTick = startY;
+    private void drawMap(int startX, int startY) {
+        this.cachedMapX = startX;
+        this.cachedMapY = startY;
         int tileY = startY;
         for (int screenY = 0; screenY < viewHeight - 16; screenY += 16) {
             int tileX = startX;
@@ -5276,7 +5270,7 @@ public final class GameCanvas extends Canvas {
                         && tileY < 512 - Robotron.spawnOffsets[Robotron.level - 1][1]) {
                     ring = 2;
                 }
-                bufferGraphics.drawImage(Robotron.tileImages[Robotron.spawnPatterns[Robotron.level - 1][ring]],
+                backgroundGraphics.drawImage(Robotron.tileImages[Robotron.spawnPatterns[Robotron.level - 1][ring]],
                         screenX, screenY, 20);
                 tileX += 16;
             }
@@ -5284,12 +5278,12 @@ public final class GameCanvas extends Canvas {
         }
         // 8x8 tile block drawn in the middle during these game states
         if ((Robotron.gameState == 1 || Robotron.gameState == 17)
-                && (!drawOverlay || drawOverlay && Robotron.blinkVisible)) {
-            // 64 tiles from frameDurations fill 128x128 px, starting at screen position 32,32.
+                && (!canContinue || canContinue && Robotron.blinkVisible)) {
+            // 64 tiles from centerTiles fill 128x128 px, starting at screen position 32,32.
             int index = 0;
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 8; col++) {
-                    bufferGraphics.drawImage(Robotron.tileImages[frameDurations[index]],
+                    backgroundGraphics.drawImage(Robotron.tileImages[centerTiles[index]],
                             32 + (col << 4), 32 + (row << 4), 20);
                     index++;
                 }

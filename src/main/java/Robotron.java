@@ -385,9 +385,9 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		}
 		if (gameState == 16) {
 			gameState = 1;
-			canvas.drawOverlay = true;
-			canvas.elapsedTicks = -1;
-			canvas.setStateOne();
+			canvas.canContinue = true;
+			canvas.selectedItem = -1;
+			canvas.showExitKey();
 			canvas.stopMusic();
 		}
 	}
@@ -547,7 +547,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 						// Lives and best score below are restored either way.
 						if (bytea[72] != 0) {
 							// something saved
-							canvas.drawOverlay = true;
+							canvas.canContinue = true;
 							savedState[0] = 0;
 							savedState[0] |= (bytea[73] & 0xff) << 8;
 							savedState[0] |= bytea[74] & 0xff;
@@ -573,11 +573,11 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 							// and is written only in the saved-game branch.
 							savedState[7] |= bytea[111] & 0xff;
 							hasSavedGame = true;
-							canvas.elapsedTicks = -1;
+							canvas.selectedItem = -1;
 						}
 						else {
 							hasSavedGame = false;
-							canvas.drawOverlay = false;
+							canvas.canContinue = false;
 						}
 						savedLives = 0;
 						savedLives |= bytea[86] & 0xff;
@@ -664,7 +664,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					RumbleSession.reset();
 					RumbleSession.finish();
 					gameState = 1;
-					canvas.setStateOne();
+					canvas.showExitKey();
 				}
 				if (RumbleSession.state == 1) {
 					switch (RumbleSession.resultCode) {
@@ -673,7 +673,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 						RumbleSession.reset();
 						RumbleSession.finish();
 						gameState = 1;
-						canvas.setStateOne();
+						canvas.showExitKey();
 						break;
 					case 7:
 						// A zero result marks the unlocked awards, the ones uploaded, given, so
@@ -690,7 +690,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 						RumbleSession.reset();
 						RumbleSession.finish();
 						gameState = 1;
-						canvas.setStateOne();
+						canvas.showExitKey();
 						break;
 
 					}
@@ -758,23 +758,23 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	private void layoutCanvas() {
 		if (gameState != 11 && gameState != 12
 				&& gameState != 10) {
-			if (!canvas.drawOverlay) {
-				canvas.elapsedTicks = 0;
+			if (!canvas.canContinue) {
+				canvas.selectedItem = 0;
 			}
 			else {
-				canvas.elapsedTicks = -1;
+				canvas.selectedItem = -1;
 			}
 		}
-		canvas.aimX = canvas.getWidth() >> 1;
+		canvas.gameOverX = canvas.getWidth() >> 1;
 		if (canvas.centerY > titleImage.getHeight() + 15) {
-			canvas.aimY = canvas.centerY - (titleImage.getHeight() + 15);
+			canvas.textBaseY = canvas.centerY - (titleImage.getHeight() + 15);
 		}
 		else {
-			canvas.aimY = 2;
+			canvas.textBaseY = 2;
 		}
-		for (int i = 0; i < canvas.levelIndexB.length; i++) {
+		for (int i = 0; i < canvas.menuItemX.length; i++) {
 			// Centres each menu item. A 100-wide item on a 176-wide screen starts at x 38.
-			canvas.levelIndexB[i] = (canvas.getWidth() - canvas.levelIndexA[i]) / 2;
+			canvas.menuItemX[i] = (canvas.getWidth() - canvas.menuItemWidths[i]) / 2;
 		}
 	}
 
@@ -848,7 +848,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 					playerName = scoreNameField.getString();
 					gameState = 14;
-					canvas.setStateTwo();
+					canvas.showBackKey();
 					configureRumble();
 
 					ScoreUploader.upload(playerName, score, ("" + score));
@@ -857,7 +857,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			else {
 				gameState = 1;
 				Display.getDisplay(this).setCurrent(canvas);
-				canvas.setStateOne();
+				canvas.showExitKey();
 			}
 		}
 		if (d == uploadAwardsForm) {
@@ -878,12 +878,12 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				new AwardUploader(rumbleSession);
 				AwardUploader.upload(playerName, code);
 				gameState = 14;
-				canvas.setStateTwo();
+				canvas.showBackKey();
 			}
 			else {
 				gameState = 1;
 				Display.getDisplay(this).setCurrent(canvas);
-				canvas.setStateOne();
+				canvas.showExitKey();
 			}
 		}
 		if (d == topScoreForm) {
@@ -983,7 +983,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		if (!uploadChoice.isSelected(0)) {
 			Display.getDisplay(this).setCurrent(canvas);
 			gameState = 1;
-			canvas.setStateOne();
+			canvas.showExitKey();
 		}
 	}
 
@@ -1044,7 +1044,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			}
 			// A saved game is written only when savedState[0] is above 1. With 0 or 1, byte 72 is
 			// 0, and the next load reports no saved game.
-			if (canvas.drawOverlay && savedState[0] > 1) {
+			if (canvas.canContinue && savedState[0] > 1) {
 				bytea[72] = 1;
 				// savedState[0..2] keep only their low 16 bits (0-65535). Entries 3, 4, 5 and 7
 				// keep one byte (0-255). Entry 6 keeps all 32 bits.

@@ -70,7 +70,7 @@ public class GameMenuTest {
 	}
 
 	static void selected(int row) {
-		assertTrue("row " + canvas.elapsedTicks, Emu.waitFor(() -> canvas.elapsedTicks == row, 2000));
+		assertTrue("row " + canvas.selectedItem, Emu.waitFor(() -> canvas.selectedItem == row, 2000));
 		frameEnds();
 	}
 
@@ -82,7 +82,7 @@ public class GameMenuTest {
 
 	/** Moves the selection down to the row and presses fire. */
 	static void choose(int row) {
-		for (int i = 0; i < 10 && canvas.elapsedTicks != row; i++) {
+		for (int i = 0; i < 10 && canvas.selectedItem != row; i++) {
 			Emu.key('8');
 		}
 		selected(row);
@@ -109,7 +109,7 @@ public class GameMenuTest {
 		Emu.key('*');
 		state(1);
 		assertTrue(Robotron.soundEnabled);
-		assertEquals(0, canvas.elapsedTicks);
+		assertEquals(0, canvas.selectedItem);
 		assertTrue(Emu.waitFor(() -> barRow() > 0, 2000));
 		menuTop = barRow();
 	}
@@ -134,7 +134,7 @@ public class GameMenuTest {
 		suspendSuite();
 		Emu.pause(300);
 		assertEquals(1, Robotron.gameState);
-		assertFalse(canvas.drawOverlay);
+		assertFalse(canvas.canContinue);
 		Emu.key('2');
 		selected(7);
 		Emu.key('8');
@@ -164,7 +164,7 @@ public class GameMenuTest {
 		Emu.key('5');
 		state(3);
 		assertEquals(2, Robotron.level);
-		assertEquals(2, field("aimDx", null));
+		assertEquals(2, field("roundCount", null));
 		assertEquals(0, Robotron.nextState);
 	}
 
@@ -181,21 +181,21 @@ public class GameMenuTest {
 		Emu.key('2');
 		selected(2);
 		Emu.key('5');
-		assertEquals(1, ((int[]) field("colorsB", null))[2]);
+		assertEquals(1, ((int[]) field("newGameChoices", null))[2]);
 		// Awards a player earns by finishing the game in each mode.
 		Robotron.awardUnlocked[6] = true;
 		Emu.key('5');
 		Emu.key('5');
-		assertEquals(1, ((int[]) field("colorsB", null))[2]);
+		assertEquals(1, ((int[]) field("newGameChoices", null))[2]);
 		Robotron.awardUnlocked[7] = true;
 		Emu.key('5');
 		Emu.key('5');
-		assertEquals(3, ((int[]) field("colorsB", null))[2]);
+		assertEquals(3, ((int[]) field("newGameChoices", null))[2]);
 		Emu.key('8');
 		Emu.key('5');
 		state(3);
-		assertEquals(1, field("spawnOffsetX", null));
-		assertEquals(1, field("spawnOffsetY", null));
+		assertEquals(1, field("speedBonus", null));
+		assertEquals(1, field("toughnessBonus", null));
 		Emu.key('#');
 		state(1);
 		choose(0);
@@ -206,9 +206,9 @@ public class GameMenuTest {
 		Emu.key('8');
 		Emu.key('5');
 		state(3);
-		assertEquals(2, ((int[]) field("colorsB", null))[2]);
-		assertEquals(1, field("spawnOffsetX", null));
-		assertEquals(0, field("spawnOffsetY", null));
+		assertEquals(2, ((int[]) field("newGameChoices", null))[2]);
+		assertEquals(1, field("speedBonus", null));
+		assertEquals(0, field("toughnessBonus", null));
 	}
 
 	@Test
@@ -218,7 +218,7 @@ public class GameMenuTest {
 		Emu.key('#');
 		state(1);
 		selected(-1);
-		assertTrue(canvas.drawOverlay);
+		assertTrue(canvas.canContinue);
 		// The Continue row sits above the first one, over the paused play field.
 		assertTrue(Emu.waitFor(() -> barRow() == menuTop - 10, 2000));
 		Emu.key('2');
@@ -249,7 +249,7 @@ public class GameMenuTest {
 		state(11);
 		Emu.key(Emu.FIRE);
 		Emu.key(Emu.FIRE);
-		assertEquals(2, field("subMode", null));
+		assertEquals(2, field("helpPage", null));
 		// Page 2 draws the green health bar.
 		assertTrue(Emu.waitFor(() -> drawn(0x00cc00), 2000));
 		for (int i = 0; i < 3; i++) {

@@ -46,7 +46,7 @@ public class GamePlayTest {
 	@Before
 	public void atMainMenu() {
 		if (Robotron.gameState == 4) {
-			assertTrue(Emu.waitFor(() -> i("bombCount") >= 30, 4000));
+			assertTrue(Emu.waitFor(() -> i("endScreenTimer") >= 30, 4000));
 			Emu.key('0');
 			GameMenuTest.state(3);
 		}
@@ -96,12 +96,12 @@ public class GamePlayTest {
 
 	/** Start Game from the menu: this many players, level 1, Normal; returns once the level dialog has closed. */
 	static void newGame(int players) {
-		while (c.elapsedTicks != 0) {
-			Emu.key(c.elapsedTicks < 0 ? Emu.DOWN : Emu.UP);
+		while (c.selectedItem != 0) {
+			Emu.key(c.selectedItem < 0 ? Emu.DOWN : Emu.UP);
 		}
 		Emu.key(Emu.FIRE);
 		GameMenuTest.state(2);
-		set("colorsB", new int[] { players, 1, 1 });
+		set("newGameChoices", new int[] { players, 1, 1 });
 		Emu.key(Emu.FIRE);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 3, 5000));
 		assertTrue(b("dialogOpen"));
@@ -119,7 +119,7 @@ public class GamePlayTest {
 	/** Moves live robots to world (x, bottom y): one, or two when both is set. */
 	static void robotsAt(int x, int y, boolean both) {
 		int n = both ? 2 : 1;
-		for (Actor a : (Actor[]) get("enemies2")) {
+		for (Actor a : (Actor[]) get("robots")) {
 			if (n > 0 && a.frameTimer == Actor.frameDelay) {
 				a.x = x;
 				a.y = y;
@@ -131,9 +131,9 @@ public class GamePlayTest {
 
 	/** Two robots reach the hero, who has this much health left, in the same frame. */
 	static void killHero(int health) {
-		assertTrue(Emu.waitFor(() -> i("enemyCount") > 1, 3000));
+		assertTrue(Emu.waitFor(() -> i("liveRobots") > 1, 3000));
 		set("health", health);
-		set("highlight", 0);
+		set("shieldTimer", 0);
 		robotsAt(i("playerX"), i("playerY") + 20, true);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 4, 3000));
 	}
@@ -142,19 +142,19 @@ public class GamePlayTest {
 	static void resultsReady() {
 		Emu.key(Emu.FIRE);
 		assertEquals(4, Robotron.gameState);
-		assertTrue(Emu.waitFor(() -> i("bombCount") >= 30, 4000));
+		assertTrue(Emu.waitFor(() -> i("endScreenTimer") >= 30, 4000));
 		GameMenuTest.frameEnds();
 	}
 
 	@Test
 	public void g04PlayWalksFiresKillsRobotsAndTheGuardThenExitsToLevel2() {
 		newGame(1);
-		assertTrue(Emu.waitFor(() -> i("enemyCount") > 0, 3000));
+		assertTrue(Emu.waitFor(() -> i("liveRobots") > 0, 3000));
 		int x = i("playerX");
 		hold('6', 3);
 		assertTrue(i("playerX") > x);
 		assertTrue(Emu.waitFor(() -> {
-			for (Bouncer s : (Bouncer[]) get("enemies")) {
+			for (Bouncer s : (Bouncer[]) get("bullets")) {
 				if (s.enabled == 1 && s.directionY == 1 && s.directionYStep == 0) return true;
 			}
 			return false;
@@ -164,26 +164,26 @@ public class GamePlayTest {
 		robotsAt(i("playerX") + 60, i("playerY") + 25, false);
 		assertTrue(Emu.waitFor(() -> c.killCount > kills, 3000));
 		assertTrue(Robotron.nextState > score);
-		assertTrue(i("particleCount") > 0);
+		assertTrue(i("fragmentCount") > 0);
 		int debris = 0;
-		for (Sprite s : (Sprite[]) get("shots")) debris += s.height;
+		for (Sprite s : (Sprite[]) get("debris")) debris += s.height;
 		assertTrue(debris > 0);
 		// full charge brings a power-up; put on the hero as a smart bomb, fire sets it off
-		set("chargeWidth", 100);
-		assertTrue(Emu.waitFor(() -> i("itemVisible") == 1, 2000));
-		set("comboCount", 2);
-		Box item = (Box) get("bonusArea");
+		set("powerupCharge", 100);
+		assertTrue(Emu.waitFor(() -> i("powerupVisible") == 1, 2000));
+		set("powerupType", 2);
+		Box item = (Box) get("powerupBox");
 		item.x = i("playerX");
 		item.y = i("playerY");
-		assertTrue(Emu.waitFor(() -> ints("lifeIcons")[0] == 3, 2000));
-		int live = i("enemyCount"), kills2 = c.killCount;
+		assertTrue(Emu.waitFor(() -> ints("powerupSlots")[0] == 3, 2000));
+		int live = i("liveRobots"), kills2 = c.killCount;
 		Emu.key(Emu.FIRE);
-		assertTrue(Emu.waitFor(() -> ints("lifeIcons")[0] == 0, 1000));
+		assertTrue(Emu.waitFor(() -> ints("powerupSlots")[0] == 0, 1000));
 		assertTrue(live > 0 && c.killCount >= kills2 + live);
 		// the level's one guard enters (after 1000 frames of play)
-		set("energyLeft", 1);
-		assertTrue(Emu.waitFor(() -> b("hasEntities") && b("dialogOpen"), 2000));
-		int[] hp = ints("barWidths");
+		set("bossDelay", 1);
+		assertTrue(Emu.waitFor(() -> b("bossActive") && b("dialogOpen"), 2000));
+		int[] hp = ints("bossHealth");
 		assertTrue(hp[0] > 0 && hp[1] == 0 && hp[2] == 0);
 		assertEquals("Laser Boss!", dialogLines()[0]);
 		Emu.key(Emu.FIRE);
@@ -191,10 +191,10 @@ public class GamePlayTest {
 		// shield gone, one hit left, standing above the hero, who turns up
 		hold('2', 1);
 		int px = i("playerX"), py = i("playerY"), kills3 = c.killCount;
-		ints("bossRate")[0] = 0;
+		ints("bossShield")[0] = 0;
 		hp[0] = 1;
-		ints("bossShields")[0] = ints("bossPhase")[0] = px;
-		ints("bossRecover")[0] = ints("bossTimers")[0] = py - 70;
+		ints("bossX")[0] = ints("bossTargetX")[0] = px;
+		ints("bossY")[0] = ints("bossTargetY")[0] = py - 70;
 		assertTrue(Emu.waitFor(() -> hp[0] == 0, 3000));
 		assertTrue(c.killCount > kills3);
 		assertTrue(Emu.waitFor(() -> b("dialogOpen"), 3000));
@@ -215,31 +215,31 @@ public class GamePlayTest {
 	public void g06RoundEndsByDeathOrExitThenFireOrQuickRestart() {
 		newGame(2);
 		Robotron.nextState = 120;
-		set("laneIndex", 300);
+		set("tripleTimer", 300);
 		killHero(10);
 		int first = Robotron.nextState;
 		resultsReady();
 		Emu.key(Emu.FIRE);
 		GameMenuTest.state(3);
-		assertEquals(0, i("laneIndex"));
-		assertEquals(2, i("aimDy"));
-		assertEquals(first, ints("ammo")[0]);
+		assertEquals(0, i("tripleTimer"));
+		assertEquals(2, i("currentRound"));
+		assertEquals(first, ints("roundScores")[0]);
 		assertEquals(0, Robotron.nextState);
 		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 8000));
 		// player 2 leaves by the open exit, which ends the last round
 		Robotron.nextState = 70;
-		set("levelLoaded", true);
+		set("exitOpen", true);
 		set("playerY", 0);
 		hold('2', 8);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 4, 3000));
 		int second = Robotron.nextState;
 		resultsReady();
-		assertEquals(second, ints("ammo")[1]);
+		assertEquals(second, ints("roundScores")[1]);
 		assertEquals(Math.max(first, second), i("bestScore"));
 		Emu.key('0');
 		GameMenuTest.state(3);
-		assertEquals(1, i("aimDy"));
-		assertEquals(0, ints("ammo")[0]);
+		assertEquals(1, i("currentRound"));
+		assertEquals(0, ints("roundScores")[0]);
 		// neither player scores: the tie goes to player 2
 		for (int round = 0; round < 2; round++) {
 			assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 8000));
@@ -282,7 +282,7 @@ public class GamePlayTest {
 		assertTrue(Robotron.soundEnabled && Robotron.vibrateEnabled);
 		newGame(1);
 		Player level = tuneAfter(null);
-		set("energyLeft", 1);
+		set("bossDelay", 1);
 		Player boss = tuneAfter(level);
 		assertEquals(Player.CLOSED, level.getState());
 		Emu.key(Emu.FIRE);
@@ -338,18 +338,18 @@ public class GamePlayTest {
 		for (int level = 1; level <= 13; level++) {
 			if (level == 10) continue;
 			Robotron.level = level;
-			set("ringPhase", new int[] { 1, 1 });
-			set("energyLeft", 0);
+			set("guardAttached", new int[] { 1, 1 });
+			set("bossDelay", 0);
 			set("dialogOpen", false);
-			assertTrue(Emu.waitFor(() -> i("energyLeft") == -1 && b("dialogOpen"), 2000));
-			int[] hp = ints("barWidths");
+			assertTrue(Emu.waitFor(() -> i("bossDelay") == -1 && b("dialogOpen"), 2000));
+			int[] hp = ints("bossHealth");
 			int guards = (hp[0] > 0 ? 1 : 0) + (hp[1] > 0 ? 1 : 0);
 			String[] intro = dialogLines();
 			assertEquals("level " + level, "The Big Boss!".equals(intro[0]), hp[2] > 0);
 			assertTrue("level " + level, guards + hp[2] > 0);
 			if ("Can you handle 2?".equals(intro[1])) assertEquals(2, guards);
 			if ("Should be Easy.".equals(intro[1])) assertEquals(1, guards);
-			assertEquals("level " + level, hp[2] > 0 && Robotron.enemyModeA[level - 1] < 2 ? 1 : 0, ints("ringPhase")[0]);
+			assertEquals("level " + level, hp[2] > 0 && Robotron.enemyModeA[level - 1] < 2 ? 1 : 0, ints("guardAttached")[0]);
 		}
 	}
 
@@ -361,7 +361,7 @@ public class GamePlayTest {
 				{ 9, 10, 10, 1, 0, 0, 0 }, { 10, 1, 11, 2, 1, 0, 0 }, { 10, 1, 12, 3, 1, 1, 0 }, { 10, 1, 13, 3, 1, 1, 1 } };
 		for (int[] s : steps) {
 			Robotron.level = s[0];
-			set("levelLoaded", true);
+			set("exitOpen", true);
 			set("playerY", -16);
 			assertTrue(Emu.waitFor(() -> Robotron.level != s[0], 2000));
 			// the loading dialog is closed at once; the field keeps the images it has
@@ -379,52 +379,52 @@ public class GamePlayTest {
 	@Test
 	public void minionThatReachesTheHeroLeavesRoomForAnother() {
 		newGame(1);
-		Actor[] robots = (Actor[]) get("enemies2");
-		Actor minion = robots[i("enemyCapacity") - 1];
+		Actor[] robots = (Actor[]) get("robots");
+		Actor minion = robots[i("robotCapacity") - 1];
 		minion.setFramesAndSpeed(Robotron.robot3Frames, 3, 6, 1);
-		set("comboTimer", 1);
+		set("minionCount", 1);
 		minion.x = i("playerX");
 		minion.y = i("playerY") + 20;
 		minion.frameTimer = Actor.frameDelay;
 		assertTrue(Emu.waitFor(() -> minion.frameTimer == 0, 2000));
-		assertEquals(0, i("comboTimer"));
+		assertEquals(0, i("minionCount"));
 	}
 
 	@Test
 	public void fireAsTheNextLevelBoxOpensStillLoadsTheLevel() {
 		newGame(1);
 		// the boss has come and gone; the exit is open
-		set("energyLeft", -1);
-		set("levelLoaded", true);
+		set("bossDelay", -1);
+		set("exitOpen", true);
 		set("playerY", -16);
 		assertTrue(Emu.waitFor(() -> Robotron.level == 2, 2000));
 		Emu.key(Emu.FIRE);
 		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 8000));
-		assertTrue(i("energyLeft") > 0);
-		assertFalse(b("levelLoaded"));
+		assertTrue(i("bossDelay") > 0);
+		assertFalse(b("exitOpen"));
 	}
 
 	@Test
 	public void bossDiesOnceWhenTwoBulletsHitItInOneFrame() {
 		newGame(1);
 		Robotron.level = 3;
-		set("energyLeft", 0);
-		assertTrue(Emu.waitFor(() -> b("dialogOpen") && ints("barWidths")[2] > 0, 2000));
+		set("bossDelay", 0);
+		assertTrue(Emu.waitFor(() -> b("dialogOpen") && ints("bossHealth")[2] > 0, 2000));
 		Emu.key(Emu.FIRE);
 		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 3000));
 		// no robots and no limbs; the boss on screen, where bullets fly, with one point of
 		// health left and the head still whole
 		set("spawnLimit", 0);
-		Actor[] robots = (Actor[]) get("enemies2");
-		for (int r = 0; r < i("enemyCapacity"); r++) robots[r].frameTimer = 0;
-		for (String limbs : new String[] { "ringRadius", "ringAngle", "ringSpeed" }) set(limbs, new int[] { 0, 0 });
-		Bouncer[] bullets = (Bouncer[]) get("enemies");
+		Actor[] robots = (Actor[]) get("robots");
+		for (int r = 0; r < i("robotCapacity"); r++) robots[r].frameTimer = 0;
+		for (String limbs : new String[] { "bossArmHealth", "bossLegHealth", "bossFootHealth" }) set(limbs, new int[] { 0, 0 });
+		Bouncer[] bullets = (Bouncer[]) get("bullets");
 		for (Bouncer b : bullets) b.enabled = 0;
-		ints("bossShields")[2] = ints("bossPhase")[2] = GameCanvas.cameraX + i("viewWidth") / 2 - 16;
-		ints("bossRecover")[2] = ints("bossTimers")[2] = GameCanvas.cameraY + 60;
-		ints("barWidths")[2] = 1;
-		set("bossIndex", 5);
-		int x = ints("bossShields")[2], y = ints("bossRecover")[2], kills = c.killCount;
+		ints("bossX")[2] = ints("bossTargetX")[2] = GameCanvas.cameraX + i("viewWidth") / 2 - 16;
+		ints("bossY")[2] = ints("bossTargetY")[2] = GameCanvas.cameraY + 60;
+		ints("bossHealth")[2] = 1;
+		set("bossHeadHealth", 5);
+		int x = ints("bossX")[2], y = ints("bossY")[2], kills = c.killCount;
 		int[][] at = { { x + 13, y + 27 }, { x + 13, y + 6 } }; // body below the head, then the head
 		for (int n = 0; n < 2; n++) {
 			bullets[n].x = at[n][0];
@@ -433,7 +433,7 @@ public class GamePlayTest {
 			bullets[n].directionX = 1;
 		}
 		bullets[0].enabled = bullets[1].enabled = 1;
-		assertTrue(Emu.waitFor(() -> ints("barWidths")[2] == 0, 2000));
+		assertTrue(Emu.waitFor(() -> ints("bossHealth")[2] == 0, 2000));
 		Emu.pause(300);
 		assertEquals(kills + 1, c.killCount);
 	}
@@ -441,10 +441,10 @@ public class GamePlayTest {
 	@Test
 	public void heroKilledAtTheExitEndsTheRound() {
 		newGame(1);
-		assertTrue(Emu.waitFor(() -> i("enemyCount") > 1, 3000));
+		assertTrue(Emu.waitFor(() -> i("liveRobots") > 1, 3000));
 		set("health", 10);
-		set("highlight", 0);
-		set("levelLoaded", true);
+		set("shieldTimer", 0);
+		set("exitOpen", true);
 		robotsAt(i("playerX"), 4, true);
 		set("playerY", -16);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState != 3 || Robotron.level != 1, 3000));

@@ -31,8 +31,8 @@ public class GameRecordsTest {
 		Arrays.fill(Robotron.savedState, 0);
 		Robotron.level = 1;
 		Robotron.nextState = 0;
-		GameMenuTest.field("spawnOffsetX", 0);
-		GameMenuTest.field("spawnOffsetY", 0);
+		GameMenuTest.field("speedBonus", 0);
+		GameMenuTest.field("toughnessBonus", 0);
 		Emu.start("GameApp");
 		Emu.key(Emu.FIRE);
 		GameMenuTest.canvas = (GameCanvas) Emu.current();
@@ -120,7 +120,7 @@ public class GameRecordsTest {
 		assertEquals(123456, GameMenuTest.canvas.killCount);
 		assertTrue(Robotron.awardUnlocked[1] && Robotron.awardUnlocked[6]);
 		assertFalse(Robotron.awardUnlocked[7]);
-		assertFalse(GameMenuTest.canvas.drawOverlay);
+		assertFalse(GameMenuTest.canvas.canContinue);
 		GameMenuTest.choose(3);
 		GameMenuTest.state(10);
 		// The table is drawn centred; the shared font is left as it was found.
@@ -148,10 +148,10 @@ public class GameRecordsTest {
 		// Where the player stands after clearing the level: exit open, near the top wall, with
 		// health, charge, power-ups and score of their own.
 		GameMenuTest.field("health", 57);
-		GameMenuTest.field("chargeWidth", 33);
-		GameMenuTest.field("lifeIcons", new int[] { 2, 5, 3 });
+		GameMenuTest.field("powerupCharge", 33);
+		GameMenuTest.field("powerupSlots", new int[] { 2, 5, 3 });
 		Robotron.nextState = 123456;
-		GameMenuTest.field("levelLoaded", true);
+		GameMenuTest.field("exitOpen", true);
 		GameMenuTest.field("playerY", 24);
 		Emu.press('2');
 		assertTrue(Emu.waitFor(() -> Robotron.level == 2, 5000));
@@ -174,15 +174,15 @@ public class GameRecordsTest {
 		assertEquals(2, r[111]);
 		relaunch('#');
 		GameMenuTest.selected(-1);
-		assertTrue(GameMenuTest.canvas.drawOverlay);
+		assertTrue(GameMenuTest.canvas.canContinue);
 		Emu.key(Emu.FIRE);
 		GameMenuTest.state(3);
 		assertEquals(2, Robotron.level);
 		assertEquals(saved[1], GameMenuTest.field("health", null));
-		assertEquals(saved[2], GameMenuTest.field("chargeWidth", null));
-		assertArrayEquals(Arrays.copyOfRange(saved, 3, 6), (int[]) GameMenuTest.field("lifeIcons", null));
+		assertEquals(saved[2], GameMenuTest.field("powerupCharge", null));
+		assertArrayEquals(Arrays.copyOfRange(saved, 3, 6), (int[]) GameMenuTest.field("powerupSlots", null));
 		assertEquals(saved[6], Robotron.nextState);
-		assertEquals(1, GameMenuTest.field("spawnOffsetX", null));
-		assertEquals(0, GameMenuTest.field("spawnOffsetY", null));
+		assertEquals(1, GameMenuTest.field("speedBonus", null));
+		assertEquals(0, GameMenuTest.field("toughnessBonus", null));
 	}
 }

@@ -87,7 +87,7 @@ public class StubJobsTest {
 	public void g11AwardUploadMarksTheAwardsGiven() {
 		// Awards 2 and 5 unlocked; the others, not won, are neither uploaded nor marked given.
 		Robotron.awardUnlocked[1] = Robotron.awardUnlocked[4] = true;
-		for (int i = 0; i < 9 && ((GameCanvas) Emu.current()).elapsedTicks != 4; i++) {
+		for (int i = 0; i < 9 && ((GameCanvas) Emu.current()).selectedItem != 4; i++) {
 			Emu.key(Emu.DOWN);
 		}
 		Emu.key(Emu.FIRE);
