@@ -197,13 +197,13 @@ public final class Actor {
 			int colorIndex = -1;
 			// The per-level tables hold 1-based indexes; colorIndex stays -1 for any other mode.
 			if (mode == 0) {
-				colorIndex = Robotron.partWidths[Robotron.level - 1] - 1;
+				colorIndex = Robotron.robot0Types[Robotron.level - 1] - 1;
 			}
 			if (mode == 1) {
-				colorIndex = Robotron.partLeftX[Robotron.level - 1] - 1;
+				colorIndex = Robotron.robot1Types[Robotron.level - 1] - 1;
 			}
 			if (mode == 2) {
-				colorIndex = Robotron.partFlags[Robotron.level - 1] - 1;
+				colorIndex = Robotron.robot2Types[Robotron.level - 1] - 1;
 			}
 			if (state == 4) {
 
@@ -211,8 +211,8 @@ public final class Actor {
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY - 3, Graphics.LEFT | Graphics.BOTTOM);
 					if (facingLeft == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
-						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
-								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] - 3 - frames[0].getHeight(),
+						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
+								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] - 3 - frames[0].getHeight(),
 								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
@@ -228,8 +228,8 @@ public final class Actor {
 					g.setClip(0, 0, Robotron.screenWidth, Robotron.screenHeight);
 					if (facingLeft == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
-						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
-								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] + 3 - frames[0].getHeight(),
+						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
+								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] + 3 - frames[0].getHeight(),
 								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
@@ -242,8 +242,8 @@ public final class Actor {
 					g.setClip(0, 0, Robotron.screenWidth, Robotron.screenHeight);
 					if (facingLeft == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
-						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
-								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] + 6 - frames[0].getHeight(),
+						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
+								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] + 6 - frames[0].getHeight(),
 								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
@@ -252,8 +252,8 @@ public final class Actor {
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 					if (facingLeft == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
-						g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][0],
-								y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][0] - frames[0].getHeight(),
+						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
+								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] - frames[0].getHeight(),
 								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
@@ -261,8 +261,8 @@ public final class Actor {
 				g.drawImage(frames[animIndex], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 				if (facingLeft == 1 && colorIndex > -1) {
 					g.setColor(GameCanvas.hitColors[colorIndex]);
-					g.fillRect(x - GameCanvas.cameraX + Robotron.partSizesX[colorIndex][animIndex],
-							y - GameCanvas.cameraY + Robotron.partSizesY[colorIndex][animIndex] - frames[animIndex].getHeight(),
+					g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][animIndex],
+							y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][animIndex] - frames[animIndex].getHeight(),
 							GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 				}
 			}

@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas {
 
     private void startLevel() {
         backAction = 3;
-        Robotron.nextState = 0;
+        Robotron.score = 0;
         Robotron.hasSavedGame = false;
         Robotron.savedState[0] = 0;
         Robotron.savedState[1] = 0;
@@ -549,7 +549,7 @@ public final class GameCanvas extends Canvas {
         cachedMapX = 0;
         spawnTimer = 0;
         // level is 1-based here and must be at least 1 to index the table.
-        spawnLimit = Robotron.enemyRange[Robotron.level - 1];
+        spawnLimit = Robotron.startSpawnLimits[Robotron.level - 1];
         powerupVisible = 0;
         powerupCharge = 0;
         powerupType = 0;
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas {
     private void initRobots() {
         for (int q = 0; q < robotCapacity + 3; ++q) {
             robots[q] = new Actor();
-            robots[q].setFrames(Robotron.robot1Frames, 0);
+            robots[q].setFrames(Robotron.robot0Frames, 0);
             // y = 5000 puts unused actors far outside the 512-high world.
             robots[q].y = 5000;
             // Starts as the identity order, so slot q is drawn q-th.
@@ -786,22 +786,22 @@ public final class GameCanvas extends Canvas {
                         type = 0;
                     }
 
-                    if (type == 2 && Robotron.partFlags[Robotron.level - 1] == 0) {
+                    if (type == 2 && Robotron.robot2Types[Robotron.level - 1] == 0) {
                         type = 0;
                     }
 
                     switch (type) {
                         case 0:
-                            robots[q].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
-                            robots[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                            robots[q].setFramesAndSpeed(Robotron.robot0Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
+                            robots[q].state = Robotron.robotMoveModes[Robotron.level - 1][type];
                             break;
                         case 1:
-                            robots[q].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
-                            robots[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                            robots[q].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
+                            robots[q].state = Robotron.robotMoveModes[Robotron.level - 1][type];
                             break;
                         case 2:
-                            robots[q].setFramesAndSpeed(Robotron.spareFrames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
-                            robots[q].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                            robots[q].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
+                            robots[q].state = Robotron.robotMoveModes[Robotron.level - 1][type];
                             break;
                         default:
                             break;
@@ -835,19 +835,19 @@ public final class GameCanvas extends Canvas {
             {
             case 0:
                
-                robots[i].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
-                robots[i].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                robots[i].setFramesAndSpeed(Robotron.robot0Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
+                robots[i].state = Robotron.robotMoveModes[Robotron.level - 1][type];
                 break;
 
             case 1:
                 
-                robots[i].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
-                robots[i].state = Robotron.weaponTableB[Robotron.level - 1][type];
+                robots[i].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
+                robots[i].state = Robotron.robotMoveModes[Robotron.level - 1][type];
                 break;
 
             case 2:
                
-                robots[i].setFramesAndSpeed(Robotron.spareFrames, type, Robotron.weaponTableA[Robotron.level - 1][type] + speedBonus, Robotron.partFrameCounts[Robotron.level - 1][type] + toughnessBonus);
+                robots[i].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
                 robots[i].state = 4;
                 break;
             }
@@ -1159,14 +1159,14 @@ public final class GameCanvas extends Canvas {
         // round's result goes into roundScores[currentRound - 1].
         if(currentRound <= roundCount)
         {
-            roundScores[currentRound - 1] = Robotron.nextState;
+            roundScores[currentRound - 1] = Robotron.score;
         }
         currentRound++;
         if(currentRound > roundCount)
         {
             if(roundCount == 1)
             {
-                bestScore = Robotron.nextState;
+                bestScore = Robotron.score;
             } else
             {
                 bestScore = roundScores[0];
@@ -1277,10 +1277,10 @@ public final class GameCanvas extends Canvas {
             } else
             if(bossFootHealth[0] == 0 && bossFootHealth[1] == 0)
             {
-                robots[robotCapacity + 2].y = (bossY[2] + 32) + Robotron.bonusLevels[Robotron.partLeftX[Robotron.level - 1] - 1];
+                robots[robotCapacity + 2].y = (bossY[2] + 32) + Robotron.limbLengths[Robotron.robot1Types[Robotron.level - 1] - 1];
             } else
             {
-                robots[robotCapacity + 2].y = ((bossY[2] + 32) + Robotron.bonusLevels[Robotron.partLeftX[Robotron.level - 1] - 1]) + Robotron.bonusLevels[Robotron.partFlags[Robotron.level - 1] - 1];
+                robots[robotCapacity + 2].y = ((bossY[2] + 32) + Robotron.limbLengths[Robotron.robot1Types[Robotron.level - 1] - 1]) + Robotron.limbLengths[Robotron.robot2Types[Robotron.level - 1] - 1];
             }
             robots[robotCapacity + 2].frameTimer = Actor.frameDelay;
         } else
@@ -1591,11 +1591,11 @@ public final class GameCanvas extends Canvas {
 							// 1. A mode other than 0 to 2 leaves onSurface at -1, and no shadow is
 							// drawn.
 							if(robots[drawOrder[i]].mode==0)
-								onSurface=Robotron.partWidths[Robotron.level-1];
+								onSurface=Robotron.robot0Types[Robotron.level-1];
 							else if(robots[drawOrder[i]].mode==1)
-								onSurface=Robotron.partLeftX[Robotron.level-1];
+								onSurface=Robotron.robot1Types[Robotron.level-1];
 							else if(robots[drawOrder[i]].mode==2)
-								onSurface=Robotron.partFlags[Robotron.level-1];
+								onSurface=Robotron.robot2Types[Robotron.level-1];
 							
 							if(onSurface==3||onSurface==5)
 								drawShadow(g2, robots[drawOrder[i]].x + 17, robots[drawOrder[i]].y+5);
@@ -1654,13 +1654,13 @@ public final class GameCanvas extends Canvas {
 							// The core fill below is drawn whenever damage shows.
 							if (bossHeadHealth <= 0)
 							{
-								if(Robotron.enemyFlagB[Robotron.level-1] == 0)
+								if(Robotron.bossBodyIndex[Robotron.level-1] == 0)
 									g2.setColor(0xBF, 0x00, 0x00);
 								else
 									g2.setColor(0x1B, 0x14, 0x64);
 								g2.fillRect(xx + 11, yy + 1, 10, 7);
 							}
-							if(Robotron.enemyFlagB[Robotron.level-1] == 0)
+							if(Robotron.bossBodyIndex[Robotron.level-1] == 0)
 									g2.setColor(0xF6, 0x00, 0x00);
 							else
 									g2.setColor(0x2E, 0x14, 0x92);
@@ -1676,7 +1676,7 @@ public final class GameCanvas extends Canvas {
 						// Stays set once a part has been found, so later slots repeat the last part
 						boolean doFill = false;
 						
-						Image im = Robotron.robot1Frames[0];
+						Image im = Robotron.robot0Frames[0];
 						
 						// Slots 0 and 1 use bossArmHealth, slots 2 and 3 use bossLegHealth, and slots 4
 						// and 5 use bossFootHealth. Part types run 1 to 6, matching the six entries of
@@ -1690,17 +1690,17 @@ public final class GameCanvas extends Canvas {
 								{
 									doFill = true;
 									oY = partWalkOffsets[bossAnimFrame][m];
-									pX = partOffsetsX[m][Robotron.partWidths[Robotron.level - 1]-1];
-									pY = partOffsetsY[m][Robotron.partWidths[Robotron.level - 1]-1];
-									w = partHitOffsetsX[Robotron.partWidths[Robotron.level - 1]-1];
-									ww = partHitOffsetsY[Robotron.partWidths[Robotron.level - 1]-1];
-									oC = hitWidths[Robotron.partWidths[Robotron.level - 1]-1];
-									dY = hitHeights[Robotron.partWidths[Robotron.level - 1]-1];
-									hh = hitColors[Robotron.partWidths[Robotron.level - 1]-1];
+									pX = partOffsetsX[m][Robotron.robot0Types[Robotron.level - 1]-1];
+									pY = partOffsetsY[m][Robotron.robot0Types[Robotron.level - 1]-1];
+									w = partHitOffsetsX[Robotron.robot0Types[Robotron.level - 1]-1];
+									ww = partHitOffsetsY[Robotron.robot0Types[Robotron.level - 1]-1];
+									oC = hitWidths[Robotron.robot0Types[Robotron.level - 1]-1];
+									dY = hitHeights[Robotron.robot0Types[Robotron.level - 1]-1];
+									hh = hitColors[Robotron.robot0Types[Robotron.level - 1]-1];
 									im = Robotron.bossImages[3];
 									// Part types 3 and 5 emit particles while bossFast is set, 8
 									// pixels right and 25 down from the part offset.
-									if(Robotron.partWidths[Robotron.level-1] == 3 || Robotron.partWidths[Robotron.level-1] == 5)
+									if(Robotron.robot0Types[Robotron.level-1] == 3 || Robotron.robot0Types[Robotron.level-1] == 5)
 									{
 										if(bossFast==true)
 										spawnParticle(bossX[2]+pX+8, bossY[2]+pY+25);
@@ -1716,20 +1716,20 @@ public final class GameCanvas extends Canvas {
 								{
 									doFill = true;
 									oY = partWalkOffsets[bossAnimFrame][m];
-									pX = partOffsetsX[m][Robotron.partLeftX[Robotron.level - 1]-1];
-									pY = partOffsetsY[m][Robotron.partLeftX[Robotron.level - 1]-1];
-									w = partHitOffsetsX[Robotron.partLeftX[Robotron.level - 1]-1];
-									ww = partHitOffsetsY[Robotron.partLeftX[Robotron.level - 1]-1];
-									oC = hitWidths[Robotron.partLeftX[Robotron.level - 1]-1];
-									dY = hitHeights[Robotron.partLeftX[Robotron.level - 1]-1];
-									hh = hitColors[Robotron.partLeftX[Robotron.level - 1]-1];
+									pX = partOffsetsX[m][Robotron.robot1Types[Robotron.level - 1]-1];
+									pY = partOffsetsY[m][Robotron.robot1Types[Robotron.level - 1]-1];
+									w = partHitOffsetsX[Robotron.robot1Types[Robotron.level - 1]-1];
+									ww = partHitOffsetsY[Robotron.robot1Types[Robotron.level - 1]-1];
+									oC = hitWidths[Robotron.robot1Types[Robotron.level - 1]-1];
+									dY = hitHeights[Robotron.robot1Types[Robotron.level - 1]-1];
+									hh = hitColors[Robotron.robot1Types[Robotron.level - 1]-1];
 									im = Robotron.bossImages[4];
-									if(((Robotron.partLeftX[Robotron.level-1] == 3 || Robotron.partLeftX[Robotron.level-1] == 5)) )
+									if(((Robotron.robot1Types[Robotron.level-1] == 3 || Robotron.robot1Types[Robotron.level-1] == 5)) )
 									{
 										if(bossFast==true)
 										spawnParticle(bossX[2]+pX+8, bossY[2]+pY+25);
 									}
-									else if(Robotron.partLeftX[Robotron.level-1] == 4 || Robotron.partLeftX[Robotron.level-1] == 1 || Robotron.partLeftX[Robotron.level-1] == 2)
+									else if(Robotron.robot1Types[Robotron.level-1] == 4 || Robotron.robot1Types[Robotron.level-1] == 1 || Robotron.robot1Types[Robotron.level-1] == 2)
 											useSinglePass=true;	
 									
 								}
@@ -1741,15 +1741,15 @@ public final class GameCanvas extends Canvas {
 								{
 									doFill = true;
 									oY = partWalkOffsets[bossAnimFrame][m];
-									pX = partOffsetsX[m][Robotron.partFlags[Robotron.level - 1]-1];
-									pY = partOffsetsY[m][Robotron.partFlags[Robotron.level - 1]-1];
-									w = partHitOffsetsX[Robotron.partFlags[Robotron.level - 1]-1];
-									ww = partHitOffsetsY[Robotron.partFlags[Robotron.level - 1]-1];
-									oC = hitWidths[Robotron.partFlags[Robotron.level - 1]-1];
-									dY = hitHeights[Robotron.partFlags[Robotron.level - 1]-1];
-									hh = hitColors[Robotron.partFlags[Robotron.level - 1]-1];
+									pX = partOffsetsX[m][Robotron.robot2Types[Robotron.level - 1]-1];
+									pY = partOffsetsY[m][Robotron.robot2Types[Robotron.level - 1]-1];
+									w = partHitOffsetsX[Robotron.robot2Types[Robotron.level - 1]-1];
+									ww = partHitOffsetsY[Robotron.robot2Types[Robotron.level - 1]-1];
+									oC = hitWidths[Robotron.robot2Types[Robotron.level - 1]-1];
+									dY = hitHeights[Robotron.robot2Types[Robotron.level - 1]-1];
+									hh = hitColors[Robotron.robot2Types[Robotron.level - 1]-1];
 									im = Robotron.bossImages[5];
-									if((Robotron.partFlags[Robotron.level-1] == 4 || (Robotron.partFlags[Robotron.level-1] == 1)||(Robotron.partFlags[Robotron.level-1] == 2)))
+									if((Robotron.robot2Types[Robotron.level-1] == 4 || (Robotron.robot2Types[Robotron.level-1] == 1)||(Robotron.robot2Types[Robotron.level-1] == 2)))
 									{
 										useSinglePass=true;	
 									}
@@ -2143,7 +2143,7 @@ public final class GameCanvas extends Canvas {
 			
 			// Score, Kills, Level		
 					
-			Robotron.font.drawText("Score " + Robotron.nextState, 1, 14, g2);	
+			Robotron.font.drawText("Score " + Robotron.score, 1, 14, g2);	
 			Robotron.font.drawText("Kills " + killCount, 1 , 23, g2);	
 						
 			drawMinimap(g2);
@@ -2380,7 +2380,7 @@ public final class GameCanvas extends Canvas {
 			{
 			Robotron.font.centered = true;							
 			Robotron.font.drawText("Final Score", centerX , 75, g2);
-			Robotron.font.drawText(Robotron.nextState + "", centerX, 85, g2);
+			Robotron.font.drawText(Robotron.score + "", centerX, 85, g2);
 			
 			// Show multiplayer score board
 			if (roundCount > 1 && currentRound <= roundCount)
@@ -2410,7 +2410,7 @@ public final class GameCanvas extends Canvas {
 			// height.
 			int yPos=textBaseY + Robotron.gameOverImage.getHeight();
 			Robotron.font.centered = true;					
-			Robotron.font.drawText("Score " + Robotron.nextState, centerX, (yPos), g2);	
+			Robotron.font.drawText("Score " + Robotron.score, centerX, (yPos), g2);	
 			if(roundCount>1 && currentRound<=roundCount)					
 			Robotron.font.drawText("Player " + currentRound + " Next", centerX,  centerY+35, g2);
 			
@@ -2491,12 +2491,12 @@ public final class GameCanvas extends Canvas {
 				
 		if(backAction>0)
 		{
-			// backAction is 1-based, so skullImages is read at backAction - 1. The skull sits left
+			// backAction is 1-based, so softKeyImages is read at backAction - 1. The label sits left
 			// of the hash key image at the bottom right.
 			g2.drawImage(
-				Robotron.skullImages[backAction-1],
-				( viewWidth- (Robotron.skullImages[backAction-1].getWidth()+1)-Robotron.hashImage.getWidth()),
-				( viewHeight - (Robotron.skullImages[backAction-1].getHeight()+1)),
+				Robotron.softKeyImages[backAction-1],
+				( viewWidth- (Robotron.softKeyImages[backAction-1].getWidth()+1)-Robotron.hashImage.getWidth()),
+				( viewHeight - (Robotron.softKeyImages[backAction-1].getHeight()+1)),
 				Graphics.LEFT | Graphics.TOP);
 			
 			g2.drawImage(
@@ -2721,16 +2721,16 @@ public final class GameCanvas extends Canvas {
 		shakeX = 0;
 		shakeY = 0;
 		if (Robotron.gameState == 9) {
-			Robotron.groundY--;
+			Robotron.splashTimer--;
 			backGraphics.drawImage(Robotron.splashImage, viewWidth >> 1, viewHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-			if (Robotron.groundY == 0) {
+			if (Robotron.splashTimer == 0) {
 				// Two splash images are shown for 40 frames each, then state 17.
-				if (++Robotron.spareCounter == 2) {
+				if (++Robotron.splashIndex == 2) {
 					Robotron.gameState = 17;
 				} else {
-					Robotron.groundY = 40;
+					Robotron.splashTimer = 40;
 					try {
-						Robotron.splashImage = Image.createImage(Robotron.splashPaths[Robotron.spareCounter]);
+						Robotron.splashImage = Image.createImage(Robotron.splashPaths[Robotron.splashIndex]);
 					}
 					catch (Exception e) {
 					}
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends Canvas {
 						// continue from the saved level
 						backAction = 3;
 						// Restoring sets a single round, so the next exit advances the level.
-						Robotron.nextState = Robotron.savedState[6];
+						Robotron.score = Robotron.savedState[6];
 						Robotron.level = Robotron.savedState[0];
 						health = Robotron.savedState[1];
 						powerupCharge = Robotron.savedState[2];
@@ -2948,7 +2948,7 @@ public final class GameCanvas extends Canvas {
 						cachedMapX = 0;
 						cachedMapY = 0;
 						spawnTimer = 0;
-						spawnLimit = Robotron.enemyRange[Robotron.level - 1];
+						spawnLimit = Robotron.startSpawnLimits[Robotron.level - 1];
 						powerupVisible = 0;
 						powerupType = 0;
 						laserSweeps = 0;
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends Canvas {
 				}
 				if (selectedItem == 1) {
 					newGameChoices[1]++;
-					if (newGameChoices[1] > Robotron.savedLives) {
+					if (newGameChoices[1] > Robotron.unlockedLevels) {
 						newGameChoices[1] = 1;
 					}
 					settingsLabels[1] = numberLabels[(newGameChoices[1] - 1)];
@@ -3152,23 +3152,23 @@ public final class GameCanvas extends Canvas {
 						Robotron.arm1Parts[1] = null;
 						Robotron.arm2Parts[1] = null;
 						Robotron.bodyParts[1] = null;
+						Robotron.robot0Frames[0] = null;
+						Robotron.robot0Frames[1] = null;
+						Robotron.robot0Frames[2] = null;
+						Robotron.robot0Frames[3] = null;
 						Robotron.robot1Frames[0] = null;
 						Robotron.robot1Frames[1] = null;
 						Robotron.robot1Frames[2] = null;
 						Robotron.robot1Frames[3] = null;
-						Robotron.robot2Frames[0] = null;
-						Robotron.robot2Frames[1] = null;
-						Robotron.robot2Frames[2] = null;
-						Robotron.robot2Frames[3] = null;
 						Robotron.headParts[2] = null;
 						Robotron.legParts[2] = null;
 						Robotron.arm1Parts[2] = null;
 						Robotron.arm2Parts[2] = null;
 						Robotron.bodyParts[2] = null;
-						Robotron.spareFrames[0] = null;
-						Robotron.spareFrames[1] = null;
-						Robotron.spareFrames[2] = null;
-						Robotron.spareFrames[3] = null;
+						Robotron.robot2Frames[0] = null;
+						Robotron.robot2Frames[1] = null;
+						Robotron.robot2Frames[2] = null;
+						Robotron.robot2Frames[3] = null;
 						Robotron.bossImages[2] = null;
 						Robotron.bossImages[6] = null;
 						Robotron.bossImages[3] = null;
@@ -3179,51 +3179,51 @@ public final class GameCanvas extends Canvas {
 							// Columns of a robotPartNames row: 0, 1 and 2 are walk frames, 3 and 4
 							// the arms, 5 the head, 6 the leg, 7 the body. The type tables are
 							// 1-based, hence the - 1.
-							Robotron.headParts[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][5] + ".png");
-							Robotron.legParts[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][6] + ".png");
-							Robotron.arm1Parts[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][3] + ".png");
-							Robotron.arm2Parts[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][4] + ".png");
-							Robotron.bodyParts[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][7] + ".png");
-							Robotron.headParts[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][5] + ".png");
-							Robotron.legParts[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][6] + ".png");
-							Robotron.arm1Parts[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][3] + ".png");
-							Robotron.arm2Parts[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][4] + ".png");
-							Robotron.bodyParts[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][7] + ".png");
-							Robotron.robot1Frames[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][0] + ".png");
-							Robotron.robot1Frames[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][1] + ".png");
+							Robotron.headParts[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][5] + ".png");
+							Robotron.legParts[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][6] + ".png");
+							Robotron.arm1Parts[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][3] + ".png");
+							Robotron.arm2Parts[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][4] + ".png");
+							Robotron.bodyParts[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][7] + ".png");
+							Robotron.headParts[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][5] + ".png");
+							Robotron.legParts[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][6] + ".png");
+							Robotron.arm1Parts[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][3] + ".png");
+							Robotron.arm2Parts[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][4] + ".png");
+							Robotron.bodyParts[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][7] + ".png");
+							Robotron.robot0Frames[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][0] + ".png");
+							Robotron.robot0Frames[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][1] + ".png");
 							// Frame 2 reuses frame 0, which gives a walk cycle of 0, 1, 0, 3.
+							Robotron.robot0Frames[2] = Robotron.robot0Frames[0];
+							Robotron.robot0Frames[3] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot0Types[level - 1] - 1][2] + ".png");
+							Robotron.robot1Frames[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][0] + ".png");
+							Robotron.robot1Frames[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][1] + ".png");
 							Robotron.robot1Frames[2] = Robotron.robot1Frames[0];
-							Robotron.robot1Frames[3] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partWidths[level - 1] - 1][2] + ".png");
-							Robotron.robot2Frames[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][0] + ".png");
-							Robotron.robot2Frames[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][1] + ".png");
-							Robotron.robot2Frames[2] = Robotron.robot2Frames[0];
-							Robotron.robot2Frames[3] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partLeftX[level - 1] - 1][2] + ".png");
+							Robotron.robot1Frames[3] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot1Types[level - 1] - 1][2] + ".png");
 							// The third robot type is loaded only on levels whose robot2Types
 							// entry is above 0.
-							if (Robotron.partFlags[Robotron.level - 1] > 0) {
-								Robotron.headParts[2] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][5] + ".png");
-								Robotron.legParts[2] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][6] + ".png");
-								Robotron.arm1Parts[2] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][3] + ".png");
-								Robotron.arm2Parts[2] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][4] + ".png");
-								Robotron.bodyParts[2] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][7] + ".png");
-								Robotron.spareFrames[0] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][0] + ".png");
-								Robotron.spareFrames[1] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][1] + ".png");
-								Robotron.spareFrames[2] = Robotron.spareFrames[0];
-								Robotron.spareFrames[3] = Image.createImage("/res/" + Robotron.partNameSets[Robotron.partFlags[level - 1] - 1][2] + ".png");
+							if (Robotron.robot2Types[Robotron.level - 1] > 0) {
+								Robotron.headParts[2] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][5] + ".png");
+								Robotron.legParts[2] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][6] + ".png");
+								Robotron.arm1Parts[2] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][3] + ".png");
+								Robotron.arm2Parts[2] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][4] + ".png");
+								Robotron.bodyParts[2] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][7] + ".png");
+								Robotron.robot2Frames[0] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][0] + ".png");
+								Robotron.robot2Frames[1] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][1] + ".png");
+								Robotron.robot2Frames[2] = Robotron.robot2Frames[0];
+								Robotron.robot2Frames[3] = Image.createImage("/res/" + Robotron.robotPartNames[Robotron.robot2Types[level - 1] - 1][2] + ".png");
 							}
-							Robotron.bossImages[2] = Image.createImage("/res/" + Robotron.bossBodyNames[Robotron.enemyFlagB[Robotron.level - 1]] + ".png");
-							Robotron.bossImages[6] = Image.createImage("/res/" + Robotron.helmetNames[Robotron.enemyFlagA[Robotron.level - 1]] + ".png");
-							Robotron.bossImages[3] = Image.createImage("/res/" + Robotron.bossPartNames[Robotron.partWidths[Robotron.level - 1] - 1] + ".png");
-							Robotron.bossImages[4] = Image.createImage("/res/" + Robotron.bossPartNames[Robotron.partLeftX[Robotron.level - 1] - 1] + ".png");
-							if (Robotron.partFlags[Robotron.level - 1] > 0) {
-								Robotron.bossImages[5] = Image.createImage("/res/" + Robotron.bossPartNames[Robotron.partFlags[Robotron.level - 1] - 1] + ".png");
+							Robotron.bossImages[2] = Image.createImage("/res/" + Robotron.bossBodyNames[Robotron.bossBodyIndex[Robotron.level - 1]] + ".png");
+							Robotron.bossImages[6] = Image.createImage("/res/" + Robotron.helmetNames[Robotron.helmetIndex[Robotron.level - 1]] + ".png");
+							Robotron.bossImages[3] = Image.createImage("/res/" + Robotron.bossPartNames[Robotron.robot0Types[Robotron.level - 1] - 1] + ".png");
+							Robotron.bossImages[4] = Image.createImage("/res/" + Robotron.bossPartNames[Robotron.robot1Types[Robotron.level - 1] - 1] + ".png");
+							if (Robotron.robot2Types[Robotron.level - 1] > 0) {
+								Robotron.bossImages[5] = Image.createImage("/res/" + Robotron.bossPartNames[Robotron.robot2Types[Robotron.level - 1] - 1] + ".png");
 							}
 						}
 						catch (Exception e) {
 							// If one image fails, every image after it in the block stays null.
 							System.out.println(e.toString());
 						}
-						if (Robotron.enemyFlagA[Robotron.level - 1] == 0) {
+						if (Robotron.helmetIndex[Robotron.level - 1] == 0) {
 							helmetOffsetX = 8;
 							helmetOffsetY = -4;
 						} else {
@@ -3231,10 +3231,10 @@ public final class GameCanvas extends Canvas {
 							helmetOffsetY = -10;
 						}
 						initParticles();
-						maxMinions = Robotron.enemyClassA[Robotron.level - 1];
-						type1Delay = Robotron.enemyScoreA[Robotron.level - 1];
-						type2Delay = Robotron.enemyScoreB[Robotron.level - 1];
-						bossDelay = Robotron.enemyScoreC[Robotron.level - 1];
+						maxMinions = Robotron.minionLimits[Robotron.level - 1];
+						type1Delay = Robotron.type1Delays[Robotron.level - 1];
+						type2Delay = Robotron.type2Delays[Robotron.level - 1];
+						bossDelay = Robotron.bossDelays[Robotron.level - 1];
 						spawnRobot();
 						playLevelTune();
 						playLevelTune();
@@ -3272,7 +3272,7 @@ public final class GameCanvas extends Canvas {
 							if (robots[i].frameTimer == Actor.frameDelay) {
 								robots[i].frameTimer = 0;
 								spawnFragments(robots[i].x + 9, robots[i].y + 10);
-								Robotron.nextState += 10;
+								Robotron.score += 10;
 							}
 						}
 						// The smart bomb credits every live robot to killCount at once and scores
@@ -3665,8 +3665,8 @@ public final class GameCanvas extends Canvas {
 				bossHealth[1] = 0;
 				bossHealth[2] = 0;
 				for (int i = 0; i < 2; i++) {
-					if (Robotron.enemyGroupA[Robotron.level - 1] > i) {
-						bossHealth[i] = Robotron.enemyHealthA[Robotron.level - 1] + toughnessBonus;
+					if (Robotron.guardCounts[Robotron.level - 1] > i) {
+						bossHealth[i] = Robotron.guardHealth[Robotron.level - 1] + toughnessBonus;
 						// Guards start 64 px apart around the centre, e.g. x 208 and 272 for
 						// worldWidth 480. They start above the field at y -30 and -60 and walk
 						// down to y 100.
@@ -3675,37 +3675,37 @@ public final class GameCanvas extends Canvas {
 						bossTargetX[i] = bossX[i];
 						bossTargetY[i] = 100;
 						bossMode[i] = modeMove;
-						bossShield[i] = Robotron.enemyDamageA[Robotron.level - 1] + toughnessBonus;
+						bossShield[i] = Robotron.guardShields[Robotron.level - 1] + toughnessBonus;
 						bossAxis[i] = 0;
 					}
 				}
-				if (Robotron.partSpeeds[Robotron.level - 1] > 1) {
-					bossHealth[2] = Robotron.pointValues[Robotron.level - 1] + toughnessBonus;
-					bossHeadHealth = Robotron.enemySpreadA[Robotron.level - 1] + toughnessBonus;
+				if (Robotron.bossCounts[Robotron.level - 1] > 1) {
+					bossHealth[2] = Robotron.bossHealth[Robotron.level - 1] + toughnessBonus;
+					bossHeadHealth = Robotron.bossHeadHealth[Robotron.level - 1] + toughnessBonus;
 					bossAnimFrame = 0;
 					// bossPartLevels adds parts in steps: above 0 the boss has legs, above 1 arms,
 					// above 2 feet. Below 2 the guards start attached to the boss.
-					if (Robotron.enemyModeA[Robotron.level - 1] < 2) {
+					if (Robotron.bossPartLevels[Robotron.level - 1] < 2) {
 						guardAttached[0] = 1;
 						guardAttached[1] = 1;
 					}
-					if (Robotron.enemyModeA[Robotron.level - 1] > 0) {
-						bossLegHealth[0] = Robotron.enemyCooldownB[Robotron.level - 1] + toughnessBonus;
-						bossLegHealth[1] = Robotron.enemyCooldownB[Robotron.level - 1] + toughnessBonus;
+					if (Robotron.bossPartLevels[Robotron.level - 1] > 0) {
+						bossLegHealth[0] = Robotron.bossLegHealth[Robotron.level - 1] + toughnessBonus;
+						bossLegHealth[1] = Robotron.bossLegHealth[Robotron.level - 1] + toughnessBonus;
 					} else {
 						bossLegHealth[0] = 0;
 						bossLegHealth[1] = 0;
 					}
-					if (Robotron.enemyModeA[Robotron.level - 1] > 1) {
-						bossArmHealth[0] = Robotron.enemyCooldownA[Robotron.level - 1] + toughnessBonus;
-						bossArmHealth[1] = Robotron.enemyCooldownA[Robotron.level - 1] + toughnessBonus;
+					if (Robotron.bossPartLevels[Robotron.level - 1] > 1) {
+						bossArmHealth[0] = Robotron.bossArmHealth[Robotron.level - 1] + toughnessBonus;
+						bossArmHealth[1] = Robotron.bossArmHealth[Robotron.level - 1] + toughnessBonus;
 					} else {
 						bossArmHealth[0] = 0;
 						bossArmHealth[1] = 0;
 					}
-					if (Robotron.enemyModeA[Robotron.level - 1] > 2) {
-						bossFootHealth[0] = Robotron.enemyBurstA[Robotron.level - 1] + toughnessBonus;
-						bossFootHealth[1] = Robotron.enemyBurstA[Robotron.level - 1] + toughnessBonus;
+					if (Robotron.bossPartLevels[Robotron.level - 1] > 2) {
+						bossFootHealth[0] = Robotron.bossFootHealth[Robotron.level - 1] + toughnessBonus;
+						bossFootHealth[1] = Robotron.bossFootHealth[Robotron.level - 1] + toughnessBonus;
 					} else {
 						bossFootHealth[0] = 0;
 						bossFootHealth[1] = 0;
@@ -3784,9 +3784,9 @@ public final class GameCanvas extends Canvas {
 								killCount++;
 								spawnFragments(robots[i].x + 8, robots[i].y - 25);
 								spawnSpark(robots[i].x, robots[i].y - 25);
-								Robotron.nextState += 5 * (robots[i].mode + 1);
+								Robotron.score += 5 * (robots[i].mode + 1);
 								levelKills++;
-								if (levelKills >= Robotron.enemyRewards[Robotron.level - 1])
+								if (levelKills >= Robotron.killTargets[Robotron.level - 1])
 									spawnBattery();
 								robots[i].frameTimer = 0;
 								if (robots[i].mode == 3) minionCount--;
@@ -3805,9 +3805,9 @@ public final class GameCanvas extends Canvas {
 									killCount++;
 									spawnFragments(bullets[b].x, bullets[b].y);
 									spawnSpark(robots[i].x, robots[i].y - 25);
-									Robotron.nextState += 10 * (robots[i].mode + 1);
+									Robotron.score += 10 * (robots[i].mode + 1);
 									levelKills++;
-									if (levelKills >= Robotron.enemyRewards[Robotron.level - 1]) spawnBattery();
+									if (levelKills >= Robotron.killTargets[Robotron.level - 1]) spawnBattery();
 									if (robots[i].mode < 3) {
 										// A destroyed robot throws its arms, head and leg off in
 										// four directions and leaves its body as a pickup. Minions
@@ -3851,8 +3851,8 @@ public final class GameCanvas extends Canvas {
 								// Debris kills pay (power + 1) * 10 * (type + 1); power 1 on type
 								// 2 gives 2 * 10 * 3 = 60. They also add to the power-up charge,
 								// capped at 100.
-								Robotron.nextState += power * 10 * (robots[i].mode + 1);
-								powerupCharge += power + Robotron.partFrameCounts[Robotron.level - 1][robots[i].mode];
+								Robotron.score += power * 10 * (robots[i].mode + 1);
+								powerupCharge += power + Robotron.robotLife[Robotron.level - 1][robots[i].mode];
 								if (powerupCharge > 100) powerupCharge = 100;
 								levelKills++;
 								if (levelKills >= killTarget) spawnBattery();
@@ -3907,13 +3907,13 @@ public final class GameCanvas extends Canvas {
 								if (robots[i].mode == 0) {
 									// Regrowing an arm frees the guard attached on that side.
 									if (bossArmHealth[0] <= 0) {
-										bossArmHealth[0] = Robotron.enemyCooldownA[Robotron.level - 1];
+										bossArmHealth[0] = Robotron.bossArmHealth[Robotron.level - 1];
 										if (guardAttached[0] == 1) {
 											guardAttached[0] = 0;
 											bossMode[0] = modeMove;
 										}
 									} else {
-										bossArmHealth[1] = Robotron.enemyCooldownA[Robotron.level - 1];
+										bossArmHealth[1] = Robotron.bossArmHealth[Robotron.level - 1];
 										if (guardAttached[1] == 1) {
 											guardAttached[1] = 0;
 											bossMode[1] = modeMove;
@@ -3923,16 +3923,16 @@ public final class GameCanvas extends Canvas {
 										bossFeeding[robots[i].mode] = 0;
 								} else if (robots[i].mode == 1) {
 									if (bossLegHealth[0] <= 0)
-										bossLegHealth[0] = Robotron.enemyCooldownB[Robotron.level - 1];
+										bossLegHealth[0] = Robotron.bossLegHealth[Robotron.level - 1];
 									else
-										bossLegHealth[1] = Robotron.enemyCooldownB[Robotron.level - 1];
+										bossLegHealth[1] = Robotron.bossLegHealth[Robotron.level - 1];
 									if ((bossLegHealth[0] > 0) && (bossLegHealth[1] > 0))
 										bossFeeding[robots[i].mode] = 0;
 								} else if (robots[i].mode == 2) {
 									if ((bossFootHealth[0] <= 0) && (bossLegHealth[0] > 0)) {
-										bossFootHealth[0] = Robotron.enemyBurstA[Robotron.level - 1];
+										bossFootHealth[0] = Robotron.bossFootHealth[Robotron.level - 1];
 									} else if ((bossFootHealth[1] <= 0) && (bossLegHealth[1] > 0)) {
-										bossFootHealth[1] = Robotron.enemyBurstA[Robotron.level - 1];
+										bossFootHealth[1] = Robotron.bossFootHealth[Robotron.level - 1];
 									}
 									if ((bossFootHealth[0] > 0) && (bossFootHealth[1] > 0))
 										bossFeeding[robots[i].mode] = 0;
@@ -3948,11 +3948,11 @@ public final class GameCanvas extends Canvas {
 
 					int robotKind = -1;
 					if (robots[i].mode == 0) {
-						robotKind = Robotron.partWidths[Robotron.level - 1];
+						robotKind = Robotron.robot0Types[Robotron.level - 1];
 					} else if (robots[i].mode == 1) {
-						robotKind = Robotron.partLeftX[Robotron.level - 1];
+						robotKind = Robotron.robot1Types[Robotron.level - 1];
 					} else if (robots[i].mode == 2) {
-						robotKind = Robotron.partFlags[Robotron.level - 1];
+						robotKind = Robotron.robot2Types[Robotron.level - 1];
 					}
 					// Robots of kind 3 or 5 on this level leave a particle on every other
 					// animation frame.
@@ -3991,7 +3991,7 @@ public final class GameCanvas extends Canvas {
 						bullets[j].enabled = 0;
 						blasts[i].rotation = 0;
 						spawnFragments(bullets[j].x, bullets[j].y);
-						Robotron.nextState += 5;
+						Robotron.score += 5;
 						break;
 					}
 				}
@@ -4012,21 +4012,21 @@ public final class GameCanvas extends Canvas {
 					if (guardAttached[1] == 1) {
 						curSpeed++;
 					}
-					if ((Robotron.partWidths[Robotron.level - 1] == 3) || (Robotron.partWidths[Robotron.level - 1] == 5)) {
+					if ((Robotron.robot0Types[Robotron.level - 1] == 3) || (Robotron.robot0Types[Robotron.level - 1] == 5)) {
 						for (int i = 0; i < 2; i++)
 							if (bossArmHealth[i] > 0) {
 								curSpeed += 2;
 								bossFast = true;
 							}
 					}
-					if ((Robotron.partLeftX[Robotron.level - 1] == 3) || (Robotron.partLeftX[Robotron.level - 1] == 5)) {
+					if ((Robotron.robot1Types[Robotron.level - 1] == 3) || (Robotron.robot1Types[Robotron.level - 1] == 5)) {
 						for (int i = 0; i < 2; i++)
 							if (bossLegHealth[i] > 0) {
 								curSpeed += 2;
 								bossFast = true;
 							}
 					}
-					if (Robotron.partLeftX[Robotron.level - 1] == 4) {
+					if (Robotron.robot1Types[Robotron.level - 1] == 4) {
 						if ((bossLegHealth[0] > 0) || (bossLegHealth[1] > 0)) {
 							curSpeed = 0;
 							bossFast = false;
@@ -4057,7 +4057,7 @@ public final class GameCanvas extends Canvas {
 							}
 						}
 					}
-					if (Robotron.partFlags[Robotron.level - 1] == 4) {
+					if (Robotron.robot2Types[Robotron.level - 1] == 4) {
 						if ((bossFootHealth[0] > 0) || (bossFootHealth[1] > 0)) {
 							curSpeed = 0;
 							bossFast = false;
@@ -4149,7 +4149,7 @@ public final class GameCanvas extends Canvas {
 							bossMode[2] = modeSummon;
 							bossAnimFrame = 0;
 							if (bossLegHealth[0] != 0 && bossLegHealth[1] != 0 && bossArmHealth[0] != 0 && bossArmHealth[1] != 0) {
-								bossModeTimer[2] = Robotron.enemyTimerA[Robotron.level - 1];
+								bossModeTimer[2] = Robotron.bossSummonTimes[Robotron.level - 1];
 							} else {
 								bossModeTimer[2] = 10;
 							}
@@ -4228,7 +4228,7 @@ public final class GameCanvas extends Canvas {
 									robots[i].frameTimer = Actor.frameDelay;
 									minionCount++;
 									liveRobots++;
-									robots[i].setFramesAndSpeed(Robotron.robot3Frames, 3, 6, Robotron.partFrameCounts[Robotron.level - 1][3] + toughnessBonus);
+									robots[i].setFramesAndSpeed(Robotron.robot3Frames, 3, 6, Robotron.robotLife[Robotron.level - 1][3] + toughnessBonus);
 									robots[i].state = 3;
 									// Each minion is launched at 9 px per frame toward the hero on
 									// each axis. On an axis where the positions match, the speed
@@ -4459,7 +4459,7 @@ public final class GameCanvas extends Canvas {
 						bullets[j].enabled = 0;
 					} else if (Collision.intersects(guardBounds, projBox)) {
 						bullets[j].enabled = 0;
-						Robotron.nextState += 50;
+						Robotron.score += 50;
 						bossHealth[i] -= bullets[j].directionX;
 						if (bossHealth[i] <= 0) {
 							bossHealth[i] = 0;
@@ -4492,7 +4492,7 @@ public final class GameCanvas extends Canvas {
 					// charge, which gives it a random move target next frame.
 					if (Collision.intersects(guardBounds, bullets[j].getBounds())) {
 						bullets[j].enabled = 0;
-						Robotron.nextState += 20;
+						Robotron.score += 20;
 						bossShield[i] -= bullets[j].directionX;
 						if (bossShield[i] < 0) {
 							bossShield[i] = 0;
@@ -4612,7 +4612,7 @@ public final class GameCanvas extends Canvas {
 					}
 					if (hit) {
 						// Any hit on the boss scores 25 per point of damage.
-						Robotron.nextState += 25 * bullets[j].directionX;
+						Robotron.score += 25 * bullets[j].directionX;
 						bullets[j].enabled = 0;
 						spawnFragments(bullets[j].x, bullets[j].y);
 						// When the boss dies the guards are cut loose with a zero charge. Each
@@ -4675,7 +4675,7 @@ public final class GameCanvas extends Canvas {
 					if (robots[i].frameTimer == Actor.frameDelay && Collision.intersects(laneBox, robots[i].getBounds())) {
 						robots[i].frameTimer = 0;
 						spawnFragments(robots[i].x + 9, robots[i].y + 10);
-						Robotron.nextState += 10;
+						Robotron.score += 10;
 						liveRobots--;
 						killCount++;
 						if (robots[i].mode == 3) minionCount--;
@@ -4768,8 +4768,8 @@ public final class GameCanvas extends Canvas {
 				if (Robotron.level == 13) Robotron.awardUnlocked[9] = true;
 				// Normal progress unlocks at most level 10. Levels 11 to 13 come only from
 				// finishing the last level.
-				if ((Robotron.level < 10) && (Robotron.level >= Robotron.savedLives)) {
-					Robotron.savedLives = Robotron.level + 1;
+				if ((Robotron.level < 10) && (Robotron.level >= Robotron.unlockedLevels)) {
+					Robotron.unlockedLevels = Robotron.level + 1;
 				}
 				// With one round, reaching the exit advances the level. With several rounds, the
 				// exit ends the round through handleDeath.
@@ -4778,24 +4778,24 @@ public final class GameCanvas extends Canvas {
 					// bonus (award 6, level 11), then toughness (award 7, level 12). The
 					// both-bonuses check runs before the upgrade, so award 8 and level 13 need a
 					// full pass already made in the hardest mode.
-					if (++Robotron.level > Robotron.maxRobots) {
+					if (++Robotron.level > Robotron.levelCount) {
 						if ((speedBonus == 1) && (toughnessBonus == 1)) {
 							Robotron.awardUnlocked[8] = true;
-							if (Robotron.savedLives < 13) {
-								Robotron.savedLives = 13;
+							if (Robotron.unlockedLevels < 13) {
+								Robotron.unlockedLevels = 13;
 							}
 						}
 						if (speedBonus == 0) {
 							speedBonus = 1;
 							Robotron.awardUnlocked[6] = true;
-							if (Robotron.savedLives < 11) {
-								Robotron.savedLives = 11;
+							if (Robotron.unlockedLevels < 11) {
+								Robotron.unlockedLevels = 11;
 							}
 						} else {
 							toughnessBonus = 1;
 							Robotron.awardUnlocked[7] = true;
-							if (Robotron.savedLives < 12) {
-								Robotron.savedLives = 12;
+							if (Robotron.unlockedLevels < 12) {
+								Robotron.unlockedLevels = 12;
 							}
 						}
 						Robotron.level = 1;
@@ -4809,7 +4809,7 @@ public final class GameCanvas extends Canvas {
 					Robotron.savedState[3] = powerupSlots[0];
 					Robotron.savedState[4] = powerupSlots[1];
 					Robotron.savedState[5] = powerupSlots[2];
-					Robotron.savedState[6] = Robotron.nextState;
+					Robotron.savedState[6] = Robotron.score;
 					// Mode 1 is plain, 2 adds the speed bonus, 3 adds speed and toughness, the
 					// same values as newGameChoices[2].
 					if ((toughnessBonus == 0) && (speedBonus == 0)) {
@@ -4838,7 +4838,7 @@ public final class GameCanvas extends Canvas {
 					cameraY = playerY + 9 - (viewHeight >> 1);
 					clampCamera();
 					spawnTimer = 0;
-					spawnLimit = Robotron.enemyRange[Robotron.level - 1];
+					spawnLimit = Robotron.startSpawnLimits[Robotron.level - 1];
 					powerupVisible = 0;
 					powerupType = 0;
 					laserSweeps = 0;
@@ -4855,8 +4855,8 @@ public final class GameCanvas extends Canvas {
 					paused = false;
 					showLevelTitle();
 				} else {
-					if ((Robotron.level < 10) && (Robotron.savedLives < Robotron.level + 1)) {
-						Robotron.savedLives = Robotron.level + 1;
+					if ((Robotron.level < 10) && (Robotron.unlockedLevels < Robotron.level + 1)) {
+						Robotron.unlockedLevels = Robotron.level + 1;
 					}
 					handleDeath();
 				}
@@ -4876,7 +4876,7 @@ public final class GameCanvas extends Canvas {
 					if (currentRound <= roundCount) {
 						startLevel();
 					} else {
-						Robotron.nextState = bestScore;
+						Robotron.score = bestScore;
 						Robotron.gameState = 13;
 						cachedMapX = -32;
 						cachedMapY = -32;
@@ -5258,19 +5258,19 @@ public final class GameCanvas extends Canvas {
                 int ring = 0;
                 // Ring 0 lies outside both borders of the 512x512 area. The inner test runs
                 // second, so ring 2 overrides ring 1. Level is 1-based.
-                if (tileX >= Robotron.spawnPositions[Robotron.level - 1][0]
-                        && tileX < 512 - Robotron.spawnPositions[Robotron.level - 1][0]
-                        && tileY >= Robotron.spawnOffsets[Robotron.level - 1][0]
-                        && tileY < 512 - Robotron.spawnOffsets[Robotron.level - 1][0]) {
+                if (tileX >= Robotron.ringBordersX[Robotron.level - 1][0]
+                        && tileX < 512 - Robotron.ringBordersX[Robotron.level - 1][0]
+                        && tileY >= Robotron.ringBordersY[Robotron.level - 1][0]
+                        && tileY < 512 - Robotron.ringBordersY[Robotron.level - 1][0]) {
                     ring = 1;
                 }
-                if (tileX >= Robotron.spawnPositions[Robotron.level - 1][1]
-                        && tileX < 512 - Robotron.spawnPositions[Robotron.level - 1][1]
-                        && tileY >= Robotron.spawnOffsets[Robotron.level - 1][1]
-                        && tileY < 512 - Robotron.spawnOffsets[Robotron.level - 1][1]) {
+                if (tileX >= Robotron.ringBordersX[Robotron.level - 1][1]
+                        && tileX < 512 - Robotron.ringBordersX[Robotron.level - 1][1]
+                        && tileY >= Robotron.ringBordersY[Robotron.level - 1][1]
+                        && tileY < 512 - Robotron.ringBordersY[Robotron.level - 1][1]) {
                     ring = 2;
                 }
-                backgroundGraphics.drawImage(Robotron.tileImages[Robotron.spawnPatterns[Robotron.level - 1][ring]],
+                backgroundGraphics.drawImage(Robotron.tileImages[Robotron.ringTiles[Robotron.level - 1][ring]],
                         screenX, screenY, 20);
                 tileX += 16;
             }

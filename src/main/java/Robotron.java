@@ -29,9 +29,9 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	public static String[] splashPaths = { "/res/gamesnax2wrsml.png",
 			"/res/splashscreen.png" };
 
-	public static int groundY = 30;
+	public static int splashTimer = 30;
 
-	public static int spareCounter = 0;
+	public static int splashIndex = 0;
 
 	// Images
 
@@ -51,11 +51,11 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	public static Image[] heroImages = new Image[8];
 
+	public static Image[] robot0Frames = new Image[4];
+
 	public static Image[] robot1Frames = new Image[4];
 
 	public static Image[] robot2Frames = new Image[4];
-
-	public static Image[] spareFrames = new Image[4];
 
 	public static Image[] robot3Frames = new Image[4];
 
@@ -89,17 +89,17 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	public static Image[] tileImages = new Image[7];
 
-	public static int[][] spawnPositions = { { 96, 192 }, { 96, 160 },
+	public static int[][] ringBordersX = { { 96, 192 }, { 96, 160 },
 			{ 96, 0 }, { 48, 192 }, { 96, 80 }, { 96, 16 }, { 112, 160 },
 			{ 48, 160 }, { 128, 0 }, { 96, 160 }, { 96, 0 }, { 112, 160 },
 			{ 48, 160 }, };
 
-	public static int[][] spawnOffsets = { { 96, 192 }, { 16, 160 },
+	public static int[][] ringBordersY = { { 96, 192 }, { 16, 160 },
 			{ 0, 96 }, { 96, 192 }, { 16, 160 }, { 32, 96 }, { 64, 192 },
 			{ 16, 192 }, { 0, 96 }, { 32, 192 }, { 32, 96 }, { 16, 192 },
 			{ 96, 192 }, };
 
-	public static int[][] spawnPatterns = { { 0, 0, 1 }, { 0, 1, 0 },
+	public static int[][] ringTiles = { { 0, 0, 1 }, { 0, 1, 0 },
 			{ 0, 1, 2 }, { 2, 1, 2 }, { 1, 2, 3 }, { 3, 2, 3 }, { 3, 2, 4 },
 			{ 4, 3, 5 }, { 4, 5, 6 }, { 6, 5, 4 }, { 0, 1, 2 }, { 3, 2, 4 },
 			{ 6, 5, 4 }, };
@@ -128,18 +128,18 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	private static String[] head5PartNames = { "head5", "head5", "head5",
 			"legbotarml", "legbot2arm2", "r1heady", "r1legs", "head5body", };
 
-	public static String[][] partNameSets = { robot1PartNames, robot2PartNames,
+	public static String[][] robotPartNames = { robot1PartNames, robot2PartNames,
 			legbot1PartNames, legbot2PartNames, legbot3PartNames,
 			head5PartNames, };
 
 	public static String[] bossPartNames = { "bossarm1", "bossarm2",
 			"bossleg1", "bossleg2", "bossleg3", "bossarm1", };
 
-	public static int[][] partSizesX = { { 7, 9, 7, 5 }, { 7, 5, 7, 9 },
+	public static int[][] robotHitOffsetsX = { { 7, 9, 7, 5 }, { 7, 5, 7, 9 },
 			{ 14, 14, 14, 14 }, { 13, 13, 13, 13 }, { 14, 14, 14, 14 },
 			{ -1000, -1000, -1000, -1000 }, };
 
-	public static int[][] partSizesY = { { 4, 4, 4, 4 }, { 4, 4, 4, 4 },
+	public static int[][] robotHitOffsetsY = { { 4, 4, 4, 4 }, { 4, 4, 4, 4 },
 			{ 4, 4, 4, 4 }, { 3, 3, 3, 3 }, { 4, 4, 4, 4 },
 			{ -1000, -1000, -1000, -1000 } };
 
@@ -147,80 +147,80 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	public static String[] bossBodyNames = { "boss1body", "boss2body", };
 
-	public static int maxRobots = 10;
+	public static int levelCount = 10;
 
-	public static int[] partWidths = { 1, 3, 1, 1, 1, 3, 2, 5, 2, 2, 1, 3, 6, };
+	public static int[] robot0Types = { 1, 3, 1, 1, 1, 3, 2, 5, 2, 2, 1, 3, 6, };
 
-	public static int[] partLeftX = { 1, 3, 3, 2, 3, 5, 4, 4, 5, 5, 2, 5, 6, };
+	public static int[] robot1Types = { 1, 3, 3, 2, 3, 5, 4, 4, 5, 5, 2, 5, 6, };
 
-	public static int[] partFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 2, 0, 4, };
+	public static int[] robot2Types = { 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 2, 0, 4, };
 
-	public static int[][] partFrameCounts = { { 1, 1, 1, 1 }, { 1, 1, 1, 1 },
+	public static int[][] robotLife = { { 1, 1, 1, 1 }, { 1, 1, 1, 1 },
 			{ 1, 1, 1, 1 }, { 1, 2, 2, 1 }, { 1, 1, 2, 2 }, { 1, 2, 1, 2 },
 			{ 2, 3, 2, 2 }, { 2, 3, 2, 2 }, { 2, 2, 3, 2 }, { 2, 2, 3, 3 },
 			{ 1, 2, 2, 2 }, { 1, 2, 2, 2 }, { 2, 2, 2, 2 }, };
 
-	public static int[] partSpeeds = { 1, 1, 2, 1, 2, 2, 1, 2, 2, 2, 2, 2, 1 };
+	public static int[] bossCounts = { 1, 1, 2, 1, 2, 2, 1, 2, 2, 2, 2, 2, 1 };
 
-	public static int[] pointValues = { 10, 10, 10, 20, 20, 25, 30, 35, 35, 45,
+	public static int[] bossHealth = { 10, 10, 10, 20, 20, 25, 30, 35, 35, 45,
 			30, 30, 30, };
 
-	public static int[] enemyRange = { 8, 8, 10, 10, 10, 15, 15, 15, 20, 20,
+	public static int[] startSpawnLimits = { 8, 8, 10, 10, 10, 15, 15, 15, 20, 20,
 			15, 10, 15 };
 
-	public static int[] enemyRewards = { 20, 30, 35, 40, 50, 50, 50, 55, 60,
+	public static int[] killTargets = { 20, 30, 35, 40, 50, 50, 50, 55, 60,
 			65, 50, 40, 60, };
 
-	public static int[][] weaponTableA = { { 1, 1, 1, 6 }, { 2, 2, 1, 6 },
+	public static int[][] robotSpeeds = { { 1, 1, 1, 6 }, { 2, 2, 1, 6 },
 			{ 1, 2, 1, 6 }, { 1, 1, 1, 6 }, { 1, 2, 1, 6 }, { 2, 2, 1, 6 },
 			{ 1, 5, 1, 6 }, { 2, 5, 1, 6 }, { 2, 2, 5, 6 }, { 2, 2, 5, 6 },
 			{ 3, 4, 5, 6 }, { 2, 5, 1, 6 }, { 4, 4, 5, 6 }, };
 
-	public static int[][] weaponTableB = { { 1, 1, 1, 3 }, { 1, 1, 1, 3 },
+	public static int[][] robotMoveModes = { { 1, 1, 1, 3 }, { 1, 1, 1, 3 },
 			{ 1, 1, 1, 3 }, { 2, 2, 2, 3 }, { 2, 1, 1, 3 }, { 1, 1, 2, 3 },
 			{ 2, 4, 1, 3 }, { 1, 4, 1, 3 }, { 2, 1, 4, 3 }, { 2, 1, 4, 3 },
 			{ 4, 4, 4, 3 }, { 3, 3, 3, 4 }, { 4, 4, 4, 3 }, };
 
-	public static int[] enemyClassA = { 0, 0, 1, 1, 1, 2, 2, 2, 3, 4, 3, 3, 3 };
+	public static int[] minionLimits = { 0, 0, 1, 1, 1, 2, 2, 2, 3, 4, 3, 3, 3 };
 
-	public static int[] enemyHealthA = { 5, 5, 5, 8, 8, 8, 10, 10, 12, 15, 10,
+	public static int[] guardHealth = { 5, 5, 5, 8, 8, 8, 10, 10, 12, 15, 10,
 			10, 10 };
 
-	public static int[] enemyDamageA = { 1, 1, 5, 5, 5, 7, 7, 9, 15, 20, 5, 5,
+	public static int[] guardShields = { 1, 1, 5, 5, 5, 7, 7, 9, 15, 20, 5, 5,
 			15 };
 
-	public static int[] enemyTimerA = { 0, 15, 15, 15, 20, 20, 20, 25, 30, 35,
+	public static int[] bossSummonTimes = { 0, 15, 15, 15, 20, 20, 20, 25, 30, 35,
 			30, 25, 30, };
 
-	public static int[] enemyModeA = { 0, 0, 2, 0, 2, 1, 1, 2, 2, 3, 1, 2, 0, };
+	public static int[] bossPartLevels = { 0, 0, 2, 0, 2, 1, 1, 2, 2, 3, 1, 2, 0, };
 
-	public static int[] enemyCooldownA = { 0, 5, 5, 5, 8, 8, 10, 10, 12, 12, 8,
+	public static int[] bossArmHealth = { 0, 5, 5, 5, 8, 8, 10, 10, 12, 12, 8,
 			8, 8, };
 
-	public static int[] enemyCooldownB = { 0, 5, 5, 5, 8, 8, 10, 10, 12, 12, 8,
+	public static int[] bossLegHealth = { 0, 5, 5, 5, 8, 8, 10, 10, 12, 12, 8,
 			8, 8, };
 
-	public static int[] enemyBurstA = { 0, 0, 0, 0, 0, 0, 0, 0, 12, 12, 8, 8, 8 };
+	public static int[] bossFootHealth = { 0, 0, 0, 0, 0, 0, 0, 0, 12, 12, 8, 8, 8 };
 
-	public static int[] enemySpreadA = { 0, 0, 0, 5, 5, 8, 8, 10, 15, 20, 8, 8,
+	public static int[] bossHeadHealth = { 0, 0, 0, 5, 5, 8, 8, 10, 15, 20, 8, 8,
 			8, };
 
-	public static int[] enemyFlagA = { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 1 };
+	public static int[] helmetIndex = { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 1 };
 
-	public static int[] enemyFlagB = { 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 1 };
+	public static int[] bossBodyIndex = { 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 0, 1 };
 
-	public static int[] enemyGroupA = { 1, 2, 0, 2, 0, 2, 2, 1, 2, 2, 2, 2, 2 };
+	public static int[] guardCounts = { 1, 2, 0, 2, 0, 2, 2, 1, 2, 2, 2, 2, 2 };
 
-	public static int[] enemyScoreA = { 800, 800, 800, 800, 400, 500, 700, 700,
+	public static int[] type1Delays = { 800, 800, 800, 800, 400, 500, 700, 700,
 			600, 600, 400, 500, 400, };
 
-	public static int[] enemyScoreB = { 1500, 1500, 1500, 800, 800, 1000, 1000,
+	public static int[] type2Delays = { 1500, 1500, 1500, 800, 800, 1000, 1000,
 			1000, 1750, 1200, 1200, 600, 800, };
 
-	public static int[] enemyScoreC = { 1000, 1000, 250, 1000, 1250, 1250,
+	public static int[] bossDelays = { 1000, 1000, 250, 1000, 1250, 1250,
 			1500, 1500, 1800, 2000, 800, 800, 1200, };
 
-	public static int[] bonusLevels = { 32, 32, 27, 40, 27 };
+	public static int[] limbLengths = { 32, 32, 27, 40, 27 };
 
 	/**
 	 * Eleven award flags match the eleven names, but saving, loading and the award code cover only
@@ -241,9 +241,9 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	public static int savedState[] = { 0, 0, 0, 0, 0, 0, 0, 0 };
 
-	public static int savedLives = 3;
+	public static int unlockedLevels = 3;
 
-	public static Image[] skullImages = new Image[3];
+	public static Image[] softKeyImages = new Image[3];
 
 	public static Image yesImage, noImage, hashImage, asterImage;
 
@@ -266,7 +266,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	public static int level = 1;
 
-	public static int nextState = 0;
+	public static int score = 0;
 
 	public static boolean quitRequested = false;
 
@@ -288,7 +288,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	private String playerName = "";
 
-	private int score = 0;
+	private int finalScore = 0;
 
 	private int scorePosition = 0;
 
@@ -337,7 +337,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 			gameState = 9;
 			// The splash index is static, so a game started again by the portal counts from 0.
-			spareCounter = 0;
+			splashIndex = 0;
 			initialized = true;
 			canvas.detectSoftKeys();
 			// put canvas in charge of display
@@ -345,7 +345,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			display = Display.getDisplay(this);
 			canvas.initLayout();
 		}
-		groundY = 40;
+		splashTimer = 40;
 		canvas.setFullScreenMode(true);
 		quitRequested = false;
 		start();
@@ -469,9 +469,9 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					edgeImages[6] = Image.createImage("/res/edgebl.png");
 					edgeImages[7] = Image.createImage("/res/edgel.png");
 					System.gc();
-					skullImages[0] = Image.createImage("/res/exitsk.png");
-					skullImages[1] = Image.createImage("/res/backsk.png");
-					skullImages[2] = Image.createImage("/res/pausesk.png");
+					softKeyImages[0] = Image.createImage("/res/exitsk.png");
+					softKeyImages[1] = Image.createImage("/res/backsk.png");
+					softKeyImages[2] = Image.createImage("/res/pausesk.png");
 					yesImage = Image.createImage("/res/yes.png");
 					noImage = Image.createImage("/res/no.png");
 					hashImage = Image.createImage("/res/hash.png");
@@ -483,14 +483,14 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					bossImages[4] = Image.createImage("/res/bossleg1.png");
 					bossImages[5] = Image.createImage("/res/bossleg2.png");
 					bossImages[6] = Image.createImage("/res/helmet1.png");
-					robot1Frames[0] = Image.createImage("/res/robot1.png");
-					robot1Frames[1] = Image.createImage("/res/robot1f2.png");
+					robot0Frames[0] = Image.createImage("/res/robot1.png");
+					robot0Frames[1] = Image.createImage("/res/robot1f2.png");
+					robot0Frames[2] = robot0Frames[0];
+					robot0Frames[3] = Image.createImage("/res/robot1f3.png");
+					robot1Frames[0] = Image.createImage("/res/robot2.png");
+					robot1Frames[1] = Image.createImage("/res/robot2f2.png");
 					robot1Frames[2] = robot1Frames[0];
-					robot1Frames[3] = Image.createImage("/res/robot1f3.png");
-					robot2Frames[0] = Image.createImage("/res/robot2.png");
-					robot2Frames[1] = Image.createImage("/res/robot2f2.png");
-					robot2Frames[2] = robot2Frames[0];
-					robot2Frames[3] = Image.createImage("/res/robot2f3.png");
+					robot1Frames[3] = Image.createImage("/res/robot2f3.png");
 					headParts[0] = Image.createImage("/res/r1head.png");
 					legParts[0] = Image.createImage("/res/r1legs.png");
 					arm1Parts[0] = Image.createImage("/res/r1arm1.png");
@@ -513,65 +513,65 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					// 112 bytes. A shorter record throws partway through: fields before the
 					// failing byte are already set, and closeRecordStore is skipped.
 					if (numRecords != 0) {
-						byte[] bytea = recordStore.getRecord(1);
+						byte[] record = recordStore.getRecord(1);
 						int i = 0;
 						// Rebuilds each score big-endian from 4 bytes. For example, 00 00 03 E8
 						// gives 1000.
 						for (int j = 0; j < 20; j += 4) {
-							highScores[i] = (bytea[j] & 0xff) << 24;
-							highScores[i] |= (bytea[(j + 1)] & 0xff) << 16;
-							highScores[i] |= (bytea[(j + 2)] & 0xff) << 8;
-							highScores[i] |= (bytea[(j + 3)] & 0xff);
+							highScores[i] = (record[j] & 0xff) << 24;
+							highScores[i] |= (record[(j + 1)] & 0xff) << 16;
+							highScores[i] |= (record[(j + 2)] & 0xff) << 8;
+							highScores[i] |= (record[(j + 3)] & 0xff);
 							i++;
 						}
 						int m = 0;
 						for (int k = 20; k < 70; k += 10) {
 							// Names are decoded with the platform default encoding, the same one
 							// getBytes uses when saving.
-							highScoreNames[m] = new String(bytea, k, 10);
+							highScoreNames[m] = new String(record, k, 10);
 							m++;
 						}
-						if (bytea[70] == 0) {
+						if (record[70] == 0) {
 							soundEnabled = false;
 						}
 						else {
 							soundEnabled = true;
 						}
-						if (bytea[71] == 0) {
+						if (record[71] == 0) {
 							vibrateEnabled = false;
 						}
 						else {
 							vibrateEnabled = true;
 						}
 						// The savedState fields are restored only when byte 72 flags a saved game.
-						// Lives and best score below are restored either way.
-						if (bytea[72] != 0) {
+						// Unlocked levels and kill count below are restored either way.
+						if (record[72] != 0) {
 							// something saved
 							canvas.canContinue = true;
 							savedState[0] = 0;
-							savedState[0] |= (bytea[73] & 0xff) << 8;
-							savedState[0] |= bytea[74] & 0xff;
+							savedState[0] |= (record[73] & 0xff) << 8;
+							savedState[0] |= record[74] & 0xff;
 							savedState[1] = 0;
-							savedState[1] |= (bytea[75] & 0xff) << 8;
-							savedState[1] |= bytea[76] & 0xff;
+							savedState[1] |= (record[75] & 0xff) << 8;
+							savedState[1] |= record[76] & 0xff;
 							savedState[2] = 0;
-							savedState[2] |= (bytea[77] & 0xff) << 8;
-							savedState[2] |= bytea[78] & 0xff;
+							savedState[2] |= (record[77] & 0xff) << 8;
+							savedState[2] |= record[78] & 0xff;
 							savedState[3] = 0;
-							savedState[3] |= bytea[79] & 0xff;
+							savedState[3] |= record[79] & 0xff;
 							savedState[4] = 0;
-							savedState[4] |= bytea[80] & 0xff;
+							savedState[4] |= record[80] & 0xff;
 							savedState[5] = 0;
-							savedState[5] |= bytea[81] & 0xff;
+							savedState[5] |= record[81] & 0xff;
 							savedState[6] = 0;
-							savedState[6] |= (bytea[82] & 0xff) << 24;
-							savedState[6] |= (bytea[83] & 0xff) << 16;
-							savedState[6] |= (bytea[84] & 0xff) << 8;
-							savedState[6] |= bytea[85] & 0xff;
+							savedState[6] |= (record[82] & 0xff) << 24;
+							savedState[6] |= (record[83] & 0xff) << 16;
+							savedState[6] |= (record[84] & 0xff) << 8;
+							savedState[6] |= record[85] & 0xff;
 							savedState[7] = 0;
 							// savedState[7] lives at byte 111, apart from the rest of the block,
 							// and is written only in the saved-game branch.
-							savedState[7] |= bytea[111] & 0xff;
+							savedState[7] |= record[111] & 0xff;
 							hasSavedGame = true;
 							canvas.selectedItem = -1;
 						}
@@ -579,23 +579,23 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 							hasSavedGame = false;
 							canvas.canContinue = false;
 						}
-						savedLives = 0;
-						savedLives |= bytea[86] & 0xff;
+						unlockedLevels = 0;
+						unlockedLevels |= record[86] & 0xff;
 						canvas.killCount = 0;
-						canvas.killCount |= (bytea[87] & 0xff) << 24;
-						canvas.killCount |= (bytea[88] & 0xff) << 16;
-						canvas.killCount |= (bytea[89] & 0xff) << 8;
-						canvas.killCount |= (bytea[90] & 0xff);
+						canvas.killCount |= (record[87] & 0xff) << 24;
+						canvas.killCount |= (record[88] & 0xff) << 16;
+						canvas.killCount |= (record[89] & 0xff) << 8;
+						canvas.killCount |= (record[90] & 0xff);
 
 						// Any byte other than 1 reads as false.
 						for (int n = 0; n < 10; n++) {
-							if (bytea[(91 + (n << 1))] == 1) {
+							if (record[(91 + (n << 1))] == 1) {
 								awardUnlocked[n] = true;
 							}
 							else {
 								awardUnlocked[n] = false;
 							}
-							if (bytea[(92 + (n << 1))] == 1) {
+							if (record[(92 + (n << 1))] == 1) {
 								awardGiven[n] = true;
 							}
 							else {
@@ -624,7 +624,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			}
 
 			if (gameState == 13) {
-				onGameOver(nextState);
+				onGameOver(score);
 			}
 			if (gameState == 21) {
 				Display display = Display.getDisplay(this);
@@ -727,8 +727,8 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					}
 					items[3] = ourMessageItem;
 					tellFriendForm = new Form("Tell a Friend", items);
-					(tellFriendForm).addCommand((exitCommand1 != null) ? exitCommand1
-							: (exitCommand1 = new Command("Exit", Command.EXIT,
+					(tellFriendForm).addCommand((friendExitCommand != null) ? friendExitCommand
+							: (friendExitCommand = new Command("Exit", Command.EXIT,
 									1)));
 					(tellFriendForm).addCommand((sendCommand != null) ? sendCommand
 							: (sendCommand = new Command("Send",
@@ -793,7 +793,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	private StringItem ourMessageItem;
 
-	private Command exitCommand1;
+	private Command friendExitCommand;
 
 	private Command sendCommand;
 
@@ -811,7 +811,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 
 	private Command okCommand;
 
-	private Command exitCommand2;
+	private Command exitCommand;
 
 	private ChoiceGroup uploadChoice;
 
@@ -837,7 +837,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				// This particular name does not upload. It sets lives to 13 and unlocks awards 6,
 				// 7, 8 and 10, and the form stays up. Award 10 is not persisted by saveRecords.
 				if (scoreNameField.getString().equals("iamrubbishiam")) {
-					savedLives = 13;
+					unlockedLevels = 13;
 					awardUnlocked[10] = true;
 					awardUnlocked[8] = true;
 					awardUnlocked[7] = true;
@@ -851,7 +851,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					canvas.showBackKey();
 					configureRumble();
 
-					ScoreUploader.upload(playerName, score, ("" + score));
+					ScoreUploader.upload(playerName, finalScore, ("" + finalScore));
 				}
 			}
 			else {
@@ -930,11 +930,11 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	 * not push out an existing entry. A score of 700 against 1000, 800, 600, 400, 200 takes
 	 * position 2. Setting gameState to 15 stops run() from calling this again on the next pass.
 	 */
-	private void onGameOver(int score) {
-		this.score = score;
+	private void onGameOver(int finalScore) {
+		this.finalScore = finalScore;
 		scorePosition = 10;
 		for (int i = 0; i < 5; i++) {
-			if (score > highScores[i] && scorePosition == 10) {
+			if (finalScore > highScores[i] && scorePosition == 10) {
 				scorePosition = i;
 			}
 		}
@@ -964,7 +964,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				highScoreNames[i] = highScoreNames[i - 1];
 			}
 		}
-		highScores[scorePosition] = score;
+		highScores[scorePosition] = finalScore;
 		String nameString = topScoreNameField.getString();
 		// The name is cut to 10 characters and padded with spaces, so the stored name always fills
 		// its 10-byte slot.
@@ -1001,7 +1001,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	/**
 	 * Writes one 112-byte record. Bytes 0-19 hold the five scores, 4 bytes each, high byte first.
 	 * Bytes 20-69 hold the five names, 10 bytes each. Then 70 sound, 71 vibrate, 72 saved-game
-	 * flag, 73-85 savedState[0..6], 86 lives, 87-90 best score, 91-110 award pairs, and 111
+	 * flag, 73-85 savedState[0..6], 86 unlocked levels, 87-90 kill count, 91-110 award pairs, and 111
 	 * savedState[7]. The loader in run() reads the same offsets, so change both together.
 	 */
 	private void saveRecords() {
@@ -1009,17 +1009,17 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			recordStore = RecordStore.openRecordStore("Robobeta5", true);
 			// The buffer is 600 bytes, but only the first 112 are stored. A new array is
 			// zero-filled, so any byte not set below is stored as 0.
-			byte[] bytea = new byte[600];
+			byte[] record = new byte[600];
 			int i = 0;
 			for (int j = 0; j < 5; j++) {
-				bytea[i] = new Integer(highScores[j] >>> 24)
+				record[i] = new Integer(highScores[j] >>> 24)
 						.byteValue();
-				bytea[(i + 1)] = new Integer(
+				record[(i + 1)] = new Integer(
 						(highScores[j] >> 16) & 0xff)
 						.byteValue();
-				bytea[(i + 2)] = new Integer(
+				record[(i + 2)] = new Integer(
 						(highScores[j] >> 8) & 0xff).byteValue();
-				bytea[(i + 3)] = new Integer(highScores[j]
+				record[(i + 3)] = new Integer(highScores[j]
 						& 0xff).byteValue();
 				i += 4;
 			}
@@ -1027,94 +1027,94 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			// catch at the end drops the whole save. saveHighScore and the default names both pad
 			// to 10.
 			for (int j = 0; j < 5; j++) {
-				System.arraycopy(highScoreNames[j].getBytes(), 0, bytea, i, 10);
+				System.arraycopy(highScoreNames[j].getBytes(), 0, record, i, 10);
 				i += 10;
 			}
 			if (!soundEnabled) {
-				bytea[70] = 0;
+				record[70] = 0;
 			}
 			else {
-				bytea[70] = 1;
+				record[70] = 1;
 			}
 			if (!vibrateEnabled) {
-				bytea[71] = 0;
+				record[71] = 0;
 			}
 			else {
-				bytea[71] = 1;
+				record[71] = 1;
 			}
 			// A saved game is written only when savedState[0] is above 1. With 0 or 1, byte 72 is
 			// 0, and the next load reports no saved game.
 			if (canvas.canContinue && savedState[0] > 1) {
-				bytea[72] = 1;
+				record[72] = 1;
 				// savedState[0..2] keep only their low 16 bits (0-65535). Entries 3, 4, 5 and 7
 				// keep one byte (0-255). Entry 6 keeps all 32 bits.
-				bytea[73] = new Integer((savedState[0] >> 8) & 0xff)
+				record[73] = new Integer((savedState[0] >> 8) & 0xff)
 						.byteValue();
-				bytea[74] = new Integer(savedState[0] & 0xff).byteValue();
-				bytea[75] = new Integer((savedState[1] >> 8) & 0xff)
+				record[74] = new Integer(savedState[0] & 0xff).byteValue();
+				record[75] = new Integer((savedState[1] >> 8) & 0xff)
 						.byteValue();
-				bytea[76] = new Integer(savedState[1] & 0xff).byteValue();
-				bytea[77] = new Integer((savedState[2] >> 8) & 0xff)
+				record[76] = new Integer(savedState[1] & 0xff).byteValue();
+				record[77] = new Integer((savedState[2] >> 8) & 0xff)
 						.byteValue();
-				bytea[78] = new Integer(savedState[2] & 0xff).byteValue();
-				bytea[79] = new Integer(savedState[3] & 0xff).byteValue();
-				bytea[80] = new Integer(savedState[4] & 0xff).byteValue();
-				bytea[81] = new Integer(savedState[5] & 0xff).byteValue();
-				bytea[82] = new Integer((savedState[6] >>> 24)).byteValue();
-				bytea[83] = new Integer(((savedState[6] >> 16) & 0xff))
+				record[78] = new Integer(savedState[2] & 0xff).byteValue();
+				record[79] = new Integer(savedState[3] & 0xff).byteValue();
+				record[80] = new Integer(savedState[4] & 0xff).byteValue();
+				record[81] = new Integer(savedState[5] & 0xff).byteValue();
+				record[82] = new Integer((savedState[6] >>> 24)).byteValue();
+				record[83] = new Integer(((savedState[6] >> 16) & 0xff))
 						.byteValue();
-				bytea[84] = new Integer(((savedState[6] >> 8) & 0xff))
+				record[84] = new Integer(((savedState[6] >> 8) & 0xff))
 						.byteValue();
-				bytea[85] = new Integer(((savedState[6]) & 0xff)).byteValue();
+				record[85] = new Integer(((savedState[6]) & 0xff)).byteValue();
 
-				bytea[111] = new Integer((savedState[7] & 0xff)).byteValue();
+				record[111] = new Integer((savedState[7] & 0xff)).byteValue();
 			}
 			else {
-				bytea[72] = 0;
-				bytea[73] = 0;
-				bytea[74] = 0;
-				bytea[75] = 0;
-				bytea[76] = 0;
-				bytea[77] = 0;
-				bytea[78] = 0;
-				bytea[79] = 0;
-				bytea[80] = 0;
-				bytea[81] = 0;
-				bytea[82] = 0;
-				bytea[83] = 0;
-				bytea[84] = 0;
-				bytea[85] = 0;
+				record[72] = 0;
+				record[73] = 0;
+				record[74] = 0;
+				record[75] = 0;
+				record[76] = 0;
+				record[77] = 0;
+				record[78] = 0;
+				record[79] = 0;
+				record[80] = 0;
+				record[81] = 0;
+				record[82] = 0;
+				record[83] = 0;
+				record[84] = 0;
+				record[85] = 0;
 			}
-			bytea[86] = new Integer(savedLives & 0xff).byteValue();
-			bytea[87] = new Integer((canvas.killCount >>> 24)).byteValue();
-			bytea[88] = new Integer(((canvas.killCount >> 16) & 0xff))
+			record[86] = new Integer(unlockedLevels & 0xff).byteValue();
+			record[87] = new Integer((canvas.killCount >>> 24)).byteValue();
+			record[88] = new Integer(((canvas.killCount >> 16) & 0xff))
 					.byteValue();
-			bytea[89] = new Integer(((canvas.killCount >> 8) & 0xff))
+			record[89] = new Integer(((canvas.killCount >> 8) & 0xff))
 					.byteValue();
-			bytea[90] = new Integer(((canvas.killCount) & 0xff)).byteValue();
+			record[90] = new Integer(((canvas.killCount) & 0xff)).byteValue();
 
 			// Award m takes two bytes: unlocked at 91+2m and given at 92+2m. For m=3 these are 97
 			// and 98. Only awards 0-9 are stored, so index 10 is never saved.
 			for (int m = 0; m < 10; m++) {
 				if (awardUnlocked[m]) {
-					bytea[(91 + (m << 1))] = 1;
+					record[(91 + (m << 1))] = 1;
 				}
 				else {
-					bytea[(91 + (m << 1))] = 0;
+					record[(91 + (m << 1))] = 0;
 				}
 				if (awardGiven[m]) {
-					bytea[(91 + (m << 1) + 1)] = 1;
+					record[(91 + (m << 1) + 1)] = 1;
 				}
 				else {
-					bytea[(91 + (m << 1) + 1)] = 0;
+					record[(91 + (m << 1) + 1)] = 0;
 				}
 			}
 			// The store holds a single record. The first save adds it as record 1, and later saves
 			// overwrite record 1.
 			if (recordStore.getNumRecords() == 0)
-				recordStore.addRecord(bytea, 0, 112);
+				recordStore.addRecord(record, 0, 112);
 			else
-				recordStore.setRecord(1, bytea, 0, 112);
+				recordStore.setRecord(1, record, 0, 112);
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 		}
@@ -1134,7 +1134,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			if (positionInfo == null) {
 				positionInfo = new StringItem("Position "
 						+ String.valueOf(scorePosition + 1).toString() + ": ",
-						String.valueOf(score).toString());
+						String.valueOf(finalScore).toString());
 			}
 			items[1] = positionInfo;
 			if (topScoreNameField == null) {
@@ -1156,7 +1156,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		try {
 			topScoreForm.set(1, new StringItem("Position "
 					+ String.valueOf(scorePosition + 1).toString() + ": ",
-					String.valueOf(score).toString()));
+					String.valueOf(finalScore).toString()));
 		} catch (Exception e) {
 		}
 		return topScoreForm;
@@ -1166,7 +1166,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		if (uploadScoreForm == null) {
 			Item[] items = new Item[3];
 			if (scoreInfo == null) {
-				scoreInfo = new StringItem("Score ", String.valueOf(score)
+				scoreInfo = new StringItem("Score ", String.valueOf(finalScore)
 						.toString());
 			}
 			items[0] = scoreInfo;
@@ -1189,7 +1189,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		// Slot 0 is replaced so a reused form shows the latest score.
 		try {
 			uploadScoreForm.set(0,
-					new StringItem("Score ", String.valueOf(score).toString()));
+					new StringItem("Score ", String.valueOf(finalScore).toString()));
 		} catch (Exception e) {
 		}
 		return uploadScoreForm;
@@ -1203,10 +1203,10 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 	}
 
 	private Command exitCommand() {
-		if (exitCommand2 == null) {
-			exitCommand2 = new Command("Exit", Command.EXIT, 1);
+		if (exitCommand == null) {
+			exitCommand = new Command("Exit", Command.EXIT, 1);
 		}
-		return exitCommand2;
+		return exitCommand;
 	}
 
 	private static void configureRumble() {

@@ -103,7 +103,7 @@ public class GameMenuTest {
 		canvas = (GameCanvas) Emu.current();
 		assertEquals(9, Robotron.gameState);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 17, 20000));
-		assertEquals(2, Robotron.spareCounter);
+		assertEquals(2, Robotron.splashIndex);
 		Emu.pause(200);
 		assertEquals(-1, barRow());
 		Emu.key('*');
@@ -165,7 +165,7 @@ public class GameMenuTest {
 		state(3);
 		assertEquals(2, Robotron.level);
 		assertEquals(2, field("roundCount", null));
-		assertEquals(0, Robotron.nextState);
+		assertEquals(0, Robotron.score);
 	}
 
 	/**

@@ -160,10 +160,10 @@ public class GamePlayTest {
 			return false;
 		}, 2000));
 		// a robot ahead: shot, scored, broken into debris and particles
-		int score = Robotron.nextState, kills = c.killCount;
+		int score = Robotron.score, kills = c.killCount;
 		robotsAt(i("playerX") + 60, i("playerY") + 25, false);
 		assertTrue(Emu.waitFor(() -> c.killCount > kills, 3000));
-		assertTrue(Robotron.nextState > score);
+		assertTrue(Robotron.score > score);
 		assertTrue(i("fragmentCount") > 0);
 		int debris = 0;
 		for (Sprite s : (Sprite[]) get("debris")) debris += s.height;
@@ -203,7 +203,7 @@ public class GamePlayTest {
 		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 3000));
 		// the exit is open: out at the top
 		set("playerY", 10);
-		int exitScore = Robotron.nextState;
+		int exitScore = Robotron.score;
 		hold('2', 10);
 		assertTrue(Emu.waitFor(() -> Robotron.level == 2, 3000));
 		assertEquals(2, Robotron.savedState[0]);
@@ -214,25 +214,25 @@ public class GamePlayTest {
 	@Test
 	public void g06RoundEndsByDeathOrExitThenFireOrQuickRestart() {
 		newGame(2);
-		Robotron.nextState = 120;
+		Robotron.score = 120;
 		set("tripleTimer", 300);
 		killHero(10);
-		int first = Robotron.nextState;
+		int first = Robotron.score;
 		resultsReady();
 		Emu.key(Emu.FIRE);
 		GameMenuTest.state(3);
 		assertEquals(0, i("tripleTimer"));
 		assertEquals(2, i("currentRound"));
 		assertEquals(first, ints("roundScores")[0]);
-		assertEquals(0, Robotron.nextState);
+		assertEquals(0, Robotron.score);
 		assertTrue(Emu.waitFor(() -> !b("dialogOpen"), 8000));
 		// player 2 leaves by the open exit, which ends the last round
-		Robotron.nextState = 70;
+		Robotron.score = 70;
 		set("exitOpen", true);
 		set("playerY", 0);
 		hold('2', 8);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 4, 3000));
-		int second = Robotron.nextState;
+		int second = Robotron.score;
 		resultsReady();
 		assertEquals(second, ints("roundScores")[1]);
 		assertEquals(Math.max(first, second), i("bestScore"));
@@ -253,9 +253,9 @@ public class GamePlayTest {
 	@Test
 	public void g07PlacingScoreIsNamedStoredAndRecorded() throws Exception {
 		newGame(1);
-		Robotron.nextState = 5000;
+		Robotron.score = 5000;
 		killHero(10);
-		int score = Robotron.nextState;
+		int score = Robotron.score;
 		resultsReady();
 		Emu.key(Emu.FIRE);
 		assertTrue(Emu.waitFor(() -> Robotron.gameState == 15 && Emu.current() instanceof Form, 3000));
@@ -349,15 +349,15 @@ public class GamePlayTest {
 			assertTrue("level " + level, guards + hp[2] > 0);
 			if ("Can you handle 2?".equals(intro[1])) assertEquals(2, guards);
 			if ("Should be Easy.".equals(intro[1])) assertEquals(1, guards);
-			assertEquals("level " + level, hp[2] > 0 && Robotron.enemyModeA[level - 1] < 2 ? 1 : 0, ints("guardAttached")[0]);
+			assertEquals("level " + level, hp[2] > 0 && Robotron.bossPartLevels[level - 1] < 2 ? 1 : 0, ints("guardAttached")[0]);
 		}
 	}
 
 	@Test
 	public void levelWrapAfterTheLastNormalLevelUnlocksBonusLevels() {
 		newGame(1);
-		Robotron.savedLives = 3;
-		int[][] steps = { // from level, then: level, savedLives, mode saved, award 6, 7, 8
+		Robotron.unlockedLevels = 3;
+		int[][] steps = { // from level, then: level, unlockedLevels, mode saved, award 6, 7, 8
 				{ 9, 10, 10, 1, 0, 0, 0 }, { 10, 1, 11, 2, 1, 0, 0 }, { 10, 1, 12, 3, 1, 1, 0 }, { 10, 1, 13, 3, 1, 1, 1 } };
 		for (int[] s : steps) {
 			Robotron.level = s[0];
@@ -368,7 +368,7 @@ public class GamePlayTest {
 			set("dialogOpen", false);
 			set("levelLoadPending", false);
 			assertEquals(s[1], Robotron.level);
-			assertEquals(s[2], Robotron.savedLives);
+			assertEquals(s[2], Robotron.unlockedLevels);
 			assertEquals(s[3], Robotron.savedState[7]);
 			assertEquals(s[4] == 1, Robotron.awardUnlocked[6]);
 			assertEquals(s[5] == 1, Robotron.awardUnlocked[7]);

@@ -30,7 +30,7 @@ public class GameRecordsTest {
 		Robotron.hasSavedGame = false;
 		Arrays.fill(Robotron.savedState, 0);
 		Robotron.level = 1;
-		Robotron.nextState = 0;
+		Robotron.score = 0;
 		GameMenuTest.field("speedBonus", 0);
 		GameMenuTest.field("toughnessBonus", 0);
 		Emu.start("GameApp");
@@ -116,7 +116,7 @@ public class GameRecordsTest {
 			assertEquals(names.substring(i * 10, i * 10 + 10), Robotron.highScoreNames[i]);
 		}
 		assertTrue(Robotron.vibrateEnabled);
-		assertEquals(5, Robotron.savedLives);
+		assertEquals(5, Robotron.unlockedLevels);
 		assertEquals(123456, GameMenuTest.canvas.killCount);
 		assertTrue(Robotron.awardUnlocked[1] && Robotron.awardUnlocked[6]);
 		assertFalse(Robotron.awardUnlocked[7]);
@@ -150,7 +150,7 @@ public class GameRecordsTest {
 		GameMenuTest.field("health", 57);
 		GameMenuTest.field("powerupCharge", 33);
 		GameMenuTest.field("powerupSlots", new int[] { 2, 5, 3 });
-		Robotron.nextState = 123456;
+		Robotron.score = 123456;
 		GameMenuTest.field("exitOpen", true);
 		GameMenuTest.field("playerY", 24);
 		Emu.press('2');
@@ -181,7 +181,7 @@ public class GameRecordsTest {
 		assertEquals(saved[1], GameMenuTest.field("health", null));
 		assertEquals(saved[2], GameMenuTest.field("powerupCharge", null));
 		assertArrayEquals(Arrays.copyOfRange(saved, 3, 6), (int[]) GameMenuTest.field("powerupSlots", null));
-		assertEquals(saved[6], Robotron.nextState);
+		assertEquals(saved[6], Robotron.score);
 		assertEquals(1, GameMenuTest.field("speedBonus", null));
 		assertEquals(0, GameMenuTest.field("toughnessBonus", null));
 	}
