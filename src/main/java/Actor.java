@@ -2,80 +2,80 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Moving figure that steps toward a target in a way chosen by state and draws itself relative to
+ * Moving figure that steps toward a target in a way chosen by moveMode and draws itself relative to
  * the GameCanvas camera.
  */
 public final class Actor {
 
-	public static int frameDelay = 1;
+	public static int activeState = 1;
 	public static int counter = 0;
-	public int x = 0, y = 0, frameTimer = 0;
+	public int x = 0, y = 0, state = 0;
 	private int speed = 2, life = 2;
 	public int offsetX = 0, offsetY = 0;
-	private int maxOffset = 28, speedX[] = {2, 1, 3}, speedY[] = {1, 2, 2};
-	public int mode = 0, animIndex = 0;
-	private int facingLeft = 0;
+	private int maxOffset = 28, speeds[] = {2, 1, 3}, lives[] = {1, 2, 2};
+	public int type = 0, animIndex = 0;
+	private int facingUp = 0;
 	private Image frames[] = new Image[8];
-	public int state = 0;
+	public int moveMode = 0;
 	private int resetTime = 100, timer = 0, targetX = 0, targetY = 0, dirX = 0, dirY = 0,
-			attackPhase = 0, attackTimer = 0;
+			hopPhase = 0, hopTimer = 0;
 
 	public Actor() {
 		x = 0;
 		y = 0;
-		frameTimer = 0;
+		state = 0;
 		animIndex = 0;
-		facingLeft = 0;
+		facingUp = 0;
 	}
 
 	/**
-	 * Resets animation and offsets; speed and life become speedX[0] and speedY[0], i.e. 2 and 1.
+	 * Resets animation and offsets; speed and life become speeds[0] and lives[0], i.e. 2 and 1.
 	 */
 	public final void setFrames(Image[] frames, int x) {
 		this.frames = frames;
-		this.speed = this.speedX[0];
-		this.life = this.speedY[0];
-		mode = 0;
+		this.speed = this.speeds[0];
+		this.life = this.lives[0];
+		type = 0;
 		animIndex = 0;
 		timer = 0;
 		offsetX = 0;
 		offsetY = 0;
 	}
 
-	public final void setFramesAndSpeed(Image[] frames, int mode, int speed, int life) {
+	public final void setFramesAndSpeed(Image[] frames, int type, int speed, int life) {
 		this.frames = frames;
 		this.speed = speed;
 		this.life = life;
-		this.mode = mode;
+		this.type = type;
 		animIndex = 0;
 		timer = 0;
 		offsetX = 0;
 		offsetY = 0;
 		dirX = 0;
 		dirY = 0;
-		attackPhase = 0;
-		attackTimer = 0;
+		hopPhase = 0;
+		hopTimer = 0;
 	}
 
 	/**
-	 * Returns true once life reaches 0 or below, and restarts frameTimer at that point.
+	 * Returns true once life reaches 0 or below, and sets state to 0 at that point.
 	 */
 	public final boolean takeDamage(int damage) {
 		this.life -= damage;
 		if (this.life <= 0) {
-			frameTimer = 0;
+			state = 0;
 			return true;
 		}
 		return false;
 	}
 
 	public final void moveTo(int targetX, int targetY) {
-		// In state 4, with phase and timer both 0, it fixes a direction toward the target. It then
-		// moves speed pixels per call while the timer goes from 1 to 5, then steps attackPhase
+		// In moveMode 4, with phase and timer both 0, it fixes a direction toward the target. It then
+		// moves speed pixels per call while the timer goes from 1 to 5, then steps hopPhase
 		// through 1 to 4, one call each, before starting over.
-		if (state == 4) {
+		if (moveMode == 4) {
 
-			if (attackPhase == 0 && attackTimer == 0) {
+			if (hopPhase == 0 && hopTimer == 0) {
 				this.targetX = targetX;
 				this.targetY = targetY;
 				dirX = 0;
@@ -88,27 +88,27 @@ public final class Actor {
 				}
 				if (this.targetY > y) {
 					dirY = 1;
-					// facingLeft follows the vertical direction: 1 when moving up, 0 when moving
+					// facingUp follows the vertical direction: 1 when moving up, 0 when moving
 					// down.
-					facingLeft = 0;
+					facingUp = 0;
 				}
 				if (this.targetY < y) {
 					dirY = -1;
-					facingLeft = 1;
+					facingUp = 1;
 				}
-				attackTimer++;
-			} else if (attackTimer < 6) {
+				hopTimer++;
+			} else if (hopTimer < 6) {
 				x = x + (speed * dirX);
 				y = y + (speed * dirY);
-				attackTimer++;
+				hopTimer++;
 			} else {
-				attackPhase++;
-				if (attackPhase > 4) {
-					attackPhase = 0;
-					attackTimer = 0;
+				hopPhase++;
+				if (hopPhase > 4) {
+					hopPhase = 0;
+					hopTimer = 0;
 				}
 			}
-		} else if (state == 3) {
+		} else if (moveMode == 3) {
 
 			// Offsets grow by 1 per call up to ±28 and the move is offset / 4, so steps ramp from
 			// 0 to 7 pixels; offsets below 4 move nothing.
@@ -139,10 +139,10 @@ public final class Actor {
 			x = x + (offsetX / 4);
 			y = y + (offsetY / 4);
 		} else {
-			if (state == 2) {
+			if (moveMode == 2) {
 				this.targetX = targetX;
 				this.targetY = targetY;
-			} else if (state == 1) {
+			} else if (moveMode == 1) {
 
 				timer--;
 				// State 1 picks a new target every resetTime (100) calls, or once within 2 pixels
@@ -163,11 +163,11 @@ public final class Actor {
 			}
 			if (this.targetY < y) {
 				y -= speed;
-				facingLeft = 1;
+				facingUp = 1;
 			}
 			if (this.targetY > y) {
 				y += speed;
-				facingLeft = 0;
+				facingUp = 0;
 			}
 		}
 	}
@@ -185,31 +185,31 @@ public final class Actor {
 
 	public final void advanceAnim() {
 		animIndex++;
-		// Cycles through 0..3, so frames needs at least four images outside state 4.
+		// Cycles through 0..3, so frames needs at least four images outside moveMode 4.
 		if (animIndex == 4) {
 			animIndex = 0;
 		}
 	}
 
 	public final void draw(Graphics g) {
-		// Draws only on ticks where frameTimer equals the shared frameDelay.
-		if (frameTimer == frameDelay) {
+		// Draws only on ticks where state equals the shared activeState.
+		if (state == activeState) {
 			int colorIndex = -1;
-			// The per-level tables hold 1-based indexes; colorIndex stays -1 for any other mode.
-			if (mode == 0) {
+			// The per-level tables hold 1-based indexes; colorIndex stays -1 for any other type.
+			if (type == 0) {
 				colorIndex = Robotron.robot0Types[Robotron.level - 1] - 1;
 			}
-			if (mode == 1) {
+			if (type == 1) {
 				colorIndex = Robotron.robot1Types[Robotron.level - 1] - 1;
 			}
-			if (mode == 2) {
+			if (type == 2) {
 				colorIndex = Robotron.robot2Types[Robotron.level - 1] - 1;
 			}
-			if (state == 4) {
+			if (moveMode == 4) {
 
-				if (attackPhase == 0) {
+				if (hopPhase == 0) {
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY - 3, Graphics.LEFT | Graphics.BOTTOM);
-					if (facingLeft == 1) {
+					if (facingUp == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] - 3 - frames[0].getHeight(),
@@ -218,7 +218,7 @@ public final class Actor {
 				}
 				// The upper part is drawn shifted down while the bottom 6 pixels stay put. This
 				// squashes the sprite by 3 pixels here and by 6 in phases 2 and 3.
-				if (attackPhase == 1 || attackPhase == 4) {
+				if (hopPhase == 1 || hopPhase == 4) {
 
 					g.setClip(x - GameCanvas.cameraX, y - GameCanvas.cameraY - frames[0].getHeight(), frames[0].getWidth(), frames[0].getHeight() - 6);
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY + 3, Graphics.LEFT | Graphics.BOTTOM);
@@ -226,31 +226,31 @@ public final class Actor {
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 					// The clip is reset to the full screen, not to the caller's clip.
 					g.setClip(0, 0, Robotron.screenWidth, Robotron.screenHeight);
-					if (facingLeft == 1) {
+					if (facingUp == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] + 3 - frames[0].getHeight(),
 								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
-				if (attackPhase == 2 || attackPhase == 3) {
+				if (hopPhase == 2 || hopPhase == 3) {
 
 					g.setClip(x - GameCanvas.cameraX, y - GameCanvas.cameraY - frames[0].getHeight(), frames[0].getWidth(), frames[0].getHeight() - 6);
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY + 6, Graphics.LEFT | Graphics.BOTTOM);
 					g.setClip(x - GameCanvas.cameraX, y - GameCanvas.cameraY - 6, frames[0].getWidth(), 6);
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
 					g.setClip(0, 0, Robotron.screenWidth, Robotron.screenHeight);
-					if (facingLeft == 1) {
+					if (facingUp == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] + 6 - frames[0].getHeight(),
 								GameCanvas.hitWidths[colorIndex], GameCanvas.hitHeights[colorIndex]);
 					}
 				}
-				if (attackPhase >= 5) {
+				if (hopPhase >= 5) {
 
 					g.drawImage(frames[0], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
-					if (facingLeft == 1) {
+					if (facingUp == 1) {
 						g.setColor(GameCanvas.hitColors[colorIndex]);
 						g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][0],
 								y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][0] - frames[0].getHeight(),
@@ -259,7 +259,7 @@ public final class Actor {
 				}
 			} else {
 				g.drawImage(frames[animIndex], x - GameCanvas.cameraX, y - GameCanvas.cameraY, Graphics.LEFT | Graphics.BOTTOM);
-				if (facingLeft == 1 && colorIndex > -1) {
+				if (facingUp == 1 && colorIndex > -1) {
 					g.setColor(GameCanvas.hitColors[colorIndex]);
 					g.fillRect(x - GameCanvas.cameraX + Robotron.robotHitOffsetsX[colorIndex][animIndex],
 							y - GameCanvas.cameraY + Robotron.robotHitOffsetsY[colorIndex][animIndex] - frames[animIndex].getHeight(),

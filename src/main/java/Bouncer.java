@@ -1,6 +1,6 @@
 public final class Bouncer {
 
-    public int minX = 0;
+    public int maxX = 0;
     public int maxY = 0;
     public int x = 0;
     public int y = 0;
@@ -9,13 +9,13 @@ public final class Bouncer {
     public int[] trailX = new int[]{0, 0, 0, 0, 0, 0};
     public int[] trailY = new int[]{0, 0, 0, 0, 0, 0};
     public int[] trailColors = new int[]{0xcc5555, 0xaa2222, 0x880000, 0x770000, 0x550000, 0x330000};
-    public int[] highlightColors = new int[]{0xcc5555, 0xaa2222, 0x880000, 0x770000, 0x550000, 0x330000};
-    public int[] shadeLevels = new int[]{0x5555cc, 0x2222aa, 0x88, 0x77, 0x55, 0x33};
-    public boolean falling = false;
-    public int fallTimer = 30;
+    public int[] normalTrailColors = new int[]{0xcc5555, 0xaa2222, 0x880000, 0x770000, 0x550000, 0x330000};
+    public int[] poweredTrailColors = new int[]{0x5555cc, 0x2222aa, 0x88, 0x77, 0x55, 0x33};
+    public boolean rebounding = false;
+    public int reboundTimer = 30;
+    public int power = 1;
     public int directionX = 1;
     public int directionY = 1;
-    public int directionYStep = 1;
     public int speedX = 5;
     public int speedY = 5;
     public int enabled = 0;
@@ -28,31 +28,31 @@ public final class Bouncer {
         if (enabled == 1) {
             prevX = x;
             prevY = y;
-            // directionY steers the horizontal move and directionYStep the vertical one; each is
+            // directionX steers the horizontal move and directionY the vertical one; each is
             // +1 or -1.
-            x += speedX * directionY;
-            y += speedY * directionYStep;
+            x += speedX * directionX;
+            y += speedY * directionY;
             int worldX = x;
             int worldY = y;
             // đổi tạm sang toạ độ màn hình để kiểm tra biên
             x = x - GameCanvas.cameraX;
             y = y - GameCanvas.cameraY;
-            // Screen bounds are x from -5 to minX and y from 27 to maxY. Only the direction flips,
+            // Screen bounds are x from -5 to maxX and y from 27 to maxY. Only the direction flips,
             // so one step can land past an edge.
-            if (x > minX) {
-                directionY = -1;
+            if (x > maxX) {
+                directionX = -1;
                 didBounce = true;
             } else if (x < -5) {
-                directionY = 1;
+                directionX = 1;
                 didBounce = true;
             }
             if (y > maxY) {
                 didBounce = true;
-                directionYStep = -1;
+                directionY = -1;
             }
             if (y < 27) {
                 didBounce = true;
-                directionYStep = 1;
+                directionY = 1;
             }
             x = worldX;
             y = worldY;
@@ -65,12 +65,12 @@ public final class Bouncer {
         }
         trailX[0] = prevX;
         trailY[0] = prevY;
-        if (falling) {
-            fallTimer--;
-            // falling clears on the call that brings fallTimer to exactly 0, which is 30 calls
+        if (rebounding) {
+            reboundTimer--;
+            // rebounding clears on the call that brings reboundTimer to exactly 0, which is 30 calls
             // with the default.
-            if (fallTimer == 0) {
-                falling = false;
+            if (reboundTimer == 0) {
+                rebounding = false;
             }
         }
         return didBounce;

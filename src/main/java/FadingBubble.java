@@ -24,12 +24,12 @@ public final class FadingBubble {
         random = new Random();
     }
 
-    public final void spawn(int _centerX, int _centerY, int _radius) {
-        centerX = _centerX;
-        centerY = _centerY;
+    public final void spawn(int x, int y, int size) {
+        centerX = x;
+        centerY = y;
         // 6 is the highest index with a colour, and stage - 1 still has one for the second shape.
         stage = 6;
-        radius = _radius;
+        radius = size;
     }
 
     public final void draw(Graphics g, int cameraX, int cameraY) {

@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas {
             // Only the first robotCapacity - 5 slots (35 of 43) are searched here. A slot counts
             // as free while its state is 0, so setting state below is what claims it.
             for (int q = 0; q < robotCapacity - 5; ++q) {
-                if (robots[q].frameTimer == 0) {
+                if (robots[q].state == 0) {
                     // pick the edge of the world the enemy enters from
                     int edge = Robotron.random.nextInt() & 15;
                     // These are not masked, so the coordinate along the edge can be negative, from
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas {
 
                     robots[q].x = spawnX;
                     robots[q].y = spawnY;
-                    robots[q].frameTimer = Actor.frameDelay;
+                    robots[q].state = Actor.activeState;
                     int type;
                     // Values 0..3, with 3 folded into 0, so type 0 is drawn half the time and
                     // types 1 and 2 a quarter each before the gates below.
@@ -793,15 +793,15 @@ public final class GameCanvas extends Canvas {
                     switch (type) {
                         case 0:
                             robots[q].setFramesAndSpeed(Robotron.robot0Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
-                            robots[q].state = Robotron.robotMoveModes[Robotron.level - 1][type];
+                            robots[q].moveMode = Robotron.robotMoveModes[Robotron.level - 1][type];
                             break;
                         case 1:
                             robots[q].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
-                            robots[q].state = Robotron.robotMoveModes[Robotron.level - 1][type];
+                            robots[q].moveMode = Robotron.robotMoveModes[Robotron.level - 1][type];
                             break;
                         case 2:
                             robots[q].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
-                            robots[q].state = Robotron.robotMoveModes[Robotron.level - 1][type];
+                            robots[q].moveMode = Robotron.robotMoveModes[Robotron.level - 1][type];
                             break;
                         default:
                             break;
@@ -820,15 +820,15 @@ public final class GameCanvas extends Canvas {
         // The last five slots are reserved for the boss markers
         for(int i = 0; i < robotCapacity - 5; i++)
         {
-            // A slot is free while frameTimer is 0; setting it to Actor.frameDelay marks it live,
+            // A slot is free while state is 0; setting it to Actor.activeState marks it live,
             // and drawMinimap plots only entries holding exactly that value.
-            if(robots[i].frameTimer != 0)
+            if(robots[i].state != 0)
             {
                 continue;
             }
             robots[i].x = x;
             robots[i].y = y;
-            robots[i].frameTimer = Actor.frameDelay;
+            robots[i].state = Actor.activeState;
             // Level is 1-based here, so Robotron.level must be at least 1. A type other than 0 to
             // 2 still takes the slot and counts in liveRobots, but it gets no frames or state.
             switch(type)
@@ -836,19 +836,19 @@ public final class GameCanvas extends Canvas {
             case 0:
                
                 robots[i].setFramesAndSpeed(Robotron.robot0Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
-                robots[i].state = Robotron.robotMoveModes[Robotron.level - 1][type];
+                robots[i].moveMode = Robotron.robotMoveModes[Robotron.level - 1][type];
                 break;
 
             case 1:
                 
                 robots[i].setFramesAndSpeed(Robotron.robot1Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
-                robots[i].state = Robotron.robotMoveModes[Robotron.level - 1][type];
+                robots[i].moveMode = Robotron.robotMoveModes[Robotron.level - 1][type];
                 break;
 
             case 2:
                
                 robots[i].setFramesAndSpeed(Robotron.robot2Frames, type, Robotron.robotSpeeds[Robotron.level - 1][type] + speedBonus, Robotron.robotLife[Robotron.level - 1][type] + toughnessBonus);
-                robots[i].state = 4;
+                robots[i].moveMode = 4;
                 break;
             }
             // Counted only when a slot was found; with every slot busy the spawn is dropped
@@ -871,7 +871,7 @@ public final class GameCanvas extends Canvas {
             (bullet = bullets[i]).x = 0;
             bullet.enabled = 0;
             bullet = bullets[i];
-            bullets[i].minX = viewWidth;
+            bullets[i].maxX = viewWidth;
             bullet.maxY = viewHeight;
         }
 
@@ -903,8 +903,8 @@ public final class GameCanvas extends Canvas {
             // + 2.
             bullets[i].x += dirX << 2;
             bullets[i].y += dirY << 2;
-            bullets[i].directionY = dirX;
-            bullets[i].directionYStep = dirY;
+            bullets[i].directionX = dirX;
+            bullets[i].directionY = dirY;
             bullets[i].speedX = 5 + speedBonus;
             bullets[i].speedY = 5 + speedBonus;
             bullets[i].enabled = 1;
@@ -920,15 +920,15 @@ public final class GameCanvas extends Canvas {
             // Above 100 health the shot gets directionX 2; otherwise it gets 1.
             if(health > 100)
             {
-                bullets[i].directionX = 2;
+                bullets[i].power = 2;
             } else
             {
-                bullets[i].directionX = 1;
+                bullets[i].power = 1;
             }
             if(reboundTimer > 0)
             {
-                bullets[i].falling = true;
-                bullets[i].fallTimer = 30;
+                bullets[i].rebounding = true;
+                bullets[i].reboundTimer = 30;
             }
             break;
         }
@@ -944,24 +944,24 @@ public final class GameCanvas extends Canvas {
 
     }
 
-    private void addDebris(Image b, int x, int y, int maxFrames, int delay, int speed)
+    private void addDebris(Image image, int x, int y, int dirX, int dirY, int power)
     {
         for(int i = 0; i < debrisCapacity; i++)
         {
             // A slot is free while state is 0; with every slot busy the piece is dropped.
-            if(debris[i].height != 0)
+            if(debris[i].state != 0)
             {
                 continue;
             }
             Sprite piece = debris[i];
-            piece.image = b;
-            piece.y = x;
-            piece.x = y;
-            piece.frame = maxFrames;
-            piece.delay = delay;
-            piece.spacing = piece.maxFrames;
-            piece.height = piece.speed;
-            debris[i].loops = 1;
+            piece.image = image;
+            piece.x = x;
+            piece.y = y;
+            piece.dirX = dirX;
+            piece.dirY = dirY;
+            piece.life = piece.maxLife;
+            piece.state = piece.activeState;
+            debris[i].power = 1;
             break;
         }
 
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas {
         
         for(int i = 0; i < blastCapacity; i++)
         {
-            if(blasts[i].rotation != 0)
+            if(blasts[i].state != 0)
             {
                 continue;
             }
@@ -993,8 +993,8 @@ public final class GameCanvas extends Canvas {
             blast.image = image;
             blast.x = x;
             blast.y = y;
-            blast.frame = blast.duration;
-            blast.rotation = blast.scale;
+            blast.fuse = blast.duration;
+            blast.state = blast.activeState;
             break;
         }
 
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas {
         g.setColor(0xff0000);
         for(int i = 0; i < robotCapacity; i++)
         {
-            if(robots[i].frameTimer != Actor.frameDelay)
+            if(robots[i].state != Actor.activeState)
             {
                 continue;
             }
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends Canvas {
         g.setColor(0x990000);
         for(int i = 0; i < blastCapacity; i++)
         {
-            if(blasts[i].rotation != Actor.frameDelay)
+            if(blasts[i].state != Actor.activeState)
             {
                 continue;
             }
@@ -1033,11 +1033,11 @@ public final class GameCanvas extends Canvas {
 
         for(int i = 0; i < debrisCapacity; i++)
         {
-            if(debris[i].height != Actor.frameDelay)
+            if(debris[i].state != Actor.activeState)
             {
                 continue;
             }
-            g.drawLine(x + (debris[i].y >> 4), debris[i].x >> 4, x + (debris[i].y >> 4), debris[i].x >> 4);
+            g.drawLine(x + (debris[i].x >> 4), debris[i].y >> 4, x + (debris[i].x >> 4), debris[i].y >> 4);
         }
 
         if(batteryActive == 1)
@@ -1259,10 +1259,10 @@ public final class GameCanvas extends Canvas {
                 {
                     robots[robotCapacity + i].y = bossY[i] + 25;
                 }
-                robots[robotCapacity + i].frameTimer = Actor.frameDelay;
+                robots[robotCapacity + i].state = Actor.activeState;
             } else
             {
-                robots[robotCapacity + i].frameTimer = 0;
+                robots[robotCapacity + i].state = 0;
             }
         }
 
@@ -1282,10 +1282,10 @@ public final class GameCanvas extends Canvas {
             {
                 robots[robotCapacity + 2].y = ((bossY[2] + 32) + Robotron.limbLengths[Robotron.robot1Types[Robotron.level - 1] - 1]) + Robotron.limbLengths[Robotron.robot2Types[Robotron.level - 1] - 1];
             }
-            robots[robotCapacity + 2].frameTimer = Actor.frameDelay;
+            robots[robotCapacity + 2].state = Actor.activeState;
         } else
         {
-            robots[robotCapacity + 2].frameTimer = 0;
+            robots[robotCapacity + 2].state = 0;
         }
     }
 
@@ -1556,7 +1556,7 @@ public final class GameCanvas extends Canvas {
 				(blasts[i].x > minX && blasts[i].x < maxX))
 				{			
 					// A blast is drawn only on ticks where its rotation equals its scale.
-					if (blasts[i].rotation == blasts[i].scale)
+					if (blasts[i].state == blasts[i].activeState)
 						g2.drawImage(blasts[i].image, blasts[i].x - cameraX, blasts[i].y - cameraY, Graphics.LEFT|Graphics.TOP);  
 				}
 			}			
@@ -1564,11 +1564,11 @@ public final class GameCanvas extends Canvas {
 			// Only draw visible bullets
 			for (int i = 0; i < debrisCapacity; i++)
 			{	
-				if((debris[i].x > minY && debris[i].x < maxY) &&
-				(debris[i].y > minX && debris[i].y < maxX))
+				if((debris[i].y > minY && debris[i].y < maxY) &&
+				(debris[i].x > minX && debris[i].x < maxX))
 				{
-					if (debris[i].height == debris[i].speed)
-					g2.drawImage(debris[i].image, debris[i].y-cameraX, debris[i].x- cameraY, Graphics.LEFT|Graphics.TOP);
+					if (debris[i].state == debris[i].activeState)
+					g2.drawImage(debris[i].image, debris[i].x-cameraX, debris[i].y- cameraY, Graphics.LEFT|Graphics.TOP);
 				}
 			}
 				
@@ -1577,8 +1577,8 @@ public final class GameCanvas extends Canvas {
 			{
 				if (drawOrder[i] < robotCapacity)
 				{	
-					// A robot is drawn only on ticks where its frameTimer equals Actor.frameDelay.
-					if (robots[drawOrder[i]].frameTimer == Actor.frameDelay )
+					// A robot is drawn only on ticks where its state equals Actor.activeState.
+					if (robots[drawOrder[i]].state == Actor.activeState )
 					{
 											
 						if((robots[drawOrder[i]].y > minY && robots[drawOrder[i]].y < maxY) &&
@@ -1590,11 +1590,11 @@ public final class GameCanvas extends Canvas {
 							// The per-level part tables are read at level - 1, so level starts at
 							// 1. A mode other than 0 to 2 leaves onSurface at -1, and no shadow is
 							// drawn.
-							if(robots[drawOrder[i]].mode==0)
+							if(robots[drawOrder[i]].type==0)
 								onSurface=Robotron.robot0Types[Robotron.level-1];
-							else if(robots[drawOrder[i]].mode==1)
+							else if(robots[drawOrder[i]].type==1)
 								onSurface=Robotron.robot1Types[Robotron.level-1];
-							else if(robots[drawOrder[i]].mode==2)
+							else if(robots[drawOrder[i]].type==2)
 								onSurface=Robotron.robot2Types[Robotron.level-1];
 							
 							if(onSurface==3||onSurface==5)
@@ -1855,10 +1855,10 @@ public final class GameCanvas extends Canvas {
 					// Trail dots come out at 3, 1 and 1 pixels, offset 1, 2 and 2. With ww at 1,
 					// ww > 1 fails, so it stays 1.
 					int ss=1, ww=3;
-					if(bullet.directionX==1)
-						bullet.trailColors=bullet.highlightColors;
+					if(bullet.power==1)
+						bullet.trailColors=bullet.normalTrailColors;
 					else
-						bullet.trailColors=bullet.shadeLevels;
+						bullet.trailColors=bullet.poweredTrailColors;
 					
 					for(int m=0;m<3;m++)
 					{		
@@ -1875,7 +1875,7 @@ public final class GameCanvas extends Canvas {
 
 					// bulletImages is read at directionX - 1, so any enabled bullet needs
 					// directionX of at least 1.
-					g2.drawImage(Robotron.bulletImages[bullet.directionX-1], bullet.x-cameraX, bullet.y-cameraY, Graphics.LEFT | Graphics.TOP);
+					g2.drawImage(Robotron.bulletImages[bullet.power-1], bullet.x-cameraX, bullet.y-cameraY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 						
@@ -3269,8 +3269,8 @@ public final class GameCanvas extends Canvas {
 					case 2:
 						// smart bomb: every robot and blast on the field goes up
 						for (int i = 0; i < robotCapacity; i++) {
-							if (robots[i].frameTimer == Actor.frameDelay) {
-								robots[i].frameTimer = 0;
+							if (robots[i].state == Actor.activeState) {
+								robots[i].state = 0;
 								spawnFragments(robots[i].x + 9, robots[i].y + 10);
 								Robotron.score += 10;
 							}
@@ -3281,8 +3281,8 @@ public final class GameCanvas extends Canvas {
 						minionCount = 0;
 						liveRobots = 0;
 						for (int i = 0; i < blastCapacity; i++) {
-							if (blasts[i].rotation == blasts[i].scale) {
-								blasts[i].rotation = 0;
+							if (blasts[i].state == blasts[i].activeState) {
+								blasts[i].state = 0;
 								spawnFragments(blasts[i].x + 9, blasts[i].y + 10);
 							}
 						}
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas {
 				}
 			}
 			for (int i = 0; i < robotCapacity; i++) {
-				if (robots[i].frameTimer == Actor.frameDelay && Collision.intersects(robots[i].getBounds(), heroBounds)) {
+				if (robots[i].state == Actor.activeState && Collision.intersects(robots[i].getBounds(), heroBounds)) {
 					// A positive shieldTimer is the shield power-up and a negative one is a
 					// three-frame grace period after a hit. Damage lands only when it is exactly
 					// 0; the -3 counts back up at the bottom of the frame.
@@ -3346,8 +3346,8 @@ public final class GameCanvas extends Canvas {
 						health -= 10;
 						shieldTimer = -3;
 					}
-					robots[i].frameTimer = 0;
-					if (robots[i].mode == 3) minionCount--;
+					robots[i].state = 0;
+					if (robots[i].type == 3) minionCount--;
 					spawnFragments(playerX + 9, playerY + 10);
 					spawnSpark(robots[i].x + 6, robots[i].y - 26);
 					liveRobots--;
@@ -3356,12 +3356,12 @@ public final class GameCanvas extends Canvas {
 				}
 			}
 			for (int i = 0; i < blastCapacity; i++) {
-				if (blasts[i].rotation == blasts[i].scale && Collision.intersects(blasts[i].getBounds(), heroBounds)) {
+				if (blasts[i].state == blasts[i].activeState && Collision.intersects(blasts[i].getBounds(), heroBounds)) {
 					if (shieldTimer == 0) {
 						health -= 5;
 						shieldTimer = -3;
 					}
-					blasts[i].rotation = 0;
+					blasts[i].state = 0;
 					spawnFragments(blasts[i].x + 3, blasts[i].y + 5);
 					if (health <= 0) {
 						handleDeath();
@@ -3513,29 +3513,29 @@ public final class GameCanvas extends Canvas {
 			}
 			for (int i = 0; i < bulletCapacity; i++) {
 				// A bullet is switched off when update() returns true, unless it is piercing.
-				if (bullets[i].update() && !bullets[i].falling) {
+				if (bullets[i].update() && !bullets[i].rebounding) {
 					bullets[i].enabled = 0;
 				}
 			}
 			for (int i = 0; i < debrisCapacity; i++) {
 				Sprite shot = debris[i];
-				if (shot.height == shot.speed) {
-					shot.y += shot.frame * shot.frameCount;
-					shot.x += shot.delay * shot.frameCount;
-					shot.spacing--;
-					if (shot.spacing <= 0) {
-						shot.height = 0;
+				if (shot.state == shot.activeState) {
+					shot.x += shot.dirX * shot.speed;
+					shot.y += shot.dirY * shot.speed;
+					shot.life--;
+					if (shot.life <= 0) {
+						shot.state = 0;
 					}
 				}
 			}
 			for (int i = 0; i < blastCapacity; i++) {
 				ImageSprite blast = blasts[i];
 				boolean exploded = false;
-				if (blast.rotation == blast.scale) {
-					blast.frame--;
-					if (blast.frame == 0) {
+				if (blast.state == blast.activeState) {
+					blast.fuse--;
+					if (blast.fuse == 0) {
 						exploded = true;
-						blast.rotation = 0;
+						blast.state = 0;
 					}
 				}
 				if (exploded) {
@@ -3774,22 +3774,22 @@ public final class GameCanvas extends Canvas {
 			
 			for (int i = 0; i < robotCapacity; i++) {
 				Box robotBox = robots[i].getBounds();
-				if (robots[i].frameTimer == Actor.frameDelay) {
+				if (robots[i].state == Actor.activeState) {
 					if (bossActive) {
 						for (int g = 0; g < 2; g++) {
 							if ((bossHealth[g] > 0)
 									&& (bossMode[g] == modeCharge)
-									&& (robots[i].frameTimer == Actor.frameDelay)
+									&& (robots[i].state == Actor.activeState)
 									&& (Collision.intersects(getGuardBeam(g), robotBox))) {
 								killCount++;
 								spawnFragments(robots[i].x + 8, robots[i].y - 25);
 								spawnSpark(robots[i].x, robots[i].y - 25);
-								Robotron.score += 5 * (robots[i].mode + 1);
+								Robotron.score += 5 * (robots[i].type + 1);
 								levelKills++;
 								if (levelKills >= Robotron.killTargets[Robotron.level - 1])
 									spawnBattery();
-								robots[i].frameTimer = 0;
-								if (robots[i].mode == 3) minionCount--;
+								robots[i].state = 0;
+								if (robots[i].type == 3) minionCount--;
 								// Moving a killed robot to y = 5000 sends it to the end of the
 								// y-sorted draw order.
 								robots[i].y = 5000;
@@ -3797,26 +3797,26 @@ public final class GameCanvas extends Canvas {
 							}
 						}
 					}
-					if (robots[i].frameTimer == Actor.frameDelay) {
+					if (robots[i].state == Actor.activeState) {
 						for (int b = 0; b < bulletCapacity; b++) {
 							if (bullets[b].enabled == 1 && Collision.intersects(robotBox, bullets[b].getBounds())) {
 								bullets[b].enabled = 0;
-								if (robots[i].takeDamage(bullets[b].directionX)) {
+								if (robots[i].takeDamage(bullets[b].power)) {
 									killCount++;
 									spawnFragments(bullets[b].x, bullets[b].y);
 									spawnSpark(robots[i].x, robots[i].y - 25);
-									Robotron.score += 10 * (robots[i].mode + 1);
+									Robotron.score += 10 * (robots[i].type + 1);
 									levelKills++;
 									if (levelKills >= Robotron.killTargets[Robotron.level - 1]) spawnBattery();
-									if (robots[i].mode < 3) {
+									if (robots[i].type < 3) {
 										// A destroyed robot throws its arms, head and leg off in
 										// four directions and leaves its body as a pickup. Minions
 										// (type 3) leave nothing.
-										addDebris(Robotron.arm1Parts[robots[i].mode], robots[i].x - 10, robots[i].y - 18, -1, 0, 1);
-										addDebris(Robotron.arm2Parts[robots[i].mode], robots[i].x + 20, robots[i].y - 18, 1, 0, 1);
-										addDebris(Robotron.headParts[robots[i].mode], robots[i].x + 6, robots[i].y - 30, 0, -1, 1);
-										addDebris(Robotron.legParts[robots[i].mode], robots[i].x + 4, robots[i].y - 5, 0, 1, 1);
-										addBlast(Robotron.bodyParts[robots[i].mode], robots[i].x + 4, robots[i].y - 20);
+										addDebris(Robotron.arm1Parts[robots[i].type], robots[i].x - 10, robots[i].y - 18, -1, 0, 1);
+										addDebris(Robotron.arm2Parts[robots[i].type], robots[i].x + 20, robots[i].y - 18, 1, 0, 1);
+										addDebris(Robotron.headParts[robots[i].type], robots[i].x + 6, robots[i].y - 30, 0, -1, 1);
+										addDebris(Robotron.legParts[robots[i].type], robots[i].x + 4, robots[i].y - 5, 0, 1, 1);
+										addBlast(Robotron.bodyParts[robots[i].type], robots[i].x + 4, robots[i].y - 20);
 									} else {
 										minionCount--;
 									}
@@ -3828,40 +3828,40 @@ public final class GameCanvas extends Canvas {
 						}
 					}
 				}
-				if (robots[i].frameTimer == Actor.frameDelay) {
+				if (robots[i].state == Actor.activeState) {
 					for (int s = 0; s < debrisCapacity; s++) {
-						if (debris[s].height == debris[s].speed) {
+						if (debris[s].state == debris[s].activeState) {
 							Sprite shot = debris[s];
 							Box shotBox = new Box();
-							shotBox.x = shot.y;
-							shotBox.y = shot.x;
+							shotBox.x = shot.x;
+							shotBox.y = shot.y;
 							shotBox.width = shot.image.getWidth();
 							shotBox.height = shot.image.getHeight();
 							if (Collision.intersects(robotBox, shotBox)) {
-								debris[s].height = 0;
+								debris[s].state = 0;
 								killCount++;
-								robots[i].frameTimer = 0;
-								spawnFragments(debris[s].y, debris[s].x);
+								robots[i].state = 0;
+								spawnFragments(debris[s].x, debris[s].y);
 								// A spark is made only when the debris is on screen, within a 5 px
 								// margin.
-								if (debris[s].y - cameraX > -5 && debris[s].y - cameraX < viewWidth + 5 && debris[s].x - cameraY > -5 && debris[s].x - cameraY < viewHeight + 5)
+								if (debris[s].x - cameraX > -5 && debris[s].x - cameraX < viewWidth + 5 && debris[s].y - cameraY > -5 && debris[s].y - cameraY < viewHeight + 5)
 									spawnSpark(robots[i].x, robots[i].y - 25);
-								int power = debris[s].loops;
+								int power = debris[s].power;
 								power++;
 								// Debris kills pay (power + 1) * 10 * (type + 1); power 1 on type
 								// 2 gives 2 * 10 * 3 = 60. They also add to the power-up charge,
 								// capped at 100.
-								Robotron.score += power * 10 * (robots[i].mode + 1);
-								powerupCharge += power + Robotron.robotLife[Robotron.level - 1][robots[i].mode];
+								Robotron.score += power * 10 * (robots[i].type + 1);
+								powerupCharge += power + Robotron.robotLife[Robotron.level - 1][robots[i].type];
 								if (powerupCharge > 100) powerupCharge = 100;
 								levelKills++;
 								if (levelKills >= killTarget) spawnBattery();
-								if (robots[i].mode < 3) {
-									addDebris(Robotron.arm1Parts[robots[i].mode], robots[i].x, robots[i].y - 18, -1, 0, 1);
-									addDebris(Robotron.arm2Parts[robots[i].mode], robots[i].x + 28, robots[i].y - 18, 1, 0, 1);
-									addDebris(Robotron.headParts[robots[i].mode], robots[i].x + 6, robots[i].y - 30, 0, -1, 1);
-									addDebris(Robotron.legParts[robots[i].mode], robots[i].x + 4, robots[i].y - 5, 0, 1, 1);
-									addBlast(Robotron.bodyParts[robots[i].mode], robots[i].x + 4, robots[i].y - 20);
+								if (robots[i].type < 3) {
+									addDebris(Robotron.arm1Parts[robots[i].type], robots[i].x, robots[i].y - 18, -1, 0, 1);
+									addDebris(Robotron.arm2Parts[robots[i].type], robots[i].x + 28, robots[i].y - 18, 1, 0, 1);
+									addDebris(Robotron.headParts[robots[i].type], robots[i].x + 6, robots[i].y - 30, 0, -1, 1);
+									addDebris(Robotron.legParts[robots[i].type], robots[i].x + 4, robots[i].y - 5, 0, 1, 1);
+									addBlast(Robotron.bodyParts[robots[i].type], robots[i].x + 4, robots[i].y - 20);
 								} else {
 									minionCount--;
 								}
@@ -3889,22 +3889,22 @@ public final class GameCanvas extends Canvas {
 			// While freezeTimer runs, robots neither move nor spawn.
 			if (freezeTimer == 0) {
 				for (int i = 0; i < robotCapacity; i++) {
-					if (robots[i].frameTimer != Actor.frameDelay) {
+					if (robots[i].state != Actor.activeState) {
 						continue;
 					}
 					if (bossActive && bossHealth[2] > 0) {
 						// A type flagged in bossFeeding walks into the boss instead of chasing the
 						// hero. On contact the robot is consumed and regrows a part: type 0 an
 						// arm, type 1 a leg, type 2 a foot on a side that still has its leg.
-						if (bossFeeding[robots[i].mode] == 1) {
+						if (bossFeeding[robots[i].type] == 1) {
 							// robots of this type walk into the boss to rebuild its parts
 							robots[i].moveTo(bossX[2] + 16, bossY[2] + 16);
 
 							if (Collision.intersects(robots[i].getBounds(), getBossBounds())) {
-								robots[i].frameTimer = 0;
+								robots[i].state = 0;
 								liveRobots--;
 
-								if (robots[i].mode == 0) {
+								if (robots[i].type == 0) {
 									// Regrowing an arm frees the guard attached on that side.
 									if (bossArmHealth[0] <= 0) {
 										bossArmHealth[0] = Robotron.bossArmHealth[Robotron.level - 1];
@@ -3920,22 +3920,22 @@ public final class GameCanvas extends Canvas {
 										}
 									}
 									if ((bossArmHealth[0] > 0) && (bossArmHealth[1] > 0))
-										bossFeeding[robots[i].mode] = 0;
-								} else if (robots[i].mode == 1) {
+										bossFeeding[robots[i].type] = 0;
+								} else if (robots[i].type == 1) {
 									if (bossLegHealth[0] <= 0)
 										bossLegHealth[0] = Robotron.bossLegHealth[Robotron.level - 1];
 									else
 										bossLegHealth[1] = Robotron.bossLegHealth[Robotron.level - 1];
 									if ((bossLegHealth[0] > 0) && (bossLegHealth[1] > 0))
-										bossFeeding[robots[i].mode] = 0;
-								} else if (robots[i].mode == 2) {
+										bossFeeding[robots[i].type] = 0;
+								} else if (robots[i].type == 2) {
 									if ((bossFootHealth[0] <= 0) && (bossLegHealth[0] > 0)) {
 										bossFootHealth[0] = Robotron.bossFootHealth[Robotron.level - 1];
 									} else if ((bossFootHealth[1] <= 0) && (bossLegHealth[1] > 0)) {
 										bossFootHealth[1] = Robotron.bossFootHealth[Robotron.level - 1];
 									}
 									if ((bossFootHealth[0] > 0) && (bossFootHealth[1] > 0))
-										bossFeeding[robots[i].mode] = 0;
+										bossFeeding[robots[i].type] = 0;
 								}
 							}
 						} else {
@@ -3947,11 +3947,11 @@ public final class GameCanvas extends Canvas {
 					robots[i].advanceAnim();
 
 					int robotKind = -1;
-					if (robots[i].mode == 0) {
+					if (robots[i].type == 0) {
 						robotKind = Robotron.robot0Types[Robotron.level - 1];
-					} else if (robots[i].mode == 1) {
+					} else if (robots[i].type == 1) {
 						robotKind = Robotron.robot1Types[Robotron.level - 1];
-					} else if (robots[i].mode == 2) {
+					} else if (robots[i].type == 2) {
 						robotKind = Robotron.robot2Types[Robotron.level - 1];
 					}
 					// Robots of kind 3 or 5 on this level leave a particle on every other
@@ -3982,14 +3982,14 @@ public final class GameCanvas extends Canvas {
 					}
 			}
 			for (int i = 0; i < blastCapacity; i++) {
-				if (blasts[i].rotation != blasts[i].scale) {
+				if (blasts[i].state != blasts[i].activeState) {
 					continue;
 				}
 				Box blastBounds = blasts[i].getBounds();
 				for (int j = 0; j < bulletCapacity; j++) {
 					if (bullets[j].enabled == 1 && Collision.intersects(blastBounds, bullets[j].getBounds())) {
 						bullets[j].enabled = 0;
-						blasts[i].rotation = 0;
+						blasts[i].state = 0;
 						spawnFragments(bullets[j].x, bullets[j].y);
 						Robotron.score += 5;
 						break;
@@ -4183,7 +4183,7 @@ public final class GameCanvas extends Canvas {
 									int targetSlot = (Robotron.random.nextInt() & 0xFFFF) % 35;
 
 									if (
-											(robots[targetSlot].frameTimer == Actor.frameDelay)
+											(robots[targetSlot].state == Actor.activeState)
 											&& (robots[targetSlot].x > 16)
 											&& (robots[targetSlot].x < 480)
 											&& (robots[targetSlot].y > 16)
@@ -4222,14 +4222,14 @@ public final class GameCanvas extends Canvas {
 							// Minions use only the last five robot slots, and there are never more
 							// than maxMinions at a time.
 							for (int i = robotCapacity - 5; i < robotCapacity; i++) {
-								if (robots[i].frameTimer == 0) {
+								if (robots[i].state == 0) {
 									robots[i].x = targetX;
 									robots[i].y = targetY;
-									robots[i].frameTimer = Actor.frameDelay;
+									robots[i].state = Actor.activeState;
 									minionCount++;
 									liveRobots++;
 									robots[i].setFramesAndSpeed(Robotron.robot3Frames, 3, 6, Robotron.robotLife[Robotron.level - 1][3] + toughnessBonus);
-									robots[i].state = 3;
+									robots[i].moveMode = 3;
 									// Each minion is launched at 9 px per frame toward the hero on
 									// each axis. On an axis where the positions match, the speed
 									// from setup stands.
@@ -4460,10 +4460,10 @@ public final class GameCanvas extends Canvas {
 					} else if (Collision.intersects(guardBounds, projBox)) {
 						bullets[j].enabled = 0;
 						Robotron.score += 50;
-						bossHealth[i] -= bullets[j].directionX;
+						bossHealth[i] -= bullets[j].power;
 						if (bossHealth[i] <= 0) {
 							bossHealth[i] = 0;
-							robots[robotCapacity + i].frameTimer = 0;
+							robots[robotCapacity + i].state = 0;
 							killCount++;
 						}
 						if (bossHealth[i] == 0) {
@@ -4493,7 +4493,7 @@ public final class GameCanvas extends Canvas {
 					if (Collision.intersects(guardBounds, bullets[j].getBounds())) {
 						bullets[j].enabled = 0;
 						Robotron.score += 20;
-						bossShield[i] -= bullets[j].directionX;
+						bossShield[i] -= bullets[j].power;
 						if (bossShield[i] < 0) {
 							bossShield[i] = 0;
 						}
@@ -4522,7 +4522,7 @@ public final class GameCanvas extends Canvas {
 					if (bossHeadHealth > 0) {
 						if (Collision.intersects(new Box(bossX[2] + 8, bossY[2] - 4, 16, 24), bulletBounds)) {
 							hit = true;
-							bossHeadHealth -= 1 * bullets[j].directionX;
+							bossHeadHealth -= 1 * bullets[j].power;
 							if (bossHeadHealth <= 0) {
 								bossHeadHealth = 0;
 								killCount++;
@@ -4533,7 +4533,7 @@ public final class GameCanvas extends Canvas {
 					if (!hit && bossArmHealth[0] > 0) {
 						if (Collision.intersects(new Box(bossX[2] - 13, bossY[2] + 8, 16, 24), bulletBounds)) {
 							hit = true;
-							bossArmHealth[0] -= 1 * bullets[j].directionX;
+							bossArmHealth[0] -= 1 * bullets[j].power;
 							if (bossArmHealth[0] <= 0) {
 								bossArmHealth[0] = 0;
 								killCount++;
@@ -4544,7 +4544,7 @@ public final class GameCanvas extends Canvas {
 					if (!hit && bossArmHealth[1] > 0) {
 						if (Collision.intersects(new Box(bossX[2] + 25, bossY[2] + 8, 16, 24), bulletBounds)) {
 							hit = true;
-							bossArmHealth[1] -= 1 * bullets[j].directionX;
+							bossArmHealth[1] -= 1 * bullets[j].power;
 							if (bossArmHealth[1] <= 0) {
 								bossArmHealth[1] = 0;
 								killCount++;
@@ -4555,7 +4555,7 @@ public final class GameCanvas extends Canvas {
 					if (!hit && bossLegHealth[0] > 0) {
 						if (Collision.intersects(new Box(bossX[2] - 1, bossY[2] + 36, 16, 24), bulletBounds)) {
 							hit = true;
-							bossLegHealth[0] -= 1 * bullets[j].directionX;
+							bossLegHealth[0] -= 1 * bullets[j].power;
 							if (bossLegHealth[0] <= 0) {
 								bossLegHealth[0] = 0;
 								killCount++;
@@ -4572,7 +4572,7 @@ public final class GameCanvas extends Canvas {
 					if (!hit && bossLegHealth[1] > 0) {
 						if (Collision.intersects(new Box(bossX[2] + 17, bossY[2] + 36, 16, 24), bulletBounds)) {
 							hit = true;
-							bossLegHealth[1] -= 1 * bullets[j].directionX;
+							bossLegHealth[1] -= 1 * bullets[j].power;
 							if (bossLegHealth[1] <= 0) {
 								bossLegHealth[1] = 0;
 								killCount++;
@@ -4587,7 +4587,7 @@ public final class GameCanvas extends Canvas {
 					if (!hit && bossFootHealth[0] > 0) {
 						if (Collision.intersects(new Box(bossX[2] - 1, bossY[2] + 63, 16, 40), bulletBounds)) {
 							hit = true;
-							bossFootHealth[0] -= 1 * bullets[j].directionX;
+							bossFootHealth[0] -= 1 * bullets[j].power;
 							if (bossFootHealth[0] <= 0) {
 								bossFootHealth[0] = 0;
 								killCount++;
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas {
 					if (!hit && bossFootHealth[1] > 0) {
 						if (Collision.intersects(new Box(bossX[2] + 17, bossY[2] + 63, 16, 40), bulletBounds)) {
 							hit = true;
-							bossFootHealth[1] -= 1 * bullets[j].directionX;
+							bossFootHealth[1] -= 1 * bullets[j].power;
 							if (bossFootHealth[1] <= 0) {
 								bossFootHealth[1] = 0;
 								killCount++;
@@ -4608,11 +4608,11 @@ public final class GameCanvas extends Canvas {
 					}
 					if (!hit && bossHealth[2] > 0 && Collision.intersects(getBossBounds(), bulletBounds)) {
 						hit = true;
-						bossHealth[2] -= 1 * bullets[j].directionX;
+						bossHealth[2] -= 1 * bullets[j].power;
 					}
 					if (hit) {
 						// Any hit on the boss scores 25 per point of damage.
-						Robotron.score += 25 * bullets[j].directionX;
+						Robotron.score += 25 * bullets[j].power;
 						bullets[j].enabled = 0;
 						spawnFragments(bullets[j].x, bullets[j].y);
 						// When the boss dies the guards are cut loose with a zero charge. Each
@@ -4630,7 +4630,7 @@ public final class GameCanvas extends Canvas {
 							spawnSpark(bossX[2] + 13, bossY[2] + 13);
 							startBurst(bossX[2] + 13, bossY[2] + 13);
 							spawnFragments(bossX[2] + 16, bossY[2] + 16);
-							robots[robotCapacity + 2].frameTimer = 0;
+							robots[robotCapacity + 2].state = 0;
 							killCount++;
 							if ((bossHealth[0] == 0) && (bossHealth[1] == 0) && (bossHealth[2] == 0)) {
 								stopMusic();
@@ -4672,18 +4672,18 @@ public final class GameCanvas extends Canvas {
 				laneBox.width = worldWidth;
 				laneBox.height = 2;
 				for (int i = 0; i < robotCapacity; i++) {
-					if (robots[i].frameTimer == Actor.frameDelay && Collision.intersects(laneBox, robots[i].getBounds())) {
-						robots[i].frameTimer = 0;
+					if (robots[i].state == Actor.activeState && Collision.intersects(laneBox, robots[i].getBounds())) {
+						robots[i].state = 0;
 						spawnFragments(robots[i].x + 9, robots[i].y + 10);
 						Robotron.score += 10;
 						liveRobots--;
 						killCount++;
-						if (robots[i].mode == 3) minionCount--;
+						if (robots[i].type == 3) minionCount--;
 					}
 				}
 				for (int i = 0; i < blastCapacity; i++) {
-					if (blasts[i].rotation == blasts[i].scale && Collision.intersects(laneBox, blasts[i].getBounds())) {
-						blasts[i].rotation = 0;
+					if (blasts[i].state == blasts[i].activeState && Collision.intersects(laneBox, blasts[i].getBounds())) {
+						blasts[i].state = 0;
 						spawnFragments(blasts[i].x + 9, blasts[i].y + 10);
 					}
 				}
@@ -5114,7 +5114,7 @@ public final class GameCanvas extends Canvas {
             if (fragment.lifetime > 0) {
                 // The size shrinks with lifetime: lifetime 9 draws 6 px and lifetime 1 draws 2 px.
                 int s = fragment.lifetime + 3;
-                g.setColor(fragment.type);
+                g.setColor(fragment.color);
                 g.fillRoundRect(fragment.x - cameraX, fragment.y - cameraY, s >> 1, s >> 1, s >> 1, s >> 1);
             }
         }

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageSprite {
 
-	public int scale = 1, centerY = 0, x = 0, y = 0, rotation = 0, frame = 0, duration = 100;
+	public int activeState = 1, centerY = 0, x = 0, y = 0, state = 0, fuse = 0, duration = 100;
 	public Image image;
 
 	public ImageSprite() {
 		this.x = 0;
 		this.y = 0;
-		rotation = 0;
+		state = 0;
 	}
 
 	/**

@@ -7,16 +7,16 @@ public final class Particle {
     public int x;
     public int y;
     public int lifetime = 0;
-    public int type;
+    public int color;
     private static Random random;
 
     public Particle() {
         random = new Random();
     }
 
-    public final void spawn(int _x, int _y, int _type) {
-        x = _x;
-        y = _y;
+    public final void spawn(int startX, int startY, int rgb) {
+        x = startX;
+        y = startY;
         // % keeps the sign of nextInt, so jitterX is -2..2, jitterY is an even value from -2 to 6
         // and lifetime is 1..9.
         jitterX = random.nextInt() % 3;
@@ -24,6 +24,6 @@ public final class Particle {
         jitterY = (stepY << 1);
         int life = random.nextInt() % 5 + 5;
         lifetime = life;
-        type = _type;
+        color = rgb;
     }
 }

@@ -120,7 +120,7 @@ public class GamePlayTest {
 	static void robotsAt(int x, int y, boolean both) {
 		int n = both ? 2 : 1;
 		for (Actor a : (Actor[]) get("robots")) {
-			if (n > 0 && a.frameTimer == Actor.frameDelay) {
+			if (n > 0 && a.state == Actor.activeState) {
 				a.x = x;
 				a.y = y;
 				n--;
@@ -155,7 +155,7 @@ public class GamePlayTest {
 		assertTrue(i("playerX") > x);
 		assertTrue(Emu.waitFor(() -> {
 			for (Bouncer s : (Bouncer[]) get("bullets")) {
-				if (s.enabled == 1 && s.directionY == 1 && s.directionYStep == 0) return true;
+				if (s.enabled == 1 && s.directionX == 1 && s.directionY == 0) return true;
 			}
 			return false;
 		}, 2000));
@@ -166,7 +166,7 @@ public class GamePlayTest {
 		assertTrue(Robotron.score > score);
 		assertTrue(i("fragmentCount") > 0);
 		int debris = 0;
-		for (Sprite s : (Sprite[]) get("debris")) debris += s.height;
+		for (Sprite s : (Sprite[]) get("debris")) debris += s.state;
 		assertTrue(debris > 0);
 		// full charge brings a power-up; put on the hero as a smart bomb, fire sets it off
 		set("powerupCharge", 100);
@@ -385,8 +385,8 @@ public class GamePlayTest {
 		set("minionCount", 1);
 		minion.x = i("playerX");
 		minion.y = i("playerY") + 20;
-		minion.frameTimer = Actor.frameDelay;
-		assertTrue(Emu.waitFor(() -> minion.frameTimer == 0, 2000));
+		minion.state = Actor.activeState;
+		assertTrue(Emu.waitFor(() -> minion.state == 0, 2000));
 		assertEquals(0, i("minionCount"));
 	}
 
@@ -416,7 +416,7 @@ public class GamePlayTest {
 		// health left and the head still whole
 		set("spawnLimit", 0);
 		Actor[] robots = (Actor[]) get("robots");
-		for (int r = 0; r < i("robotCapacity"); r++) robots[r].frameTimer = 0;
+		for (int r = 0; r < i("robotCapacity"); r++) robots[r].state = 0;
 		for (String limbs : new String[] { "bossArmHealth", "bossLegHealth", "bossFootHealth" }) set(limbs, new int[] { 0, 0 });
 		Bouncer[] bullets = (Bouncer[]) get("bullets");
 		for (Bouncer b : bullets) b.enabled = 0;
