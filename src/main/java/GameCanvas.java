@@ -392,7 +392,6 @@ public final class GameCanvas extends Canvas {
         bossTargetX = new int[]{0, 0, 0};
         bossTargetY = new int[]{0, 0, 0};
         bossMode = new int[]{0, 0, 0};
-        int[] spareZeros = {0, 0, 0};
         bossModeTimer = new int[]{0, 0, 0};
         bossShield = new int[]{0, 0, 0};
         bossAxis = new int[]{0, 0, 0};
@@ -440,12 +439,6 @@ public final class GameCanvas extends Canvas {
         fragmentCount = 0;
         waveTable = new int[]{0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 3, 3, 2, 1, 1};
         waveIndex = 0;
-        int[] waveLong = {0, 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 4, 3, 3, 2, 1, 1, 0, 0, 0, 0};
-        int[] pulsePattern = {1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1,
-                1, 1, 1, 1};
-        int[] waveTall = {0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, 1};
-        int[] pulseShort = {1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1};
-        int[] greys = {0, 1118498, 2236979, 3355460};
         paletteIndex = 0;
         cachedMapY = 0;
         cachedMapX = 0;
@@ -584,7 +577,7 @@ public final class GameCanvas extends Canvas {
         dialogOpen = true;
         // Overwrites the first line in place each time, so the shared array always shows the
         // current level.
-        loadingLabels[0] = new StringBuffer().append("Level ").append(String.valueOf(Robotron.level).toString())
+        loadingLabels[0] = new StringBuffer().append("Level ").append(String.valueOf(Robotron.level))
                 .toString();
         dialog.show(loadingLabels);
     }
@@ -603,8 +596,8 @@ public final class GameCanvas extends Canvas {
             // Masking to 16 bits keeps the value non-negative before the modulo. With a 512 world
             // this gives 0..447, and the +32 below moves it to 32..479. The world must be larger
             // than 64 on each side.
-            batteryX = (Robotron.random.nextInt() & '\uffff') % (worldWidth - 64);
-            batteryY = (Robotron.random.nextInt() & '\uffff') % (worldHeight - 64);
+            batteryX = (Robotron.random.nextInt() & 0xFFFF) % (worldWidth - 64);
+            batteryY = (Robotron.random.nextInt() & 0xFFFF) % (worldHeight - 64);
             batteryX += 32;
             batteryY += 32;
             levelKills = 0;
@@ -866,12 +859,10 @@ public final class GameCanvas extends Canvas {
         {
             // Each call allocates fresh bullets, all disabled, bounded by the current view size.
             bullets[i] = new Bouncer();
-            Bouncer bullet;
-         
-            (bullet = bullets[i]).x = 0;
+            Bouncer bullet = bullets[i];
+            bullet.x = 0;
             bullet.enabled = 0;
-            bullet = bullets[i];
-            bullets[i].maxX = viewWidth;
+            bullet.maxX = viewWidth;
             bullet.maxY = viewHeight;
         }
 
@@ -1417,7 +1408,7 @@ public final class GameCanvas extends Canvas {
 
     private Box getGuardBounds(int index)
     {
-        Object box = null;
+        Box box;
         if(bossAxis[index] == 0)
         {
             box = new Box(bossX[index], bossY[index], 24, 32);
@@ -1425,12 +1416,12 @@ public final class GameCanvas extends Canvas {
         {
             box = new Box(bossX[index], bossY[index], 32, 24);
         }
-        return ((Box) (box));
+        return box;
     }
 
     private Box getGuardBeam(int index)
     {
-        Object b = null;
+        Box b;
         if(bossAxis[index] == 0)
         {
             if(bossMode[index] == modeCharge)
@@ -1448,7 +1439,7 @@ public final class GameCanvas extends Canvas {
         {
             b = new Box(bossX[index], bossY[index], 50, 24);
         }
-        return ((Box) (b));
+        return b;
     }
 
     private void drawBackground(Graphics g)
@@ -5196,14 +5187,13 @@ public final class GameCanvas extends Canvas {
 
     private void loadMusic(String resource) {
         if (music != null) {
-            GameCanvas self = this;
             if (music != null) {
-                self.stopMusic();
-                // Waits for the player to leave the started state (400) before closing it.
-                while (self.music.getState() == 400) {
+                stopMusic();
+                // Waits for the player to leave the started state before closing it.
+                while (music.getState() == Player.STARTED) {
                 }
-                self.music.close();
-                self.music = null;
+                music.close();
+                music = null;
             }
         }
         // Set before loading so that a failed load can clear it. With no player, the waits above

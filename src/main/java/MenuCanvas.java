@@ -113,7 +113,7 @@ public final class MenuCanvas extends Canvas {
 		return menuImage;
 	}
 
-	private void drawItem(MenuEntry item, Graphics g, int w, int index, int offsetY, int fillColor, int borderColor, int _fontColor) {
+	private void drawItem(MenuEntry item, Graphics g, int w, int index, int offsetY, int fillColor, int borderColor, int textColor) {
 		int y = offsetY + itemHeight * index;
 		g.setColor(fillColor);
 		g.fillRect(0, y, w, itemHeight);
@@ -139,8 +139,8 @@ public final class MenuCanvas extends Canvas {
 
 		// Icon and label are both centred vertically in the row, and the label starts 10 pixels
 		// past the icon.
-		g.setColor(_fontColor);
-		g.drawString((item).getLabel(), 10 + iconSize, y + (itemHeight - menuFont.getHeight()) / 2,
+		g.setColor(textColor);
+		g.drawString(item.getLabel(), 10 + iconSize, y + (itemHeight - menuFont.getHeight()) / 2,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
@@ -180,8 +180,6 @@ public final class MenuCanvas extends Canvas {
 		final int h = getHeight();
 
 		final Image titleImage = getTitleImage();
-
-		Image bg = null;
 
 		int baseYp = 0;
 
@@ -227,7 +225,7 @@ public final class MenuCanvas extends Canvas {
 			g.drawImage(img, 0, baseYp, Graphics.LEFT | Graphics.TOP);
 			g.setFont(menuFont);
 			// Overdraws just the selected row, at the same offset as the cached list beneath it.
-			drawItem(items[0 + selectedIndex], g, w, 0 + selectedIndex, baseYp, selectionFill, selectionBorder, selectedTextColor);
+			drawItem(items[selectedIndex], g, w, selectedIndex, baseYp, selectionFill, selectionBorder, selectedTextColor);
 			baseYp += img.getHeight();
 		}
 	}

@@ -317,8 +317,8 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		if (!initialized) {
 			random = new Random(System.currentTimeMillis());
 			canvas = new GameCanvas();
-			screenWidth = (canvas).getWidth();
-			screenHeight = (canvas).getHeight();
+			screenWidth = canvas.getWidth();
+			screenHeight = canvas.getHeight();
 			try {
 				splashImage = Image.createImage(splashPaths[0]);
 				font = new BitmapFont();
@@ -411,8 +411,8 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		// The whole body runs once per pass. The resource load happens only on the first pass.
 		while (gameThread == repaintThread) {
 			if (!resourcesLoaded) {
-				(canvas).repaint();
-				(canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				System.gc();
 				// One IOException skips every image after it in this block, and those stay null.
 				try {
@@ -727,13 +727,13 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					}
 					items[3] = ourMessageItem;
 					tellFriendForm = new Form("Tell a Friend", items);
-					(tellFriendForm).addCommand((friendExitCommand != null) ? friendExitCommand
+					tellFriendForm.addCommand((friendExitCommand != null) ? friendExitCommand
 							: (friendExitCommand = new Command("Exit", Command.EXIT,
 									1)));
-					(tellFriendForm).addCommand((sendCommand != null) ? sendCommand
+					tellFriendForm.addCommand((sendCommand != null) ? sendCommand
 							: (sendCommand = new Command("Send",
 									Command.OK, 1)));
-					(tellFriendForm).setCommandListener(this);
+					tellFriendForm.setCommandListener(this);
 				}
 				if (shownForm != tellFriendForm) {
 					shownForm = tellFriendForm;
@@ -870,7 +870,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 				String code = "";
 				for (int i = 0; i < 10; i++) {
 					if (awardUnlocked[i] && awardGiven[i] == false) {
-						code += String.valueOf(i + 1).toString() + ";";
+						code += String.valueOf(i + 1) + ";";
 					}
 				}
 				System.out.println(code);
@@ -1133,8 +1133,8 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			items[0] = topScoreInfo;
 			if (positionInfo == null) {
 				positionInfo = new StringItem("Position "
-						+ String.valueOf(scorePosition + 1).toString() + ": ",
-						String.valueOf(finalScore).toString());
+						+ String.valueOf(scorePosition + 1) + ": ",
+						String.valueOf(finalScore));
 			}
 			items[1] = positionInfo;
 			if (topScoreNameField == null) {
@@ -1149,14 +1149,14 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			}
 			items[3] = uploadChoice;
 			topScoreForm = new Form("Top Score", items);
-			(topScoreForm).addCommand((topScoreOkCommand != null) ? topScoreOkCommand
+			topScoreForm.addCommand((topScoreOkCommand != null) ? topScoreOkCommand
 					: (topScoreOkCommand = new Command("Ok", Command.OK, 1)));
-			(topScoreForm).setCommandListener(this);
+			topScoreForm.setCommandListener(this);
 		}
 		try {
 			topScoreForm.set(1, new StringItem("Position "
-					+ String.valueOf(scorePosition + 1).toString() + ": ",
-					String.valueOf(finalScore).toString()));
+					+ String.valueOf(scorePosition + 1) + ": ",
+					String.valueOf(finalScore)));
 		} catch (Exception e) {
 		}
 		return topScoreForm;
@@ -1166,8 +1166,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		if (uploadScoreForm == null) {
 			Item[] items = new Item[3];
 			if (scoreInfo == null) {
-				scoreInfo = new StringItem("Score ", String.valueOf(finalScore)
-						.toString());
+				scoreInfo = new StringItem("Score ", String.valueOf(finalScore));
 			}
 			items[0] = scoreInfo;
 			if (scoreNameField == null) {
@@ -1189,7 +1188,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 		// Slot 0 is replaced so a reused form shows the latest score.
 		try {
 			uploadScoreForm.set(0,
-					new StringItem("Score ", String.valueOf(finalScore).toString()));
+					new StringItem("Score ", String.valueOf(finalScore)));
 		} catch (Exception e) {
 		}
 		return uploadScoreForm;
