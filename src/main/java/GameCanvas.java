@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas {
         // Converts world coordinates to screen coordinates by subtracting the camera. Anchor 3 is
         // HCENTER | VCENTER, so x, y mark the image centre.
         graphics.drawImage(Robotron.shadowImage, x - cameraX,
-                y - cameraY, 3);
+                y - cameraY, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     private void drawPowerupSlots(Graphics graphics) {
@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas {
             // 0 means an empty slot. Any other value n selects powerupImages[n - 1].
             if (powerupSlots[q] > 0) {
                 graphics.drawImage(Robotron.powerupImages[powerupSlots[q] - 1], i,
-                        y, 24);
+                        y, Graphics.RIGHT | Graphics.TOP);
             }
 
             i -= 5;
@@ -1320,18 +1320,18 @@ public final class GameCanvas extends Canvas {
                 g.setColor(0xff8800);
                 g.fillRoundRect((bossX[index] - cameraX) + 6, (bossY[index] - cameraY) - 1, 13, 34, 3, 3);
             }
-            g.drawImage(Robotron.bossImages[0], bossX[index] - cameraX, bossY[index] - cameraY, 20);
+            g.drawImage(Robotron.bossImages[0], bossX[index] - cameraX, bossY[index] - cameraY, Graphics.LEFT | Graphics.TOP);
             // The level-1 arrow shows in one blink phase of four, and only while bossShield is not
             // positive.
             if(Robotron.level == 1 && bossShield[index] <= 0 && (frameCounter & 3) == 3)
             {
                 // Anchor 17 is TOP | HCENTER; 20, used elsewhere here, is TOP | LEFT.
-                g.drawImage(Robotron.redArrowImage, (bossX[index] - cameraX) + 12, ((bossY[index] - cameraY) + 50) - 15, 17);
+                g.drawImage(Robotron.redArrowImage, (bossX[index] - cameraX) + 12, ((bossY[index] - cameraY) + 50) - 15, Graphics.HCENTER | Graphics.TOP);
             }
             if(bossShield[index] > 0)
             {
-                g.drawImage(Robotron.laserCapImages[0], (bossX[index] - cameraX) - 2, (bossY[index] - cameraY) - 2, 20);
-                g.drawImage(Robotron.laserCapImages[1], (bossX[index] - cameraX) - 2, ((bossY[index] - cameraY) + 25) - 3, 20);
+                g.drawImage(Robotron.laserCapImages[0], (bossX[index] - cameraX) - 2, (bossY[index] - cameraY) - 2, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(Robotron.laserCapImages[1], (bossX[index] - cameraX) - 2, ((bossY[index] - cameraY) + 25) - 3, Graphics.LEFT | Graphics.TOP);
             } else
             {
                 g.setColor(0xff00);
@@ -1371,11 +1371,11 @@ public final class GameCanvas extends Canvas {
             g.setColor(0xff8800);
             g.fillRoundRect((bossX[index] - cameraX) - 1, (bossY[index] - cameraY) + 6, 34, 13, 3, 3);
         }
-        g.drawImage(Robotron.bossImages[1], bossX[index] - cameraX, bossY[index] - cameraY, 20);
+        g.drawImage(Robotron.bossImages[1], bossX[index] - cameraX, bossY[index] - cameraY, Graphics.LEFT | Graphics.TOP);
         if(bossShield[index] > 0)
         {
-            g.drawImage(Robotron.laserCapImages[2], (bossX[index] - cameraX) - 2, (bossY[index] - cameraY) - 2, 20);
-            g.drawImage(Robotron.laserCapImages[3], ((bossX[index] - cameraX) + 25) - 3, (bossY[index] - cameraY) - 2, 20);
+            g.drawImage(Robotron.laserCapImages[2], (bossX[index] - cameraX) - 2, (bossY[index] - cameraY) - 2, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(Robotron.laserCapImages[3], ((bossX[index] - cameraX) + 25) - 3, (bossY[index] - cameraY) - 2, Graphics.LEFT | Graphics.TOP);
         } else
         {
             g.setColor(0xff00);
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends Canvas {
         // Redraw the cached map only when the tile-aligned origin moves
         if(txt != cachedMapX || tyt != cachedMapY)
             drawMap(txt, tyt);
-        g.drawImage(background, x, y, 20);
+        g.drawImage(background, x, y, Graphics.LEFT | Graphics.TOP);
         g.setColor(0);
         // The black 32-px strip is painted after the map so it covers whatever the blit put there.
         g.fillRect(0, 0, viewWidth, 32);
@@ -2598,11 +2598,11 @@ public final class GameCanvas extends Canvas {
         // area; the clip is reset to the full view right after.
         gr.setClip(x, i2, barWidth+ 1, 11);
         for(; x < (viewWidth >> 1) + (barWidth >> 1) + 1; x += 3)
-            gr.drawImage(Robotron.optionsBarImage, x, i2, 20);
+            gr.drawImage(Robotron.optionsBarImage, x, i2, Graphics.LEFT | Graphics.TOP);
         gr.setClip(0, 0, viewWidth, viewHeight);
         // The end caps sit just outside the bar edges, one pixel higher than the tiles.
-        gr.drawImage(Robotron.optionLeftImage, (viewWidth >> 1) - (barWidth >> 1) - Robotron.optionLeftImage.getWidth(), i2 - 1, 20);
-        gr.drawImage(Robotron.optionRightImage, (viewWidth >> 1) + (barWidth >> 1) + 1, i2 - 1, 20);
+        gr.drawImage(Robotron.optionLeftImage, (viewWidth >> 1) - (barWidth >> 1) - Robotron.optionLeftImage.getWidth(), i2 - 1, Graphics.LEFT | Graphics.TOP);
+        gr.drawImage(Robotron.optionRightImage, (viewWidth >> 1) + (barWidth >> 1) + 1, i2 - 1, Graphics.LEFT | Graphics.TOP);
 
     }
     private void paintMenu(Graphics gr)
@@ -4965,46 +4965,42 @@ public final class GameCanvas extends Canvas {
         backPressed = false;
     }
 
-    /**
-     * Key codes 48-57 are the digit keys '0'-'9', and 35 and 42 are '#' and '*'. Game actions are
-     * 1 up, 2 left, 5 right, 6 down and 8 fire.
-     */
     public final void keyPressed(int keyCode) {
-        if (keyCode == softKeyRight || keyCode == 35) {
+        if (keyCode == softKeyRight || keyCode == Canvas.KEY_POUND) {
             backPressed = true;
         }
-        if (keyCode == softKeyLeft || keyCode == 42) {
+        if (keyCode == softKeyLeft || keyCode == Canvas.KEY_STAR) {
             selectPressed = true;
         }
-        if (getGameAction(keyCode) == 2 || keyCode == 52) {
+        if (getGameAction(keyCode) == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             leftPressed = true;
         }
-        if (getGameAction(keyCode) == 5 || keyCode == 54) {
+        if (getGameAction(keyCode) == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             rightPressed = true;
         }
-        if (keyCode == 53 || getGameAction(keyCode) == 8) {
+        if (keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE) {
             firePressed = true;
         }
-        if (keyCode == 50 || getGameAction(keyCode) == 1) {
+        if (keyCode == Canvas.KEY_NUM2 || getGameAction(keyCode) == Canvas.UP) {
             upPressed = true;
         }
-        if (keyCode == 56 || getGameAction(keyCode) == 6) {
+        if (keyCode == Canvas.KEY_NUM8 || getGameAction(keyCode) == Canvas.DOWN) {
             downPressed = true;
         }
         // '1', '3', '7' and '9' set two directions at once as diagonals.
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             upPressed = true;
             leftPressed = true;
         }
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             upPressed = true;
             rightPressed = true;
         }
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             downPressed = true;
             leftPressed = true;
         }
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             downPressed = true;
             rightPressed = true;
         }
@@ -5014,45 +5010,45 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyReleased(int keyCode) {
-        if (keyCode == softKeyRight || keyCode == 35) {
+        if (keyCode == softKeyRight || keyCode == Canvas.KEY_POUND) {
             backPressed = false;
         }
-        if (keyCode == softKeyLeft || keyCode == 42) {
+        if (keyCode == softKeyLeft || keyCode == Canvas.KEY_STAR) {
             selectPressed = false;
         }
-        if (getGameAction(keyCode) == 2 || keyCode == 52) {
+        if (getGameAction(keyCode) == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             leftPressed = false;
         }
-        if (getGameAction(keyCode) == 5 || keyCode == 54) {
+        if (getGameAction(keyCode) == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             rightPressed = false;
         }
-        if (keyCode == 53 || getGameAction(keyCode) == 8) {
+        if (keyCode == Canvas.KEY_NUM5 || getGameAction(keyCode) == Canvas.FIRE) {
             firePressed = false;
         }
-        if (keyCode == 50 || getGameAction(keyCode) == 1) {
+        if (keyCode == Canvas.KEY_NUM2 || getGameAction(keyCode) == Canvas.UP) {
             upPressed = false;
         }
-        if (keyCode == 56 || getGameAction(keyCode) == 6) {
+        if (keyCode == Canvas.KEY_NUM8 || getGameAction(keyCode) == Canvas.DOWN) {
             downPressed = false;
         }
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             upPressed = false;
             leftPressed = false;
         }
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             upPressed = false;
             rightPressed = false;
         }
-        if (keyCode == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             downPressed = false;
             leftPressed = false;
         }
-        if (keyCode == 57) {
+        if (keyCode == Canvas.KEY_NUM9) {
             downPressed = false;
             rightPressed = false;
         }
         // Start fires on release of '0', not on press.
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             zeroReleased = true;
         }
     }
@@ -5209,7 +5205,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private boolean isMusicReady() {
-        return !musicLoaded || music == null || music.getState() == 300;
+        return !musicLoaded || music == null || music.getState() == Player.PREFETCHED;
     }
 
     private void playMusic(int loops) {
@@ -5224,7 +5220,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void stopMusic() {
-        if (musicLoaded && music != null && music.getState() == 400) {
+        if (musicLoaded && music != null && music.getState() == Player.STARTED) {
             try {
                 music.stop();
             } catch (Exception e) {
@@ -5234,8 +5230,8 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * startX/startY are the world position of the top-left tile. Tiles are 16 px and anchor 20 is
-     * TOP|LEFT. One column more than the width is drawn.
+     * startX/startY are the world position of the top-left tile. Tiles are 16 px and one column
+     * more than the width is drawn.
      */
     private void drawMap(int startX, int startY) {
         this.cachedMapX = startX;
@@ -5261,7 +5257,7 @@ public final class GameCanvas extends Canvas {
                     ring = 2;
                 }
                 backgroundGraphics.drawImage(Robotron.tileImages[Robotron.ringTiles[Robotron.level - 1][ring]],
-                        screenX, screenY, 20);
+                        screenX, screenY, Graphics.LEFT | Graphics.TOP);
                 tileX += 16;
             }
             tileY += 16;
@@ -5274,7 +5270,7 @@ public final class GameCanvas extends Canvas {
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 8; col++) {
                     backgroundGraphics.drawImage(Robotron.tileImages[centerTiles[index]],
-                            32 + (col << 4), 32 + (row << 4), 20);
+                            32 + (col << 4), 32 + (row << 4), Graphics.LEFT | Graphics.TOP);
                     index++;
                 }
             }

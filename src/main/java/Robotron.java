@@ -634,7 +634,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 					Item items[] = new Item[2];
 					if (awardNameField == null) {
 						awardNameField = new TextField(
-								"Enter name or RumbleX.com ID:", "", 120, 0);
+								"Enter name or RumbleX.com ID:", "", 120, TextField.ANY);
 					}
 					items[0] = awardNameField;
 					if (uploadAwardsInfo == null) {
@@ -1138,7 +1138,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			}
 			items[1] = positionInfo;
 			if (topScoreNameField == null) {
-				topScoreNameField = new TextField("Name:", "", 10, 0);
+				topScoreNameField = new TextField("Name:", "", 10, TextField.ANY);
 			}
 			items[2] = topScoreNameField;
 			if (uploadChoice == null) {
@@ -1171,7 +1171,7 @@ public class Robotron extends MIDlet implements Runnable, CommandListener {
 			items[0] = scoreInfo;
 			if (scoreNameField == null) {
 				scoreNameField = new TextField(
-						"Enter name or RumbleX.com ID:", "", 120, 0);
+						"Enter name or RumbleX.com ID:", "", 120, TextField.ANY);
 			}
 			items[1] = scoreNameField;
 			if (uploadScoresInfo == null) {
