@@ -17,7 +17,7 @@ public final class BitmapFont {
 	 * Cells are fixed at 8x8 pixels, charSpacing is 8 and drawn text is always upper-cased.
 	 */
 	public final void load(String chars, Image fontImage, int glyphWidth, int glyphHeight, boolean uppercase) {
-		int charCode = 0, col = 0, row = 0, x = 0, y = 0;
+		int charCode = 0, columns = 0, column = 0, x = 0, y = 0;
 		this.fontImage = fontImage;
 		this.uppercase = true;
 		glyphWidth = this.glyphWidth = 8;
@@ -27,7 +27,7 @@ public final class BitmapFont {
 		// Glyphs fill the sheet row by row in the order of chars. A byte absent from chars maps to
 		// cell (0, 0).
 		byte[] bs = chars.getBytes();
-		col = fontImage.getWidth() / glyphWidth;
+		columns = fontImage.getWidth() / glyphWidth;
 		for (int i = 0; i < 256; i++) {
 			this.glyphX[i] = 0;
 			this.glyphY[i] = 0;
@@ -39,9 +39,9 @@ public final class BitmapFont {
 			this.glyphY[charCode] = y;
 			// Example: a 64-pixel-wide sheet holds 8 cells per row, so the ninth char starts the
 			// next row at y 8.
-			if (++row >= col) {
+			if (++column >= columns) {
 				x = 0;
-				row = 0;
+				column = 0;
 				y += glyphWidth;
 			} else {
 				x += this.glyphWidth;

@@ -42,16 +42,16 @@ public final class FadingBubble {
                 int drawY = centerY - cameraY;
                 g.fillRoundRect(drawX, drawY, radius, radius, radius, radius);
                 // (nextInt & 15) is 0..15, % 7 gives 0..6, and minus 3 gives an offset of -3..3.
-                int jitterX = drawX + (((random.nextInt()) & 15) % 7 - 3);
-                int jitterY = drawY + (((random.nextInt()) & 15) % 7 - 3);
+                int jitterX = drawX + ((random.nextInt() & 15) % 7 - 3);
+                int jitterY = drawY + ((random.nextInt() & 15) % 7 - 3);
                 g.setColor(stageColors[currentStage - 1]);
                 g.fillRoundRect(jitterX, jitterY, radius, radius, radius, radius);
             } else {
                 int drawX = centerX - cameraX;
                 int drawY = centerY - cameraY;
                 g.drawRoundRect(drawX, drawY, radius, radius, radius, radius);
-                int jitterX = drawX + (((random.nextInt()) & 15) % 7 - 3);
-                int jitterY = drawY + (((random.nextInt()) & 15) % 7 - 3);
+                int jitterX = drawX + ((random.nextInt() & 15) % 7 - 3);
+                int jitterY = drawY + ((random.nextInt() & 15) % 7 - 3);
                 g.setColor(stageColors[currentStage - 1]);
                 g.drawRoundRect(jitterX, jitterY, radius, radius, radius, radius);
             }
@@ -65,9 +65,9 @@ public final class FadingBubble {
     public final boolean update() {
         if (stage > 0) {
             stage = stage - 1;
-            int driftX = ((random.nextInt()) & 15) % 7 - 3;
+            int driftX = (random.nextInt() & 15) % 7 - 3;
             centerX = centerX + driftX;
-            int driftY = ((random.nextInt()) & 15) % 7 - 3;
+            int driftY = (random.nextInt() & 15) % 7 - 3;
             centerY = centerY + driftY;
         } else {
             return true;

@@ -2520,20 +2520,20 @@ public final class GameCanvas extends Canvas {
         // The font is shared, so centring is switched off again once drawing ends.
         Robotron.font.centered = true;
         String[] menuLabels = settingsLabels;
-        int[] heights = settingsRowOffsets;
+        int[] rowOffsets = settingsRowOffsets;
         // The list starts at whichever is lower on screen, baseY or centerY.
-        int items = baseY;
+        int listY = baseY;
         if(centerY>baseY)
         {
-            items=centerY;
+            listY=centerY;
         }
-        Robotron.font.drawText("Players", centerX, items, gr);
-        Robotron.font.drawText("Level", centerX, items + 22, gr);
-        Robotron.font.drawText("Difficulty", centerX, items + 44, gr);
+        Robotron.font.drawText("Players", centerX, listY, gr);
+        Robotron.font.drawText("Level", centerX, listY + 22, gr);
+        Robotron.font.drawText("Difficulty", centerX, listY + 44, gr);
         // Assumes selectedItem is a valid index here, since -1 has no branch.
-        drawBar(heights[selectedItem] + items - 1, gr);
-        for(int i2 = 0; i2 < menuLabels.length; i2++)
-            Robotron.font.drawText(menuLabels[i2], centerX, heights[i2] + items, gr);
+        drawBar(rowOffsets[selectedItem] + listY - 1, gr);
+        for(int i = 0; i < menuLabels.length; i++)
+            Robotron.font.drawText(menuLabels[i], centerX, rowOffsets[i] + listY, gr);
 
         Robotron.font.centered = false;
 
@@ -2587,49 +2587,49 @@ public final class GameCanvas extends Canvas {
         }
 
     }
-    private void drawBar(int i2, Graphics gr)
+    private void drawBar(int y, Graphics gr)
     {
-        i2--;
+        y--;
 
         // Centres the bar on the view, so its left edge is half the width left of the middle, e.g.
         // a 40-wide bar on a 176-wide view starts at 68.
         int x= (viewWidth >> 1) - (barWidth>> 1);
         // The 3-pixel tile steps can overrun the bar's right end, so tiling is clipped to the bar
         // area; the clip is reset to the full view right after.
-        gr.setClip(x, i2, barWidth+ 1, 11);
+        gr.setClip(x, y, barWidth+ 1, 11);
         for(; x < (viewWidth >> 1) + (barWidth >> 1) + 1; x += 3)
-            gr.drawImage(Robotron.optionsBarImage, x, i2, Graphics.LEFT | Graphics.TOP);
+            gr.drawImage(Robotron.optionsBarImage, x, y, Graphics.LEFT | Graphics.TOP);
         gr.setClip(0, 0, viewWidth, viewHeight);
         // The end caps sit just outside the bar edges, one pixel higher than the tiles.
-        gr.drawImage(Robotron.optionLeftImage, (viewWidth >> 1) - (barWidth >> 1) - Robotron.optionLeftImage.getWidth(), i2 - 1, Graphics.LEFT | Graphics.TOP);
-        gr.drawImage(Robotron.optionRightImage, (viewWidth >> 1) + (barWidth >> 1) + 1, i2 - 1, Graphics.LEFT | Graphics.TOP);
+        gr.drawImage(Robotron.optionLeftImage, (viewWidth >> 1) - (barWidth >> 1) - Robotron.optionLeftImage.getWidth(), y - 1, Graphics.LEFT | Graphics.TOP);
+        gr.drawImage(Robotron.optionRightImage, (viewWidth >> 1) + (barWidth >> 1) + 1, y - 1, Graphics.LEFT | Graphics.TOP);
 
     }
     private void paintMenu(Graphics gr)
     {
         Robotron.font.centered = true;
         String[] menuLabels = menuItems;
-        int[] heights = menuRowOffsets;
-        int items = baseY;
+        int[] rowOffsets = menuRowOffsets;
+        int listY = baseY;
         if(Robotron.gameState==1)
         {menuLabels = menuItems;
-            heights = menuRowOffsets;
-            items = baseY;
+            rowOffsets = menuRowOffsets;
+            listY = baseY;
             if(centerY>baseY)
             {
-                items=centerY;
+                listY=centerY;
             }
         }
         if(selectedItem!=-1) {
-            drawBar(heights[selectedItem] + items - 1, gr);
+            drawBar(rowOffsets[selectedItem] + listY - 1, gr);
         }
             else
-            drawBar(items - 1 - 10, gr);
-        for(int i2 = 0; i2 < menuLabels.length; i2++)
-            Robotron.font.drawText(menuLabels[i2], centerX, heights[i2] + items, gr);
+            drawBar(listY - 1 - 10, gr);
+        for(int i = 0; i < menuLabels.length; i++)
+            Robotron.font.drawText(menuLabels[i], centerX, rowOffsets[i] + listY, gr);
         if(canContinue && Robotron.gameState==1)
-            Robotron.font.drawText(continueLabel, centerX, items-10, gr);
-        Robotron.font.drawText((new StringBuffer()).append(String.valueOf(killCount)).append(" Kills").toString(), viewWidth >> 1, items+ 85, gr);
+            Robotron.font.drawText(continueLabel, centerX, listY-10, gr);
+        Robotron.font.drawText((new StringBuffer()).append(String.valueOf(killCount)).append(" Kills").toString(), viewWidth >> 1, listY+ 85, gr);
         Robotron.font.centered = false;
 
     }
@@ -2638,57 +2638,57 @@ public final class GameCanvas extends Canvas {
     {
         Robotron.font.centered = true;
         String[] menuLabels = optionLabels;
-        int[] heights = menuRowOffsets;
-            int items = baseY;
+        int[] rowOffsets = menuRowOffsets;
+            int listY = baseY;
             if(centerY>baseY)
             {
-                items=centerY;
+                listY=centerY;
             }
-        Robotron.font.drawText("Options", centerX, items, gr);
-        drawBar(heights[selectedItem] + items + 20 - 1, gr);
-        for(int i2 = 0; i2 < menuLabels.length; i2++)
-            Robotron.font.drawText(menuLabels[i2], centerX, heights[i2] + items + 20, gr);
+        Robotron.font.drawText("Options", centerX, listY, gr);
+        drawBar(rowOffsets[selectedItem] + listY + 20 - 1, gr);
+        for(int i = 0; i < menuLabels.length; i++)
+            Robotron.font.drawText(menuLabels[i], centerX, rowOffsets[i] + listY + 20, gr);
 
         Robotron.font.centered = false;
     }
     private void paintAwards(Graphics gr)
     {
         Robotron.font.centered = true;
-        boolean nope= true;
+        boolean noAwards= true;
         Robotron.font.drawText("Awards:", centerX, centerY, gr);
         // Of awards 1 to 6, only the highest unlocked one is shown.
-        for(int i2 = 6; i2 > 0; i2--)
+        for(int i = 6; i > 0; i--)
         {
-            if(Robotron.awardUnlocked[i2-1]==true)
+            if(Robotron.awardUnlocked[i-1]==true)
             {
-                Robotron.font.drawText(Robotron.awardNames[i2-1], centerX, centerY+15, gr);
-                nope=false;
+                Robotron.font.drawText(Robotron.awardNames[i-1], centerX, centerY+15, gr);
+                noAwards=false;
                 break;
             }
         }
-        int k2= centerY+15+10;
-        for(int i2 = 7; i2 < 11; i2++)
-            if(Robotron.awardUnlocked[i2-1]==true)
+        int rowY= centerY+15+10;
+        for(int i = 7; i < 11; i++)
+            if(Robotron.awardUnlocked[i-1]==true)
             {
-               Robotron.font.drawText(Robotron.awardNames[i2-1], centerX, k2, gr);
-                k2+=10;
-                nope=false;
+               Robotron.font.drawText(Robotron.awardNames[i-1], centerX, rowY, gr);
+                rowY+=10;
+                noAwards=false;
             }
-        // Unlike the others, the cheat award does not clear nope, so "No Awards Yet!" can still
+        // Unlike the others, the cheat award does not clear noAwards, so "No Awards Yet!" can still
         // follow it.
         if(Robotron.awardUnlocked[10]==true)
         {
-            Robotron.font.drawText("CHEAT AWARD!", centerX, k2, gr);
-            k2+=10;
+            Robotron.font.drawText("CHEAT AWARD!", centerX, rowY, gr);
+            rowY+=10;
         }
-        if(nope){
-            Robotron.font.drawText("No Awards Yet!", centerX, k2, gr);
-            k2+=10;
+        if(noAwards){
+            Robotron.font.drawText("No Awards Yet!", centerX, rowY, gr);
+            rowY+=10;
         }
-        for(int i2 = 0; i2 < 10; i2++)
-            if(Robotron.awardGiven[i2]==false && !nope)
+        for(int i = 0; i < 10; i++)
+            if(Robotron.awardGiven[i]==false && !noAwards)
             {
-               Robotron.font.drawText("0 = Upload Awards", centerX, k2+10, gr);
+               Robotron.font.drawText("0 = Upload Awards", centerX, rowY+10, gr);
             }
         Robotron.font.centered = false;
     }
@@ -2700,8 +2700,8 @@ public final class GameCanvas extends Canvas {
         // centerY-10 and the rows at centerY+5 onward.
         centerY-=5;
         Robotron.font.drawText("Top Scores", centerX, centerY-5, gr);
-        for(int i2 = 0; i2 < 5; i2++)
-            Robotron.font.drawText((new StringBuffer()).append(Robotron.highScoreNames[i2]).append("   ").append(String.valueOf(Robotron.highScores[i2])).toString(), centerX, centerY + 10 + i2 * 10, gr);
+        for(int i = 0; i < 5; i++)
+            Robotron.font.drawText((new StringBuffer()).append(Robotron.highScoreNames[i]).append("   ").append(String.valueOf(Robotron.highScores[i])).toString(), centerX, centerY + 10 + i * 10, gr);
         centerY+=5;
         Robotron.font.drawText("Press Fire", centerX, centerY + 69, gr);
         Robotron.font.centered = false;
